@@ -143,10 +143,10 @@ public class CompareTable {
 			}
 		}
 		d.setIndexdiff(diffMap);
-		if (parentFlag) {
+		if (parentFlag || !diffMap.isEmpty()) {
 			return d;
 		}
-		return d;
+		return null;
 	}
 	
 	
@@ -302,7 +302,7 @@ public class CompareTable {
 	 * 
 	 * @param count
 	 */
-	public void compareView(List<Map<String, Object>> dbView,
+	public int compareView(List<Map<String, Object>> dbView,
 			List<String> xmlViews, int count) {
 
 		if (xmlViews != null) {
@@ -320,6 +320,7 @@ public class CompareTable {
 				}
 			}
 		}
+		return count;
 	}
 
 	public int getSize(DifferenceOfTable d) {

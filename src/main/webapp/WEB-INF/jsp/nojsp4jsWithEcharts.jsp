@@ -1,0 +1,12 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%><!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>DNA</title>
+<style>${before_content}</style>
+</head>
+<body>
+<div id="main"></div>
+<script>${jsContent}</script>
+</body>
+</html>
