@@ -21,6 +21,8 @@ public class IndexEngine {
 	private static final ParserContext PARSER_CONTEXT = new ParserContext();
 	private static Map<String, Object> compiledExpress=new ConcurrentHashMap<String,Object>();
 
+	private final static List<IndexExpressModel> functionList=new ArrayList<IndexExpressModel>();
+
 	static {
 		registClass(IndexFunction.class);
 	}
@@ -33,7 +35,6 @@ public class IndexEngine {
 	private static void registMethod(String function, Method method) {
 		PARSER_CONTEXT.addImport(function, method);
 	}
-	private final static List<IndexExpressModel> functionList=new ArrayList<IndexExpressModel>();
 	
 	public static void registClass(Class glass) {
 		Method[] methods = glass.getMethods();
