@@ -23,6 +23,8 @@ CREATE TABLE jes_dictionary (
 	SS_ID VARCHAR(64),
 	PRIMARY KEY (DICT_TYPE, DICT_KEY)
 );
+-- a framework dictionary the dictionary mappings (f=DNA.0104) can map to
+INSERT INTO jes_dictionary VALUES ('DICTIONARY_KEY', 'DNA_FLAG', '标示（是否）', 'DNA'), ('DNA_FLAG', 'Y', '是', 'DNA'), ('DNA_FLAG', 'N', '否', 'DNA');
 
 CREATE TABLE jes_config (
 	ITEM_ID VARCHAR(64) NOT NULL,
