@@ -110,7 +110,7 @@ public class DnaVerifyConfigService {
 	private final String[] dataBaseField = {"VERIFY_ID","TABLE_ID","COLUMN_ID","VIEW_RULE","COUNT_RULE"
 			,"VERIFY_CONTENT","RULE_TYPE","RULE_FILTER","RUNNING_FLAG","SELECTED_FLAG","AVERAGE_TIME"
 			,"DATA_DATE","DATE_FORMAT","OWNER_RULE","NBJGH","BUS_SS_ID","ENABLE_FLAG","P1" 
-			,"P2","P3","P4","P5","P6","P7","P8","P9","v1","V2","V3","V4","V5"};
+			,"P2","P3","P4","P5","P6","P7","P8","P9","V1","V2","V3","V4","V5"};
 	/**
 	 * 按条件分页查询校验公式
 	 * @param condition
@@ -239,8 +239,8 @@ public class DnaVerifyConfigService {
 			dnaVerifyConfig.setEnableFlag("Y");
 			//选中标识
 			dnaVerifyConfig.setSelectedFlag("Y");
-			//运行标识
-			dnaVerifyConfig.setRunningFlag("Y");
+			//运行标识: not running, so the run takes the rule
+			dnaVerifyConfig.setRunningFlag("N");
 			
 			dnaVerifyConfigMapper.insert(dnaVerifyConfig);
 		}catch( Exception e ){
@@ -340,8 +340,8 @@ public class DnaVerifyConfigService {
 			dnaVerifyConfig.setEnableFlag("Y");
 			//选中标识
 			dnaVerifyConfig.setSelectedFlag("Y");
-			//运行标识
-			dnaVerifyConfig.setRunningFlag("Y");
+			//运行标识: not running, so the run takes the rule
+			dnaVerifyConfig.setRunningFlag("N");
 			
 			dnaVerifyConfigMapper.update(dnaVerifyConfig);
 		}catch( Exception e ){
@@ -675,7 +675,7 @@ public class DnaVerifyConfigService {
 		List<Map<String,Object>> data  = JdbcSupportDAO.getJdbcTemplate().queryForList(" SELECT TABLE_NAME AS ID, TABLE_DESCRIPTION AS TEXT FROM dna_table_info");
 		Map<String,String> dict = new LinkedHashMap<String,String> ();
 		for(Map<String,Object> mm : data){
-			dict.put(StringUtil.trim(mm.get("ID")),StringUtil.nvlFilterNUll(StringUtil.trim(mm.get("ID")),StringUtil.trim(mm.get("TEXT"))) );
+			dict.put(StringUtil.trim(mm.get("ID")),StringUtil.nvlFilterNUll(StringUtil.trim(mm.get("TEXT")),StringUtil.trim(mm.get("ID"))) );
 		}
 		return dict;
 	}
