@@ -31,7 +31,7 @@ public class FieldTypeManage {
 				|| typeName.equals("BLOB")||typeName.equals("VARBINARY(MAX)".substring(0, 9))) {
 			return "BLOB";
 		} else if (typeName.equals("CLOB") || typeName.equals("TEXT")
-				|| typeName.equals("CLOB") || typeName.equals("TEXT")) {
+				|| typeName.equals("CLOB") || typeName.equals("LONGTEXT")) {
 			return "CLOB";
 		}
 

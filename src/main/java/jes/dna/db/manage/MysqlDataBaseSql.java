@@ -61,12 +61,12 @@ public class MysqlDataBaseSql extends GeneralDataBaseSql{
 		String sql = "alter table " + tableName.toLowerCase() + " change "
 				+ f.getColumnName() + " " + f.getColumnName() + " ";
 
-		// Types other than BLOB, CLOB, CHAR, VARCHAR and NUMBER get no type here.
+		// Types other than BLOB, CLOB, CHAR, (N)VARCHAR and NUMBER get no type here.
 		if ("BLOB".equals(f.getTypeName().toUpperCase())
 				|| "CLOB".equals(f.getTypeName().toUpperCase())) {
 			sql += FieldTypeManage.getDBFieldType("mysql", f.getTypeName());
 		} else if ("CHAR".equals(f.getTypeName().toUpperCase())
-				|| "VARCHAR".equals(f.getTypeName().toUpperCase())) {
+				|| "VARCHAR".equals(f.getTypeName().toUpperCase()) || "NVARCHAR".equals(f.getTypeName().toUpperCase())) {
 			sql += FieldTypeManage.getDBFieldType("mysql", f.getTypeName()) + "("
 					+ f.getSize() + ")";
 		} else if ("NUMBER".equals(f.getTypeName().toUpperCase())) {

@@ -74,6 +74,19 @@ public class DataMigrationService {
 	private JdbcSupportDAO jdbcSupportDAO;
 	@Autowired
 	private JesDatabaseService jesDatabaseService;
+	/** The MySQL database the migration reads and dumps: the migration.* settings of jdbc.properties. */
+	private static final Properties MIGRATION = new Properties();
+	static {
+		try (InputStream in = DataMigrationService.class.getResourceAsStream("/jdbc.properties")) {
+			MIGRATION.load(in);
+		} catch (IOException e) {
+			logger.error("读取jdbc.properties失败", e);
+		}
+	}
+
+	private static String mig(String key) {
+		return MIGRATION.getProperty("migration." + key);
+	}
 	/**
 	 * 数据升级
 	 * @param migType
@@ -101,11 +114,11 @@ public class DataMigrationService {
 		String columnCommentStr="";
 		Connection cn=null;
 		try {
-			String url= "jdbc:mysql://10.6.50.129:3306/srpdb";
+			String url= mig("url");
 			Properties props =new Properties();  
 	        props.put("remarksReporting","true");   
-	        props.put("user", "srp");  
-	        props.put("password","DB_PASSWORD");
+	        props.put("user", mig("user"));  
+	        props.put("password",mig("password"));
 	        try{
 	        	Class.forName("com.mysql.jdbc.Driver");
 			}catch(ClassNotFoundException e){
@@ -116,12 +129,12 @@ public class DataMigrationService {
 			//--获得表的一些属性
 			String[] types={"TABLE"};//将表的一些属性加入到数组types中
 			//dm.getTables 参数含义：catalog, schemaPattern, tableNamePattern, types
-			ResultSet trs=dm.getTables(null,"srpdb", tableName.toUpperCase(),types);
+			ResultSet trs=dm.getTables(null,mig("database"), tableName.toUpperCase(),types);
 			while(trs.next()){
 				tableComment=trs.getString("REMARKS");
 			}
 			trs.close();
-			ResultSet rs=dm.getColumns(null,"srpdb", tableName.toUpperCase(),"%");
+			ResultSet rs=dm.getColumns(null,mig("database"), tableName.toUpperCase(),"%");
 			while(rs.next()){
 				//JDBC类型并转换成DB2类型的数据类型
 				createSql+=rs.getString("COLUMN_NAME")+" ";
@@ -171,7 +184,7 @@ public class DataMigrationService {
 			}
 			rs.close();
 			//获得主键的信息
-			ResultSet rsPk=dm.getPrimaryKeys(null,"srpdb",tableName);
+			ResultSet rsPk=dm.getPrimaryKeys(null,mig("database"),tableName);
 			String columnPk="";
 			while(rsPk.next()){
 				columnPk=rsPk.getString("COLUMN_NAME");
@@ -274,15 +287,17 @@ public class DataMigrationService {
 		}
 		List<String> cmdArgs=new ArrayList<String>();
 		cmdArgs.add("mysqldump");
-		cmdArgs.add("-h10.6.50.129");
+		cmdArgs.add("-h"+mig("host"));
+		cmdArgs.add("-P"+mig("port"));
 		cmdArgs.add("-"+migType);
-		cmdArgs.add("--set-gtid-purged=off");
+		// loose: a mysqldump without this option (MariaDB's) goes on without it
+		cmdArgs.add("--loose-set-gtid-purged=off");
 		cmdArgs.add("--compact");
 		cmdArgs.add("--skip-extended-insert");
 		cmdArgs.add("--skip-quote-names");
-		cmdArgs.add("-usrp");
-		cmdArgs.add("-pDB_PASSWORD");
-		cmdArgs.add("srpdb");
+		cmdArgs.add("-u"+mig("user"));
+		cmdArgs.add("-p"+mig("password"));
+		cmdArgs.add(mig("database"));
 		cmdArgs.add(tableName);
 		if(d.getFilter()!=null){
 			cmdArgs.add("--where="+d.getFilter());
@@ -380,7 +395,7 @@ public class DataMigrationService {
 	public void AssembleComment(){
 		Connection cn=getConnection();
 		//获得所有表的语句,存在tablesql中
-		String tableSql=JdbcUtil.getTableWithCommentSql(DBType.mysql, "srpdb", "");
+		String tableSql=JdbcUtil.getTableWithCommentSql(DBType.mysql, mig("database"), "");
 		List<Map<String, Object>> tableList=JdbcSupportDAO.getJdbcTemplate().queryForList(tableSql);
 		String sql="";
 		for(Map<String, Object> m:tableList){
@@ -417,7 +432,7 @@ public class DataMigrationService {
 		String sql="";
 		try {
 			DatabaseMetaData dm=cn.getMetaData();
-			ResultSet rs=dm.getColumns(null,"srpdb", tableName,"%");
+			ResultSet rs=dm.getColumns(null,mig("database"), tableName,"%");
 			sql="COMMENT ON TABLE "+tableName+" is '"+tableComment+"';";
 			String f="COMMENT ON COLUMN "+tableName+".";
 			while(rs.next()){
@@ -435,11 +450,11 @@ public class DataMigrationService {
      * @return
      */
     private Connection getConnection(){
-    	String url="jdbc:mysql://10.6.50.129:3306/srpdb?characterEncoding=utf-8";
+    	String url=mig("url");
 		Properties props =new Properties();  
         props.put("remarksReporting","true");   
-        props.put("user", "srp");  
-        props.put("password","DB_PASSWORD");
+        props.put("user", mig("user"));  
+        props.put("password",mig("password"));
         try{
         	Class.forName("com.mysql.jdbc.Driver");
 		}catch(ClassNotFoundException e){

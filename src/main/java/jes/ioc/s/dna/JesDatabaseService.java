@@ -23,7 +23,6 @@ import jes.ioc.entity.dna.SQLInfoMessage;
 import jes.pub.model.EasyResult4FormSubmit;
 import jes.pub.model.TreeModel;
 import jes.pub.model.TreeNodeModel;
-import jes.pub.runtime.JesConfig;
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.tools.DatabaseInfo;
 import jes.utils.DateUtil;
@@ -48,12 +47,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class JesDatabaseService extends DatabaseService {
 	private static final Logger logger = Logger.getLogger(JesDatabaseService.class);
-
-	/** Setting naming the tables (comma separated) whose data exportDataToXmlByConfig exports. */
-	private static final String EXPORT_DATA_TABLES = "DNA.EXPORT_DATA_TABLES";
-
-	@Autowired
-	private DataOperationService dataOperationService;
 
 	@Autowired
 	private DnaDataSynchronizationService dnaDataSynchronizationService;
@@ -255,17 +248,23 @@ public class JesDatabaseService extends DatabaseService {
 	}
 
 	/**
-	 * Whether the setting naming the tables to export is filled.
+	 * Whether the data migration configuration (dna_migration) names tables whose data is exported.
 	 */
 	public boolean isConfigExportData() {
-		return StringUtil.isNotBlank(JesConfig.getConfigValue(EXPORT_DATA_TABLES, ""));
+		return !configuredDataTables().isEmpty();
 	}
 
 	/**
-	 * exportDataToXml for the tables the setting names.
+	 * exportDataToXml for the tables the data migration configuration names.
 	 */
 	public void exportDataToXmlByConfig(HttpServletResponse response) {
-		exportDataToXml(response, JesConfig.getConfigValue(EXPORT_DATA_TABLES, ""));
+		exportDataToXml(response, String.join(",", configuredDataTables()));
+	}
+
+	/** The tables of the data rows (MIG_TYPE d) of dna_migration. */
+	private List<String> configuredDataTables() {
+		return JdbcSupportDAO.getJdbcTemplate()
+				.queryForList("select distinct TABLE_NAME from dna_migration where MIG_TYPE='d'", String.class);
 	}
 
 	/**
@@ -320,7 +319,7 @@ public class JesDatabaseService extends DatabaseService {
 	 * Database type written in the XML's header.
 	 */
 	public String getXmlDBType(InputStream in) {
-		return dataOperationService.getXmlDBType(in);
+		return new AnalyzeXML().getXMlDBtype(read(in));
 	}
 
 	/**

@@ -1,0 +1,2 @@
+<!-- Init guide: leads to the init wizard. -->
+<a href="initdb.do">initdb.do</a>
