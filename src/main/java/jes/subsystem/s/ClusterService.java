@@ -2,7 +2,12 @@ package jes.subsystem.s;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
+import jes.ioc.dao.dna.DnaIndexInfoMapper;
+import jes.ioc.entity.dna.DnaIndexCalcJob;
+import jes.ioc.entity.dna.DnaIndexInfo;
+import jes.ioc.s.dna.DnaIndexInfoService;
 import jes.pub.entity.DjobInstance;
 import jes.subsystem.dao.DjobInstanceMapper;
 
@@ -12,21 +17,32 @@ import org.springframework.stereotype.Service;
 
 /**
  * Issues distributed jobs: each run of a job for a data date and parameter is recorded once in
- * jes_djob_instance.
+ * jes_djob_instance, then run on this node.
  */
 @Service
 public class ClusterService {
 	@Autowired
 	private DjobInstanceMapper djobInstanceMapper;
+	@Autowired
+	private DnaIndexInfoMapper dnaIndexInfoMapper;
+	@Autowired
+	private DnaIndexInfoService dnaIndexInfoService;
 
-	/** Records the run of subsystem DNA; false if it was issued before. */
+	/** Records the run of subsystem DNA and runs it; false if it was issued before. */
 	public boolean issuedDjob(String djobId, String dataDate, String param) {
 		DjobInstance instance = new DjobInstance(djobId, dataDate, "DNA", param);
 		instance.setIssueTime(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 		try {
-			return djobInstanceMapper.insert(instance) == 1;
+			djobInstanceMapper.insert(instance);
 		} catch (DuplicateKeyException e) {
 			return false;
 		}
+		if (DnaIndexCalcJob.DNA_DOJOB_ID.equals(djobId)) {
+			// every index of group param; an index that fails (a total before its children) is tried again while others succeed
+			List<DnaIndexInfo> left = dnaIndexInfoMapper.getDnaIndexInfoByGroupId(param);
+			while (!left.isEmpty() && left.removeIf(i -> dnaIndexInfoService.calcIndex(i.getIndexCode(), dataDate))) {
+			}
+		}
+		return true;
 	}
 }

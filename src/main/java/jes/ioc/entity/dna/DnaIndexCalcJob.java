@@ -65,9 +65,7 @@ public class DnaIndexCalcJob extends AbstractScheduledTask{
 		scheduledTaskResult.setTaskId(getTaskId());
 		scheduledTaskResult.setSuccess(true);
 		try {
-			// This looks the row up by getTaskId(), while checkRunned uses DNA_DOJOB_ID; the two
-			// match only if the task id equals that constant.
-			DjobInstanceKey key=new DjobInstanceKey(getTaskId(), dataDate,"DNA",indexGroupId);
+			DjobInstanceKey key=new DjobInstanceKey(DNA_DOJOB_ID, dataDate,"DNA",indexGroupId);
 			DjobInstance djobInstance=djobInstanceMapper.selectByPrimaryKey(key);
 			boolean isSuccess=false;
 			// If the instance already exists, isSuccess stays false, so a repeat call for the same

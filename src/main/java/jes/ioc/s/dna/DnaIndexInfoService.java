@@ -663,7 +663,7 @@ public class DnaIndexInfoService {
 	private void excuteSummary(final DnaIndexInfo dnaIndexInfo,final String tableName,final String dataDate) throws IndexCalcException{
 		
 		DnaIndexMetaKey key = new DnaIndexMetaKey();
-		key.setMetaType("object");
+		key.setMetaType("OBJECT_ID");
 		key.setObjectName(dnaIndexInfo.getObjectInfo());
 		DnaIndexMeta indexMeta = dnaIndexMetaMapper.selectByPrimaryKey(key );
 		TreeModel treeModel = getTreeModel(indexMeta);
@@ -744,7 +744,7 @@ public class DnaIndexInfoService {
 		map.put("freq", freqName);
 		map.put("startDate", freq.getFirstDate(dataDate));
 		map.put("year", dataDate.substring(0,4));
-		map.put("month", dataDate.substring(5,6));
+		map.put("month", dataDate.substring(5,7));
 		
 		String sql = StringUtil.makeTruthString(formulaValue,map);
 		return sql;
@@ -819,7 +819,7 @@ public class DnaIndexInfoService {
 		Map<String, BigDecimal> dataAttriMap = new HashMap<String, BigDecimal>();
 		MvelContext<String, Object> context = new MvelContext<String, Object>();
 		DnaIndexMetaKey key = new DnaIndexMetaKey();
-		key.setMetaType("object");
+		key.setMetaType("OBJECT_ID");
 		key.setObjectName(objectId);
 		DnaIndexMeta meta = dnaIndexMetaMapper.selectByPrimaryKey(key);
 		List<Map<String, Object>> list = jdbcSupportDAO.getJdbcTemplate().queryForList(meta.getObjectSql());

@@ -129,9 +129,8 @@ public class LevelErrorReportMAndRService implements IIndexCalcService{
 			// date, then the bank id four times for substr and instr.
 			List<Map<String,Object>> modifyData =  JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(historyDataSql, map), historyParams(map, dataDate));
 			for(Map<String,Object> subMap : modifyData){
-				// Only the string "1" counts as a single change. Any other returned value is
-				// recorded as 2.
-				if("1".equals(subMap.get("MODIFY_TIMES"))){
+				// A count of 1 is a single change. Any other value is recorded as 2.
+				if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
 					result.put(String.valueOf(map.get("BANK_ID")), 1);
 				}else{
 					result.put(String.valueOf(map.get("BANK_ID")), 2);

@@ -131,7 +131,7 @@ public class LevelErrorReportQAndRService implements IIndexCalcService{
             // The history query groups by bank and gives at most one row here. With no revisions
             // after a return, no row comes back and the bank keeps its current code.
             for(Map<String, Object> subMap : modifyData){
-            	if("1".equals(subMap.get("MODIFY_TIMES"))){
+            	if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
             		result.put(String.valueOf(map.get("BANK_ID")), 1);
             	}else{
             		result.put(String.valueOf(map.get("BANK_ID")), 2);

@@ -129,7 +129,7 @@ public class LevelErrorReportService implements IIndexCalcService{
             // Grouped by bank, so this gives at most one row. An empty result leaves the current
             // code unchanged.
             for(Map<String, Object> subMap : modifyData){
-            	if("1".equals(subMap.get("MODIFY_TIMES"))){
+            	if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
             		result.put(String.valueOf(map.get("BANK_ID")), 1);
             	}else{
             		result.put(String.valueOf(map.get("BANK_ID")), 2);

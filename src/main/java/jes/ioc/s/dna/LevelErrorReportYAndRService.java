@@ -107,7 +107,7 @@ public class LevelErrorReportYAndRService implements IIndexCalcService {
 			map.put("DATA_DATE", dataDate);
 			List<Map<String, Object>> modifyData = JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(historyDataSql, map), historyArgs(map));
 			for(Map<String, Object> subMap:modifyData){
-				if("1".equals(subMap.get("MODIFY_TIMES"))){  //迟报且报错过
+				if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){  //迟报且报错过
 					result.put(String.valueOf(map.get("BANK_ID")),1);//机构最好值为1
 				}else{//迟报且报错未超过1次
 					result.put(String.valueOf(map.get("BANK_ID")),2);
