@@ -38,7 +38,8 @@ public class ClusterService {
 			return false;
 		}
 		if (DnaIndexCalcJob.DNA_DOJOB_ID.equals(djobId)) {
-			// every index of group param; an index that fails (a total before its children) is tried again while others succeed
+			// every index of group param, again those that failed (a total before its children)
+			// while others succeed
 			List<DnaIndexInfo> left = dnaIndexInfoMapper.getDnaIndexInfoByGroupId(param);
 			while (!left.isEmpty() && left.removeIf(i -> dnaIndexInfoService.calcIndex(i.getIndexCode(), dataDate))) {
 			}
