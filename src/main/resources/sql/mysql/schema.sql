@@ -5,7 +5,7 @@ CREATE TABLE jes_sub_system (
 	SS_ID VARCHAR(64) NOT NULL,
 	SS_NAME VARCHAR(200),
 	SS_SUBJECT VARCHAR(64),
-	SS_ORDER DECIMAL(10,0),
+	SS_ORDER VARCHAR(10),
 	PRIMARY KEY (SS_ID)
 );
 
@@ -23,6 +23,16 @@ CREATE TABLE jes_dictionary (
 	SS_ID VARCHAR(64),
 	PRIMARY KEY (DICT_TYPE, DICT_KEY)
 );
+INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE) VALUES
+	('DNA_TABLE_LEVEL', 'bdm', '基础层'), ('DNA_TABLE_LEVEL', 'pdm', '汇总层'), ('DNA_TABLE_LEVEL', 'sys', '系统表'),
+	('DNA_BUS_SS_ID', 'CORE', '核心系统'), ('DNA_BUS_SS_ID', 'CRM', '客户管理系统'),
+	('DNA_SUPP_MODE', '1', '接口'), ('DNA_SUPP_MODE', '2', '文件'),
+	('DNA_CALIBER', '1', '法人'), ('DNA_CALIBER', '2', '全行'),
+	('DNA_STORAGE_FREQ', 'D', '日'), ('DNA_STORAGE_FREQ', 'M', '月'), ('DNA_STORAGE_FREQ', 'Q', '季'), ('DNA_STORAGE_FREQ', 'Y', '年'),
+	('DNA_CHECKBOX_SSID', 'BSYS', '系统管理'), ('DNA_CHECKBOX_SSID', 'DNA', '数据架构'),
+	('DNA_FACE_STATUS', '0', '未确认'), ('DNA_FACE_STATUS', '1', '已确认'),
+	('DNA_SUPP_ABILITY', '1', '能供数'), ('DNA_SUPP_ABILITY', '2', '部分供数'), ('DNA_SUPP_ABILITY', '3', '不能供数'),
+	('DNA_SYSTEM_TYPE', '1', '外部监管制度'), ('DNA_SYSTEM_TYPE', '2', '内部管理制度');
 
 CREATE TABLE jes_config (
 	ITEM_ID VARCHAR(64) NOT NULL,
@@ -170,9 +180,13 @@ CREATE TABLE jes_datasource (
 	DS_NAME VARCHAR(64) NOT NULL,
 	PRIMARY KEY (SS_ID, DS_NAME)
 );
+-- The second database; the password is written encrypted, as the data source page does.
+INSERT INTO jes_datasource (SS_ID, DS_TYPE, NAME_OR_URL, DRIVER_NAME, JDBC_USERNAME, JDBC_PASSWORD, ENABLE, DS_NAME)
+	VALUES ('DNA', 'JDBC', 'jdbc:mariadb://127.0.0.1:3306/dna_target?nullDatabaseMeansCurrent=true', 'org.mariadb.jdbc.Driver', 'dna',
+	'3I81fyDHPQyq7Tr0uwRruwD/WO/hIiJYL8/tx6eyew==', 'Y', 'target');
 
 CREATE TABLE dna_table_version (
-	VERSION_ID DECIMAL(10,0) NOT NULL,
+	VERSION_ID DECIMAL(10,1) NOT NULL,
 	START_TIME VARCHAR(64),
 	END_TIME VARCHAR(64),
 	DATASOURCE VARCHAR(200),

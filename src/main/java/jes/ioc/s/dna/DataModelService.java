@@ -470,8 +470,9 @@ public class DataModelService {
         String versionId1 = param.get("versionId1");
         String versionId2 = param.get("versionId2");
         // Orders the two ids so that versionId1 is always the lower one, the old version, and
-        // versionId2 the newer one. Non-numeric ids throw NumberFormatException.
-        if (Integer.parseInt(versionId1) > Integer.parseInt(versionId2)) {
+        // versionId2 the newer one. Ids are written from a Double ("2.0"), so they are parsed as
+        // one; non-numeric ids throw NumberFormatException.
+        if (Double.parseDouble(versionId1) > Double.parseDouble(versionId2)) {
             String temp = versionId1;
             versionId1 = versionId2;
             versionId2 = temp;
@@ -738,7 +739,7 @@ public class DataModelService {
     public String downCompareVersionInfo(Map<String, String> param) {
         String versionId1 = param.get("versionId1");
         String versionId2 = param.get("versionId2");
-        if (Integer.parseInt(param.get("versionId1")) > Integer.parseInt(param.get("versionId2"))) {
+        if (Double.parseDouble(param.get("versionId1")) > Double.parseDouble(param.get("versionId2"))) {
             String temp = versionId1;
             versionId1 = versionId2;
             versionId2 = temp;

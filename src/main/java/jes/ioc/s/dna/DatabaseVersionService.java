@@ -130,9 +130,10 @@ public class DatabaseVersionService {
 			JdbcSupportDAO.getJdbcTemplate().update("delete from dna_index_field where version_id = ? ",
 					new Object[] { versionId });
 			
-			// An id containing "_" selects an external source keyed by its first two parts; any
-			// other id, including one with no underscore, scans the local database instead.
-			if (dataSourceIds.length > 1) {
+			// An id containing "_" selects an external source keyed by its first two parts; the
+			// local id (LOCAL, as getDataSourceId hands it out) and any id with no underscore scan
+			// the local database instead.
+			if (dataSourceIds.length > 1 && !LOCAL.equals(dataSourceId)) {
 				SsDataSource dataSource = ssDataSourceMapper.selectByPrimaryKeys(dataSourceIds[0], dataSourceIds[1]);
 
 				cn = getConnection(dataSource.getDriverName(), dataSource.getNameOrUrl(), dataSource.getJdbcUsername(),
@@ -280,12 +281,11 @@ public class DatabaseVersionService {
 			if(CollectionUtils.isEmpty(tableNames)){
 				return new EasyResult4FormSubmit(true, "表["+tableName+"]在数据库中无实体表,请创建!");
 			}
-			// All index rows of the version are cleared, not just those of this table, before this
-			// table's indexes are re-inserted.
-			JdbcSupportDAO.getJdbcTemplate().update("delete from dna_table_index where version_id = ? ",
-					new Object[] { versionId });
-			JdbcSupportDAO.getJdbcTemplate().update("delete from dna_index_field where version_id = ? ",
-					new Object[] { versionId });
+			// Only this table's index rows of the version are cleared before they are re-inserted.
+			JdbcSupportDAO.getJdbcTemplate().update("delete from dna_table_index where version_id = ? and table_name = ? ",
+					new Object[] { versionId, tableName.toLowerCase() });
+			JdbcSupportDAO.getJdbcTemplate().update("delete from dna_index_field where version_id = ? and table_name = ? ",
+					new Object[] { versionId, tableName.toLowerCase() });
 			
 			List<DnaFieldInfoWithBLOBs> fieldInfos = null;
 			List<DnaIndexField> indexFields=null;
@@ -343,12 +343,11 @@ public class DatabaseVersionService {
 	 */
 	 @Transactional 
 	public String deleteTableInfo(){
-		// The field table is cleared both before and after the table rows; the version rows go
-		// last.
+		// The version rows go last.
 		dnaFieldInfoMapper.deleteAll();
 		dnaTableIndexMapper.deleteAll();
 		dnaTableInfoMapper.deleteAll();
-		dnaFieldInfoMapper.deleteAll();
+		JdbcSupportDAO.getJdbcTemplate().update("delete from dna_index_field");
 		// 清除表信息 字段信息 版本
 		dnaTableVersionMapper.deleteAll();
 		return "success";

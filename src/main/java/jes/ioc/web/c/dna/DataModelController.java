@@ -85,7 +85,7 @@ public class DataModelController {
 		map.put("chexkBoxSsIdData",
 				dataModelService.getCheckBoxSsid());//  子系统ID
 		map.put("faceStatusData",
-				dataModelService.getDictListNoDef("DNA_STORAGE_FREQ"));// 表面状态
+				dataModelService.getDictListNoDef("DNA_FACE_STATUS"));// 表面状态
 		map.put("dictItemData", dataModelService.dictItemData());
 		map.put("busSsIdData",
 				dataModelService.getDictList("DNA_BUS_SS_ID"));// 子系统

@@ -1,0 +1,3 @@
+// The hand-added tables panel in a tab.
+$panel
+var tab = { title: '手工表' };
