@@ -7,7 +7,9 @@ import jes.ioc.entity.dna.DnaTableVersion;
 
 import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
+import org.apache.ibatis.annotations.Result;
 import org.apache.ibatis.annotations.ResultMap;
+import org.apache.ibatis.annotations.Results;
 import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.Update;
 
@@ -62,10 +64,10 @@ public interface DnaTableVersionMapper extends DnaTableVersionMapperDao {
     int updateByPrimaryKey(DnaTableVersion record);
 
     /**
-     * Each map holds one VERSION_ID entry; its value is the driver's numeric type despite the
-     * String type parameter.
+     * Each map holds one VERSION_ID entry, read as text ("2.0"), the form the other tables keep.
      */
     @Select("select VERSION_ID  from dna_table_version")
+    @Results(@Result(column = "VERSION_ID", property = "VERSION_ID", javaType = String.class))
     List<Map<String, String>> listVersionNum();
 
 
