@@ -23,6 +23,10 @@ CREATE TABLE jes_dictionary (
 	SS_ID VARCHAR(64),
 	PRIMARY KEY (DICT_TYPE, DICT_KEY)
 );
+INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE, SS_ID) VALUES
+	('JES_INDEX_SUBJECT', 'BASE', '基础指标', 'BSYS'),
+	('R1104_CURRENCY', 'CNY', '人民币', 'BSYS'), ('R1104_CURRENCY', 'USD', '美元', 'BSYS'),
+	('CUST_TYPE_CD', '1', '个人客户', 'BSYS'), ('CUST_TYPE_CD', '2', '对公客户', 'BSYS');
 
 CREATE TABLE jes_config (
 	ITEM_ID VARCHAR(64) NOT NULL,

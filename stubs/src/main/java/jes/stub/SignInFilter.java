@@ -16,8 +16,8 @@ import jes.pub.runtime.LoginManager;
 
 /**
  * Stand-in for the product's sign-in: signs every request in as the user named by the system
- * property jes.stub.user (default admin). One Login is kept per HTTP session, so its attributes
- * last from one request to the next.
+ * property jes.stub.user (default admin), of the institution named by jes.stub.inst (default
+ * none). One Login is kept per HTTP session, so its attributes last from one request to the next.
  */
 public class SignInFilter implements Filter {
 	@Override
@@ -34,7 +34,7 @@ public class SignInFilter implements Filter {
 		Login login = (Login) session.getAttribute(Login.class.getName());
 		if (login == null) {
 			login = new Login();
-			login.setUser(new Login.User(System.getProperty("jes.stub.user", "admin"), null));
+			login.setUser(new Login.User(System.getProperty("jes.stub.user", "admin"), System.getProperty("jes.stub.inst")));
 			session.setAttribute(Login.class.getName(), login);
 		}
 		LoginManager.setLogin(login);

@@ -163,11 +163,11 @@ public interface DnaIndexInfoMapperDao {
 	List<DnaIndexInfo> getDnaIndexInfoByGroupId(String groupId);
 
 	/**
-	 * If the dictionary has no DICTIONARY_KEY row for themeName, the subquery yields NULL, nothing
+	 * If the dictionary has no JES_INDEX_SUBJECT row for themeName, the subquery yields NULL, nothing
 	 * matches and the count is 0. If it has more than one row, the database rejects the scalar
 	 * subquery.
 	 */
-	@Select("SELECT count(1) FROM jes_index_info WHERE SUBJECT_TYPE = (SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE='DICTIONARY_KEY' AND DICT_KEY=#{themeName} )")
+	@Select("SELECT count(1) FROM jes_index_info WHERE SUBJECT_TYPE = (SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE='JES_INDEX_SUBJECT' AND DICT_KEY=#{themeName} )")
 	int countIndexByTheme(String themeName);
 
 	/**

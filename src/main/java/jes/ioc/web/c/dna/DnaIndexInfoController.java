@@ -284,13 +284,12 @@ public class DnaIndexInfoController {
 	public String changePid(DnaIndexInfo indexInfo){
 		// The parent is looked up by the submitted parentCode and must exist, otherwise
 		// temp.getParentCode() throws. A result of "2" blocks a direct two-node cycle, where the
-		// new parent's own parent is this index. Deeper cycles are not checked here. The record
-		// passed to changePid is the loaded parent, not the submitted indexInfo.
+		// new parent's own parent is this index. Deeper cycles are not checked here.
 		DnaIndexInfo temp = dnaIndexInfoService.selectById(indexInfo.getParentCode());
 		if(!StringUtil.isEmpty(temp.getParentCode()) && temp.getParentCode().equals(indexInfo.getIndexCode())){
 			return "2";
 		}
-		int result = dnaIndexInfoService.changePid(temp);
+		int result = dnaIndexInfoService.changePid(indexInfo);
 		if(result>0){
 			return "1";
 		}else{

@@ -5,6 +5,7 @@ import httl.util.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import jes.ioc.dao.dna.DnaIndexInfoMapper;
 import jes.ioc.s.dna.DnaIndexQueryService;
 import jes.pub.model.TreeModel;
 import jes.pub.runtime.LoginManager;
@@ -26,6 +27,9 @@ public class DnaIndexQueryController {
 	
 	@Autowired
 	private DnaIndexQueryService dnaIndexQueryService;
+
+	@Autowired
+	private DnaIndexInfoMapper dnaIndexInfoMapper;
 	
 	/**
 	 * This is the .html entry point. It renders the same page as dnaIndexQuery.do, without needing
@@ -66,7 +70,7 @@ public class DnaIndexQueryController {
 	@RequestMapping(value = "getPreDataDate.ajax", params = { "f=DNA.0202"})
 	public String getPreDataDate(@RequestParam("indexId") String indexId,
 								 @RequestParam("dataDate") String dataDate){
-		return dnaIndexQueryService.getPreDataDate(indexId, dataDate);
+		return dnaIndexQueryService.getPreDataDate(dnaIndexInfoMapper.selectById(indexId).getFreq(), dataDate);
 	}
 	@ResponseBody
 	@RequestMapping(value = "compareObect.do", params = { "f=DNA.0202"})

@@ -124,6 +124,7 @@ public class IndexDataAuditController {
 	 * @param params
 	 * @return
 	 */
+	@ResponseBody
 	@RequestMapping(value = "auditIndex.ajax", params = { "f=DNA.0603" })
 	public String auditIndex(@RequestBody List<Map<String, String>> params) {
 		
