@@ -370,7 +370,7 @@ public class DnaSqlProvider {
 	}
 	
 	public String getListIndexInfoOfTable(Map<String, String> map){
-		String sql = "SELECT DISTINCT(TABLE_NAME) FROM jes_index_info t WHERE 1=1 ${condition}";
+		String sql = "SELECT DISTINCT(TABLE_NAME),OBJECT_INFO FROM jes_index_info t WHERE 1=1 ${condition}";
 		return JdbcUtil.makeSqlCondition(map, sql);
 	}
 	
