@@ -35,6 +35,10 @@ INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE) VALUES
 	('DNA_FACE_STATUS', '0', '未确认'), ('DNA_FACE_STATUS', '1', '已确认'),
 	('DNA_SUPP_ABILITY', '1', '能供数'), ('DNA_SUPP_ABILITY', '2', '部分供数'), ('DNA_SUPP_ABILITY', '3', '不能供数'),
 	('DNA_SYSTEM_TYPE', '1', '外部监管制度'), ('DNA_SYSTEM_TYPE', '2', '内部管理制度');
+INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE, SS_ID) VALUES
+	('JES_INDEX_SUBJECT', 'BASE', '基础指标', 'BSYS'),
+	('R1104_CURRENCY', 'CNY', '人民币', 'BSYS'), ('R1104_CURRENCY', 'USD', '美元', 'BSYS'),
+	('CUST_TYPE_CD', '1', '个人客户', 'BSYS'), ('CUST_TYPE_CD', '2', '对公客户', 'BSYS');
 
 CREATE TABLE jes_config (
 	ITEM_ID VARCHAR(64) NOT NULL,
@@ -371,7 +375,8 @@ CREATE TABLE dna_field_relationship (
 	BANK_TABLE VARCHAR(128),
 	TEMPLATE_ID VARCHAR(64),
 	FIELD_R1 VARCHAR(128),
-	FIELD_R2 VARCHAR(128)
+	FIELD_R2 VARCHAR(128),
+	BUS_SS_ID VARCHAR(64)
 );
 
 CREATE TABLE dna_report_subject (
