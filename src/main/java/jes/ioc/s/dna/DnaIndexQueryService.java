@@ -1,5 +1,6 @@
 package jes.ioc.s.dna;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -287,9 +288,8 @@ public class DnaIndexQueryService {
             Map<String, Object> subList = new HashMap<String, Object>();
             List<Integer> temp = new ArrayList<Integer>();
             for (String row : rows) {
-                // Every pivot value must parse as an integer; decimals or text throw
-                // NumberFormatException.
-                temp.add(Integer.parseInt(String.valueOf(data.get(row))));
+                // Every pivot value must be a whole number (a DECIMAL column gives 40.000000).
+                temp.add(new BigDecimal(String.valueOf(data.get(row))).intValueExact());
             }
             subList.put("name", data.get(name));
             subList.put("data", temp);

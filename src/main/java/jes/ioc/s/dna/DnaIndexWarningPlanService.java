@@ -540,7 +540,8 @@ public class DnaIndexWarningPlanService {
 						tableName = info.getTableName();
 					}
 					
-					objectValues = getObjectListByObjectInfo(warningContentAttri.getIndexId(), plan.getObjectInfo(), 
+					objectValues = null == info ? getFormulaObjects(plan, warningContent.getMultiIndexObjectRange(), objectId)
+							: getObjectListByObjectInfo(warningContentAttri.getIndexId(), plan.getObjectInfo(), 
 							tableName, dataDate, objectId,warningContent.getMultiIndexObjectRange());
 					
 					Map<String, String> multiMap = calcServiceMap.get(calcMap.get(warningContentAttri.getIndexCalcType())).calcMultiIndexWarning(planId, dataDate,warningContentAttri,
@@ -556,7 +557,7 @@ public class DnaIndexWarningPlanService {
 						
 						DnaIndexWarningPlanInstanceView instance = new DnaIndexWarningPlanInstanceView(
 								planId, warningContentAttri.getIndexId(), String.valueOf(objectValue.get("OBJECT_ID")), 
-								dataDate, new BigDecimal(v0), flag,String.valueOf(objectValue.get("NAME")),"");
+								dataDate, null == v0 ? null : new BigDecimal(v0), flag,String.valueOf(objectValue.get("NAME")),"");
 						
 						instances.add(instance);
 					}
@@ -568,7 +569,8 @@ public class DnaIndexWarningPlanService {
 					String indexId = warningContentAttri.getIndexId();
 					Map<String,String> tempMap = new HashMap<>();
 					
-					objectValues = getObjectListByIndexId(indexId, dataDate, objectId, warningContentAttri.getObjectRange());
+					objectValues = null == dnaIndexInfoMapper.selectById(indexId) ? getFormulaObjects(plan, warningContentAttri.getObjectRange(), objectId)
+							: getObjectListByIndexId(indexId, dataDate, objectId, warningContentAttri.getObjectRange());
 					
 					List<DnaIndexWarningInstance> list =  calcServiceMap.get(calcMap.get(warningContentAttri.getIndexCalcType())).calcIndexWarning(planId, dataDate,warningContentAttri,objectValues);
 					
@@ -583,7 +585,7 @@ public class DnaIndexWarningPlanService {
 							flag = "Y";
 						}
 						
-						BigDecimal v0 = new BigDecimal(StringUtil.isEmpty(objectValue.get("V0"))?"":String.valueOf(objectValue.get("V0")));
+						BigDecimal v0 = StringUtil.isEmpty(objectValue.get("V0")) ? null : new BigDecimal(String.valueOf(objectValue.get("V0")));
 						
 						DnaIndexWarningPlanInstanceView instance = new DnaIndexWarningPlanInstanceView(
 								planId, warningContentAttri.getIndexId(), String.valueOf(objectValue.get("OBJECT_ID")), 
@@ -599,6 +601,19 @@ public class DnaIndexWarningPlanService {
 		return instances;
 	}
 	
+	/** The rows of a formula line, which names no index: the plan's objects in its range, without a value. */
+	private List<Map<String, Object>> getFormulaObjects(DnaIndexWarningPlan plan, String range, String objectId) {
+		List<String> ids = getWarningObjectByObjectInfo(plan.getObjectInfo(), range);
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Map<String, Object> row : getObjectList(plan.getObjectInfo())) {
+			if (ids.contains(String.valueOf(row.get("ID"))) && (StringUtil.isEmpty(objectId) || objectId.equals(row.get("ID")))) {
+				row.put("OBJECT_ID", row.get("ID"));
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
 	public void countWarningViewDataList(Map<String, String> params) {
 		
 	}

@@ -149,9 +149,7 @@ public class DnaIndexWarningPlanController {
 	@ResponseBody
 	@RequestMapping(value = "deleteWarningPlan.ajax", params = { "f=DNA.0605" })
 	public EasyResult4FormSubmit deleteWarningPlan(DnaIndexWarningPlan dnaIndexWanringPlan) {
-		// Delete goes through updateWarningPlan, so the submitted plan fields decide what the
-		// service does.
-		return dnaIndexWarningPlanService.updateWarningPlan(dnaIndexWanringPlan);
+		return dnaIndexWarningPlanService.deleteWarningPlan(dnaIndexWanringPlan.getPlanId());
 	}
 	
 	// 添加 内容类型预警计划
