@@ -3,6 +3,7 @@ package jes.ioc.web.c.dna;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import jes.WebTestBase;
@@ -12,6 +13,13 @@ import jes.utils.DateUtil;
 
 /** The query of calculated index values and its charts (DNA.0202). */
 class DnaIndexQueryControllerTest extends WebTestBase {
+
+	@BeforeEach
+	void clean() {
+		jdbc.update("delete from jes_dictionary where DICT_TYPE = 'JES_INDEX_SUBJECT' and DICT_KEY = 'Q8'");
+		jdbc.update("delete from jes_index_info where INDEX_CODE = 'Q8I'");
+		jdbc.update("delete from data_zb_data where INDEX_ID in ('Q8I', 'B8I')");
+	}
 
 	@Test
 	void queriesAndComparesIndexValues() throws Exception {
@@ -28,7 +36,7 @@ class DnaIndexQueryControllerTest extends WebTestBase {
 		assertTrue(list.contains("\"total\":4") && list.contains("2024-02-29") && !list.contains("\"DATA_DATE\":\"2024-01-31\",\"OBJECT_ID\":\"O2\""), list);
 		assertEquals("2024-01-31", getOk("/getPreDataDate.ajax?f=DNA.0202&indexId=Q8I&dataDate=2024-02-29"));
 		String chart = getOk("/compareObect.do?f=DNA.0202&indexId=Q8I&dataDate=2024-02-29&objectIds=O1,O2");
-		assertTrue(chart.contains("xAxis: ['2024-01-31', '2024-02-29']") && chart.contains("{ name: 'O2', data: [20, 40] }"), chart);
+		assertTrue(chart.contains("xAxis: ['2024-01-31','2024-02-29']") && chart.contains("{ name: 'O2', data: [20, 40] }"), chart);
 		chart = getOk("/compareDataDate.do?f=DNA.0202&indexId=Q8I&dataDate=2024-02-29");
 		assertTrue(chart.contains("{ name: '2024-01-31', data: [10, 20] }") && chart.contains("yAxisTitle: 'amount'"), chart);
 	}
