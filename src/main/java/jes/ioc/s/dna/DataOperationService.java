@@ -657,6 +657,9 @@ public class DataOperationService {
 	@Autowired
 	private SqlScriptExecutor sqlScriptExecutor;
 
+	@Autowired
+	private JesDatabaseService jesDatabaseService;
+
 	/**
 	 * These are column titles in display order for a difference report.
 	 */
@@ -1303,7 +1306,7 @@ public class DataOperationService {
 	
 	public String objectToString(final Object obj,String type){
 		if(DBType.mysql.equals(JdbcSupportDAO.getDatabaseInfo().getDbType())){
-			return BlobToString((byte[])obj);
+			return obj instanceof Blob ? BlobToString((Blob)obj) : BlobToString((byte[])obj);
 		}
 		if("BLOB".equalsIgnoreCase(type)){
 			return BlobToString((Blob)obj);
@@ -1585,7 +1588,7 @@ public class DataOperationService {
 							mp.put("commentXml", dft.getComment2());
 						}
 						if (null != dft.getComment1()) {
-							mp.put("commenSys", dft.getComment1());
+							mp.put("commentSys", dft.getComment1());
 						}
 						mp.put("differenceType", "表注释差异");
 						tables.add(mp);
@@ -2710,7 +2713,8 @@ public class DataOperationService {
         		result.setSuccess(true);
         		return StringUtil.jsonFromObject(result);
         	} else {
-        		getDifferenceOfViewCount(inputStream,count);
+        		((ByteArrayInputStream) inputStream).reset(); // getXmlDBType has read it: count from the start
+        		count += jesDatabaseService.getDifferenceOfViewCount(inputStream);
         	}
 		       
 		}

@@ -70,8 +70,7 @@ public class DataVoluntarilySynchroService {
 					m.put("主键(SYS)",q.get("keySys"));
 				} else if ("表注释差异".equals(q.get("differenceType"))) {
 					m.put("注释(XML)",q.get("commentXml"));
-					// Reads "commenSys" here, while field comments read "commentSys".
-					m.put("注释(SYS)",q.get("commenSys"));
+					m.put("注释(SYS)",q.get("commentSys"));
 				} else if("多出字段".equals(q.get("differenceType"))){
 					m.put("字段名",q.get("columnName"));
 				} else if("字段数据类型差异".equals(q.get("differenceType"))){

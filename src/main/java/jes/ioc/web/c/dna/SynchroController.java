@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
@@ -22,6 +23,7 @@ import jes.pub.model.TreeModel;
 import jes.pub.model.TreeNodeModel;
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.utils.DateUtil;
+import jes.utils.FileUtil;
 import jes.utils.JdbcUtil;
 import jes.utils.StringUtil;
 import jes.utils.TextTemplateUtil;
@@ -91,17 +93,25 @@ public class SynchroController {
     public Map<String, Object> getTableInfo(@RequestParam("tableName") String tableName) {
         Map<String, Object> m = new HashMap<>();
         List<Map<String, String>> columnList = new ArrayList<>();
-        String url = "jdbc:oracle:thin:@10.6.50.110:1521:oradt";
+        // the database read comes from the synchro.* settings of jdbc.properties
+        Properties setting = new Properties();
+        try (InputStream in = SynchroController.class.getResourceAsStream("/jdbc.properties")) {
+            setting.load(in);
+        } catch (IOException e) {
+            logger.error("读取jdbc.properties失败！" + e);
+        }
+        String url = setting.getProperty("synchro.url");
+        String schema = setting.getProperty("synchro.schema");
         Properties props = new Properties();
         props.put("remarksReporting", "true");
-        props.put("user", "fex");
-        props.put("password", "<password>");
+        props.put("user", setting.getProperty("synchro.username"));
+        props.put("password", setting.getProperty("synchro.password"));
         DatabaseMetaData dm = null;
         Connection cn = null;
         try {
-            Class.forName("oracle.jdbc.driver.OracleDriver");
+            Class.forName(setting.getProperty("synchro.driverClassName"));
         } catch (ClassNotFoundException e) {
-            logger.error("加载oracle驱动失败！" + e);
+            logger.error("加载数据库驱动失败！" + e);
             e.printStackTrace();
         }
 
@@ -121,11 +131,11 @@ public class SynchroController {
         }
         String[] types = {"TABLE"};
         try {
-            ResultSet trs = dm.getTables(null, "FEX", tableName.toUpperCase(), types);
+            ResultSet trs = dm.getTables(null, schema, tableName.toUpperCase(), types);
             while (trs.next()) {
                 trs.getString("REMARKS");
             }
-            ResultSet rs = dm.getColumns(null, "FEX", tableName.toUpperCase(), "%");
+            ResultSet rs = dm.getColumns(null, schema, tableName.toUpperCase(), "%");
             while (rs.next()) {
                 // COLUMN_NAME 字段名字
                 // COLUMN_SIZE 字段长度
@@ -310,8 +320,8 @@ public class SynchroController {
 
     // create file
     private void createFile(String sql, String oFileName) {
-        File baseDir = new File("f:\\");
-        File file = new File("f:\\" + oFileName);
+        File baseDir = new File(FileUtil.TEMP_PATH_NAME);
+        File file = new File(baseDir, oFileName);
         if (!isInsideDir(baseDir, file)) {
             logger.error(file + "文件路径超出输出目录！");
             return;
