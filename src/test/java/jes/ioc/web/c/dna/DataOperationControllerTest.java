@@ -8,7 +8,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -18,7 +19,6 @@ import java.util.zip.ZipOutputStream;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -26,9 +26,12 @@ import jes.WebTestBase;
 import jes.dna.tools.TargetJdbcUtil;
 import jes.pub.runtime.JesConfig;
 import jes.subsystem.s.JdbcSupportDAO;
+import jes.utils.FileUtil;
 
 class DataOperationControllerTest extends WebTestBase {
 	private static final String DIFF = "/getDiffrence.ajax?f=DNA.0000&page=1&start=0&limit=20";
+	private static final String ARGS = "&typeDB=&nullableDB=&keyDB=&columnName=&typeXml=&nullableXml=&keyXml=&indexName=&diffIndex="
+			+ "&defaultSys=&defaultXml=&commentSys=&commentXml=";
 
 	/** Waits until the background job of the thread id has written its finish flag. */
 	private void awaitFinish(String threadId) throws Exception {
@@ -38,60 +41,109 @@ class DataOperationControllerTest extends WebTestBase {
 		}
 	}
 
-	/** The entries of a zip by name, as text. */
-	private static Map<String, String> unzip(byte[] zip) throws Exception {
+	private static String tid() {
+		return "t-i6-" + System.nanoTime();
+	}
+
+	/** The value of a JSON string member of the body. */
+	private static String member(String body, String name) {
+		return body.replaceAll(".*\"" + name + "\":\"([^\"]+)\".*", "$1");
+	}
+
+	private byte[] bytes(String url) throws Exception {
+		return mvc.perform(get(url)).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
+	}
+
+	/** Uploads the file (after clearing the stored uploads, whose keys are by the second) with the parameter pairs. */
+	private String upload(String url, String name, byte[] content, String... params) throws Exception {
+		jdbc.update("delete from dna_file_compare");
+		var request = multipart(url).file(new MockMultipartFile("file", name, null, content));
+		for (int i = 0; i < params.length; i += 2) {
+			request.param(params[i], params[i + 1]);
+		}
+		return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+	}
+
+	private static byte[] zipOf(String... nameAndContent) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			for (int i = 0; i < nameAndContent.length; i += 2) {
+				zip.putNextEntry(new ZipEntry(nameAndContent[i]));
+				zip.write(nameAndContent[i + 1].getBytes("UTF-8"));
+			}
+		}
+		return out.toByteArray();
+	}
+
+	/** The entries of a zip by name, as text in the charset. */
+	private static Map<String, String> unzip(byte[] zip, String charset) throws Exception {
 		Map<String, String> m = new HashMap<>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-				m.put(e.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				m.put(e.getName(), new String(in.readAllBytes(), charset));
 			}
 		}
 		return m;
 	}
 
-	private byte[] exportZip(String ssId) throws Exception {
-		String threadId = "t-i6-" + System.nanoTime();
-		String body = getOk("/exportTable.ajax?f=DNA.0000&ssId=" + ssId + "&threadId=" + threadId);
-		awaitFinish(threadId);
-		String zipName = body.replaceAll(".*\"zipName\":\"([^\"]+)\".*", "$1");
-		return mvc.perform(get("/downExportFile.do?f=DNA.0000&zipName=" + zipName)).andReturn().getResponse().getContentAsByteArray();
-	}
-
-	/** A zip of one XML: i6_cmp gains a column, i6_new is missing, and i6_cmp's row 2 and a row of a table nowhere are missing. */
+	/** A zip of one XML: i6_cmp gains a column and a comment, i6_new and view i6_view are missing, row 2 of i6_cmp and a row of a table nowhere too. */
 	private static byte[] compareZip(String db) throws Exception {
-		String xml = "<database><exportInfo><databaseName>" + db + "</databaseName><ssId>I6CMP</ssId></exportInfo>"
-				+ "<table name=\"i6_cmp\" comment=\"compared\"><field name=\"ID\" type=\"NVARCHAR\" size=\"10\" nullable=\"0\"/>"
-				+ "<field name=\"NAME\" type=\"NVARCHAR\" size=\"50\" nullable=\"1\" comment=\"the name\"/>"
-				+ "<field name=\"MEMO\" type=\"NVARCHAR\" size=\"20\" nullable=\"1\"/><key>PRIMARY:ID</key></table>"
-				+ "<table name=\"i6_new\"><field name=\"ID\" type=\"NVARCHAR\" size=\"10\" nullable=\"0\"/><key>PRIMARY:ID</key></table>"
-				+ "<view name=\"i6_view\"/>"
-				+ "<tableData name=\"i6_cmp\"><insert>INSERT INTO i6_cmp(ID,NAME) VALUES (${values})</insert>"
-				+ "<data pk=\"ID:1\" values=\"'1','uno'\"/><data pk=\"ID:2\" values=\"'2','two'\"/></tableData>"
-				+ "<tableData name=\"i6_nowhere\"><insert>INSERT INTO i6_nowhere(ID) VALUES (${values})</insert>"
-				+ "<data pk=\"ID:9\" values=\"'9'\"/></tableData></database>";
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(out)) {
-			zip.putNextEntry(new ZipEntry("I6CMP.xml"));
-			zip.write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		return out.toByteArray();
+		return zipOf("I6CMP.xml", "<database><exportInfo><databaseName>" + db + "</databaseName><ssId>I6CMP</ssId></exportInfo>"
+				+ "<table name='i6_cmp' comment='compared'><field name='ID' type='NVARCHAR' size='10' nullable='0'/>"
+				+ "<field name='NAME' type='NVARCHAR' size='50' nullable='1'/><field name='MEMO' type='NVARCHAR' size='20' nullable='1'/>"
+				+ "<key>PRIMARY:ID</key></table><table name='i6_new'><field name='ID' type='NVARCHAR' size='10' nullable='0'/>"
+				+ "<key>PRIMARY:ID</key></table><view name='i6_view'/><tableData name='i6_cmp'><insert>INSERT INTO i6_cmp(ID,NAME) VALUES (${values})"
+				+ "</insert><data pk='ID:1' values=\"'1','uno'\"/><data pk='ID:2' values=\"'2','two'\"/></tableData><tableData name='i6_nowhere'>"
+				+ "<insert>INSERT INTO i6_nowhere(ID) VALUES (${values})</insert><data pk='ID:9' values=\"'9'\"/></tableData></database>");
 	}
 
-	/** Makes i6_cmp with row 1, uploads the compare zip and waits for the comparison; the file key. */
+	/** Makes i6_cmp with row 1, uploads the compare zip and waits for the differences; the file key. */
 	private String compare() throws Exception {
 		jdbc.execute("drop table if exists i6_cmp");
 		jdbc.execute("drop table if exists i6_new");
 		jdbc.execute("create table i6_cmp (ID varchar(10) primary key, NAME varchar(50))");
 		jdbc.update("insert into i6_cmp values ('1','one')");
-		jdbc.update("delete from dna_file_compare");
-		String threadId = "t-i6-" + System.nanoTime();
-		String body = mvc.perform(multipart("/updateAllData.do?f=DNA.0000").file(new MockMultipartFile("file", "c.zip", null, compareZip("MySQL")))
-				.param("threadId", threadId)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		String threadId = tid();
+		String body = upload("/updateAllData.do?f=DNA.0000", "c.zip", compareZip("MySQL"), "threadId", threadId);
 		awaitFinish(threadId);
 		while (!getOk(DIFF).contains("---end")) {
 			Thread.sleep(100);
 		}
-		return body.replaceAll(".*\"errorMessage\":\"([^\"]+)\".*", "$1");
+		return member(body, "errorMessage");
+	}
+
+	/** Applies the compared differences the given way (runSynchro or coverUpdate) and waits for the end. */
+	private void apply(String how, String fileKey) throws Exception {
+		String threadId = tid();
+		getOk("/" + how + ".ajax?f=DNA.0000&fk=" + fileKey + "&threadId=" + threadId);
+		awaitFinish(threadId);
+	}
+
+	private String rows(String table) {
+		return jdbc.queryForList("select * from " + table + " order by 1").toString();
+	}
+
+	@Test
+	void pagesMergeTheirTemplates() throws Exception {
+		assertTrue(page("/dataImport.do?f=DNA.0000", "nojspDownload", "content").contains("var onlineLogWindow"));
+		assertTrue(page("/dataSynchro.do?f=DNA.0000", "nojspDownload", "content").contains("visible: false"));
+		assertTrue(page("/getDbInfo.do?f=DNA.0404", "nojsp", "content").contains("getAllTables.ajax"));
+	}
+
+	@Test
+	void exportsMigrationTablesToZip() throws Exception {
+		jdbc.execute("drop table if exists i6_exp");
+		jdbc.execute("create table i6_exp (ID varchar(10) primary key, DOC blob(65535))");
+		jdbc.update("insert into i6_exp values ('1',?)", (Object) "large".getBytes());
+		jdbc.update("delete from dna_migration where PROJECT_ID='I6EXP'");
+		jdbc.update("insert into dna_migration (TABLE_NAME,PROJECT_ID,MIG_TYPE) values ('i6_exp','I6EXP','t'),('i6_exp','I6EXP','b'),('dna_migration','I6EXP','d')");
+		String threadId = tid();
+		String zipName = member(getOk("/exportTable.ajax?f=DNA.0000&ssId=I6EXP&threadId=" + threadId), "zipName");
+		awaitFinish(threadId);
+		String xml = unzip(bytes("/downExportFile.do?f=DNA.0000&zipName=" + zipName), "UTF-8").get("I6EXP.xml");
+		assertTrue(xml.contains("<table name=\"i6_exp\">") && xml.contains("<data pk=\"TABLE_NAME:i6_exp|PROJECT_ID:I6EXP|MIG_TYPE:t\"")
+				&& xml.contains("<KEY ID=\"1\"/>") && xml.contains("ENCODE=\"Base64\"><![CDATA[bGFyZ2U=]]>"), xml);
+		assertEquals(1, jdbc.queryForObject("select count(*) from jes_online_log where THREAD_ID=? and LOG_MSG='I6EXP导出表结构完成'", Integer.class, threadId));
 	}
 
 	@Test
@@ -99,42 +151,43 @@ class DataOperationControllerTest extends WebTestBase {
 		String fileKey = compare();
 		assertEquals(1, jdbc.queryForObject("select count(*) from dna_file_compare where FILE_KEY=?", Integer.class, fileKey));
 		String diff = getOk(DIFF);
-		System.out.println(diff);
-	}
-
-	/** Applies the compared differences the given way (runSynchro or coverUpdate) and waits for the end. */
-	private void apply(String how, String fileKey) throws Exception {
-		String threadId = "t-i6-" + System.nanoTime();
-		getOk("/" + how + ".ajax?f=DNA.0000&fk=" + fileKey + "&threadId=" + threadId);
-		awaitFinish(threadId);
+		assertTrue(diff.startsWith("{\"total\":5,") && diff.contains("\"differenceType\":\"多出表\"") && diff.contains("\"columnName\":\"MEMO\"")
+				&& diff.contains("\"commentSys\":\"\"") && diff.contains("\"sql\":\"INSERT INTO i6_cmp(ID,NAME) VALUES ('2','two');\""), diff);
+		String page = getOk("/getDiffrence.ajax?f=DNA.0000&page=3&start=4&limit=2");
+		assertTrue(page.startsWith("{\"total\":5,\"data\":[{\"keyMap\":{\"ID\":\"9\"") && page.endsWith(",{\"end\":\"---end\"}]}"), page);
 	}
 
 	@Test
-	void synchronisesDifferencesAndReportsFailures() throws Exception {
-		apply("runSynchro", compare());
-		assertEquals("[{ID=1, NAME=one, MEMO=null}, {ID=2, NAME=two, MEMO=null}]", jdbc.queryForList("select * from i6_cmp order by ID").toString());
-		assertEquals(0, jdbc.queryForObject("select count(*) from i6_new", Integer.class));
-		byte[] xlsx = mvc.perform(get("/importFailResult.do?f=DNA.0000")).andReturn().getResponse().getContentAsByteArray();
-		try (Workbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+	void appliesDifferencesAndReportsFailures() throws Exception {
+		jdbc.update("delete from jes_auth_role where ROLE_ID='I6CMP_admin'");
+		jdbc.update("insert into jes_script (SS_ID,FOR_WHAT,RES_ID,SCRIPT_CONTENT) values ('BSYS','BATCH_SQL','initSubSystem',"
+				+ "'insert into jes_auth_role (ROLE_ID,ROLE_NAME) values (''${ssId}_admin'',''${password}'');')");
+		try {
+			apply("runSynchro", compare());
+		} finally {
+			jdbc.update("delete from jes_script where SS_ID='BSYS' and RES_ID='initSubSystem'");
+		}
+		assertEquals("[{ID=1, NAME=one, MEMO=null}, {ID=2, NAME=two, MEMO=null}]", rows("i6_cmp"));
+		assertEquals("[]", rows("i6_new"));
+		assertEquals("admin123", jdbc.queryForObject("select ROLE_NAME from jes_auth_role where ROLE_ID='I6CMP_admin'", String.class));
+		try (Workbook wb = new XSSFWorkbook(new ByteArrayInputStream(bytes("/importFailResult.do?f=DNA.0000")))) {
 			assertEquals("INSERT INTO i6_nowhere(ID) VALUES ('9');", wb.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
 		}
+		apply("coverUpdate", compare());
+		assertEquals("[{ID=1, NAME=uno, MEMO=null}, {ID=2, NAME=two, MEMO=null}]", rows("i6_cmp"));
 	}
 
 	@Test
 	void scriptsOneDifferenceAndAll() throws Exception {
 		String fileKey = compare();
-		String one = getOk("/createSqlscript.ajax?f=DNA.0000&fileKey=" + fileKey + "&tableName=i6_new&dfType=多出表&typeDB=&nullableDB=&keyDB="
-				+ "&columnName=&typeXml=&nullableXml=&keyXml=&indexName=&diffIndex=&defaultSys=&defaultXml=&commentSys=&commentXml=");
-		System.out.println(one);
-		byte[] zip = mvc.perform(get("/importToXml.do?f=DNA.0000&fileKey=" + fileKey)).andReturn().getResponse().getContentAsByteArray();
-		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-				System.out.println(e.getName() + "\n" + new String(in.readAllBytes(), "GBK"));
-			}
-		}
+		assertEquals("{\"success\":true,\"msg\":\"CREATE TABLE i6_new ( `ID`  VARCHAR(10) NOT NULL, PRIMARY KEY (ID));\",\"result\":null}",
+				getOk("/createSqlscript.ajax?f=DNA.0000&fileKey=" + fileKey + "&tableName=i6_new&dfType=多出表" + ARGS));
+		Map<String, String> scripts = unzip(bytes("/importToXml.do?f=DNA.0000&fileKey=" + fileKey), "GBK");
+		assertTrue(scripts.get("表数据更新.sql").contains("ALTER TABLE i6_cmp ADD MEMO VARCHAR(20) NULL;\r\nINSERT INTO i6_cmp(ID,NAME) VALUES ('2','two');"), scripts.toString());
+		assertTrue(scripts.get("表数据恢复.sql").contains("DROP TABLE i6_new;\r\nALTER TABLE i6_cmp DROP COLUMN MEMO;\r\ndelete from i6_cmp WHERE 1=1 and ID='2'"), scripts.toString());
 	}
 
-	/** Points the target at dna_target (JES_PROCUCTNAME startup, the init data source) or back at dna. */
+	/** Points the target at dna_target (JES_PROCUCTNAME startup and the init data source) or back at dna. */
 	private void startup(boolean on) {
 		jdbc.update("delete from jes_config where ITEM_ID='JES_PROCUCTNAME'");
 		jdbc.update("delete from jes_datasource where DS_NAME='init'");
@@ -151,123 +204,82 @@ class DataOperationControllerTest extends WebTestBase {
 
 	@Test
 	void initialisesTargetFromZip() throws Exception {
-		JdbcTemplate target = new JdbcTemplate(jdbc.getDataSource());
-		target.execute("drop table if exists dna_target.i6_cmp");
-		target.execute("drop table if exists dna_target.i6_new");
+		jdbc.execute("drop table if exists dna_target.i6_cmp");
+		jdbc.execute("drop table if exists dna_target.i6_new");
 		startup(true);
 		try {
-			jdbc.update("delete from dna_file_compare");
-			String threadId = "t-i6-" + System.nanoTime();
-			String body = mvc.perform(multipart("/initAllData.do?f=DNA.0000").file(new MockMultipartFile("file", "c.zip", null, compareZip("MySQL")))
-					.param("threadId", threadId)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
-			System.out.println(body);
+			String threadId = tid();
+			assertEquals("{\"success\":true,\"data\":null,\"errorMessage\":null}", upload("/initAllData.do?f=DNA.0000", "c.zip", compareZip("MySQL"), "threadId", threadId));
 			awaitFinish(threadId);
-			System.out.println(jdbc.queryForList("select LOG_MSG from jes_online_log where THREAD_ID=?", threadId));
 		} finally {
 			startup(false);
 		}
-		assertEquals("[{ID=1, NAME=uno, MEMO=null}, {ID=2, NAME=two, MEMO=null}]", jdbc.queryForList("select * from dna_target.i6_cmp order by ID").toString());
-		assertEquals(0, jdbc.queryForObject("select count(*) from dna_target.i6_new", Integer.class));
-	}
-
-	private static byte[] zipOf(String... nameAndContent) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(out)) {
-			for (int i = 0; i < nameAndContent.length; i += 2) {
-				zip.putNextEntry(new ZipEntry(nameAndContent[i]));
-				zip.write(nameAndContent[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return out.toByteArray();
+		assertEquals("[{ID=1, NAME=uno, MEMO=null}, {ID=2, NAME=two, MEMO=null}]", rows("dna_target.i6_cmp"));
+		assertEquals("[]", rows("dna_target.i6_new"));
 	}
 
 	@Test
 	void runsAndPreprocessesSqlFiles() throws Exception {
 		jdbc.execute("drop table if exists i6_sql");
 		jdbc.execute("create table i6_sql (V varchar(10))");
-		String threadId = "t-i6-" + System.nanoTime();
-		String body = mvc.perform(multipart("/sqlPreproccess.do?f=DNA.0000").file(new MockMultipartFile("file", "b.sql", null,
-				"-- the b row\ninsert into i6_sql\n values ('b'); /* done */".getBytes())).param("threadId", threadId)).andReturn().getResponse().getContentAsString();
+		String threadId = tid();
+		String zipName = member(upload("/sqlPreproccess.do?f=DNA.0000", "b.sql", "-- row b\ninsert into i6_sql\n values ('b'); /* end */".getBytes(),
+				"threadId", threadId), "errorMessage");
 		awaitFinish(threadId);
-		String zipName = body.replaceAll(".*\"errorMessage\":\"([^\"]+)\".*", "$1");
-		Map<String, String> jesql = unzip(mvc.perform(get("/downSqlPreproccess.do?f=DNA.0000&zipName=" + zipName)).andReturn().getResponse().getContentAsByteArray());
-		System.out.println(jesql);
-		threadId = "t-i6-" + System.nanoTime();
-		mvc.perform(multipart("/executeSqlFile.do?f=DNA.0000").file(new MockMultipartFile("file", "s.zip", null,
-				zipOf("a.sql", "insert into i6_sql values ('a');\ninsert into i6_nowhere values (1);", "b.jesql", jesql.get("[b].jesql"))))
-				.param("threadId", threadId).param("charsetName", "")).andExpect(status().isOk());
+		String jesql = unzip(bytes("/downSqlPreproccess.do?f=DNA.0000&zipName=" + zipName), "UTF-8").get("[b].jesql");
+		assertTrue(jesql.contains("<sql value=\"insert into i6_sql values ('b')\"/>"), jesql);
+		threadId = tid();
+		upload("/executeSqlFile.do?f=DNA.0000", "s.zip", zipOf("a.sql", "insert into i6_sql values ('a');\ninsert into i6_nowhere values (1);",
+				"b.jesql", jesql), "threadId", threadId, "charsetName", "");
 		awaitFinish(threadId);
-		body = mvc.perform(multipart("/sqlExecution.do?f=DNA.0000").file(new MockMultipartFile("file", "c.sql", null, "insert into i6_sql\nvalues ('c');".getBytes())))
-				.andReturn().getResponse().getContentAsString();
-		System.out.println(body);
-		awaitFinish(body.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1"));
-		assertEquals("[a, b, c]", jdbc.queryForList("select V from i6_sql order by V", String.class).toString());
+		awaitFinish(member(upload("/sqlExecution.do?f=DNA.0000", "c.sql", "insert into i6_sql\nvalues ('c');".getBytes()), "msg"));
+		assertEquals("[{V=a}, {V=b}, {V=c}]", rows("i6_sql"));
 	}
 
 	@Test
 	void appliesAndScriptsComments() throws Exception {
 		jdbc.execute("drop table if exists i6_cmt");
 		jdbc.execute("create table i6_cmt (ID varchar(10) not null, NAME varchar(20))");
-		MockMultipartFile file = new MockMultipartFile("file", "c.zip", null, zipOf("c.xml", "<database><table name=\"i6_cmt\" comment=\"commented\">"
-				+ "<field name=\"ID\" type=\"VARCHAR\" size=\"10\" nullable=\"0\" comment=\"the id\"/><field name=\"NAME\" type=\"VARCHAR\" size=\"20\" nullable=\"1\"/></table></database>"));
-		jdbc.update("delete from dna_file_compare");
-		String body = mvc.perform(multipart("/updateComment.ajax?f=dna.updateComment").file(file)).andReturn().getResponse().getContentAsString();
-		System.out.println(body);
-		System.out.println(jdbc.queryForList("select TABLE_COMMENT from information_schema.TABLES where TABLE_SCHEMA='dna' and TABLE_NAME='i6_cmt'"));
-		System.out.println(jdbc.queryForList("select COLUMN_NAME, COLUMN_COMMENT, IS_NULLABLE, COLUMN_TYPE from information_schema.COLUMNS where TABLE_SCHEMA='dna' and TABLE_NAME='i6_cmt'"));
-		Thread.sleep(1000);
-		System.out.println(mvc.perform(multipart("/generateDifferentComment.do?f=dna.comment.download").file(file)).andReturn().getResponse().getContentAsString());
+		byte[] zip = zipOf("c.xml", "<database><table name='i6_cmt' comment='commented'><field name='ID' type='VARCHAR' size='10' nullable='0' "
+				+ "comment='the id'/><field name='NAME' type='VARCHAR' size='20' nullable='1'/></table></database>");
+		assertEquals("{\"success\":true,\"msg\":\"同步完成！\",\"result\":null}", upload("/updateComment.ajax?f=dna.updateComment", "c.zip", zip));
+		assertEquals("[{TABLE_COMMENT=commented, COLUMN_COMMENT=the id}, {TABLE_COMMENT=commented, COLUMN_COMMENT=}]", jdbc.queryForList(
+				"select TABLE_COMMENT, COLUMN_COMMENT from information_schema.TABLES t join information_schema.COLUMNS c using (TABLE_SCHEMA, TABLE_NAME) "
+						+ "where TABLE_SCHEMA='dna' and TABLE_NAME='i6_cmt' order by ORDINAL_POSITION").toString());
+		assertEquals("alter table i6_cmt comment='commented';\r\nalter table i6_cmt change ID ID VARCHAR(10) not null comment 'the id';\r\n",
+				upload("/generateDifferentComment.do?f=dna.comment.download", "c.zip", zip));
 	}
 
 	@Test
 	void countsViewsTheDatabaseLacks() throws Exception {
 		jdbc.execute("drop view if exists i6_view");
-		jdbc.update("delete from dna_file_compare");
-		System.out.println(mvc.perform(multipart("/compareView.do?f=DNA.0000").file(new MockMultipartFile("file", "c.zip", null, compareZip("MySQL")))).andReturn().getResponse().getContentAsString());
-		jdbc.execute("create view i6_view as select 1 as X from dual");
-		jdbc.update("delete from dna_file_compare");
-		System.out.println(mvc.perform(multipart("/compareView.do?f=DNA.0000").file(new MockMultipartFile("file", "c.zip", null, compareZip("MySQL")))).andReturn().getResponse().getContentAsString());
-		jdbc.update("delete from dna_file_compare");
-		System.out.println(mvc.perform(multipart("/compareView.do?f=DNA.0000").file(new MockMultipartFile("file", "c.zip", null, compareZip("Oracle")))).andReturn().getResponse().getContentAsString());
+		assertEquals("{\"success\":true,\"msg\":\"xml文件中多出1视图\",\"result\":null}", upload("/compareView.do?f=DNA.0000", "c.zip", compareZip("MySQL")));
 	}
 
 	@Test
 	void browsesAndEditsTables() throws Exception {
 		jdbc.execute("drop table if exists i6_tab");
-		jdbc.execute("create table i6_tab (ID varchar(10) not null comment 'the id', AMOUNT decimal(10,2))");
+		jdbc.execute("create table i6_tab (ID varchar(10) not null comment 'the id')");
 		jdbc.execute("drop table if exists dna_target.i6_tab");
 		jdbc.execute("create table dna_target.i6_tab (OTHER varchar(10))");
-		System.out.println(getOk("/getAllTables.ajax?f=dna.getAllTables"));
-		System.out.println(getOk("/getTableInfo.ajax?f=dna.getTableInfo&tableName=i6_tab"));
+		assertTrue(getOk("/getAllTables.ajax?f=dna.getAllTables").contains("{\"id\":\"i6\",\"text\":\"i6\",\"iconCls\":null,\"expanded\":false,\"leaf\":false,"
+				+ "\"other\":null,\"children\":[{\"id\":\"i6_cmp\""));
+		assertEquals("{\"columnList\":[{\"COLUMN_DEF\":null,\"COLUMN_NAME\":\"ID\",\"NULLABLE\":\"0\",\"DECIMAL_DIGITS\":null,\"DATA_TYPE\":\"12\","
+				+ "\"TYPE_NAME\":\"VARCHAR\",\"COLUMN_SIZE\":\"10\",\"COLUMN_COMMENT\":\"the id\"}]}", getOk("/getTableInfo.ajax?f=dna.getTableInfo&tableName=i6_tab"));
+		for (File f : new File(FileUtil.TEMP_PATH_NAME).listFiles((d, n) -> n.contains("-i6_tab-"))) {
+			f.delete();
+		}
 		mvc.perform(get("/updateTable.ajax?f=dna.updateTable&tableName=i6_tab&deleteColumns=[]&updateColumns=[]&updateColumnt=[]").param("addColumns",
 				"[{\"COLUMN_NAME\":\"MEMO\",\"TYPE_NAME\":\"VARCHAR\",\"COLUMN_SIZE\":\"20\",\"NULLABLE\":\"1\",\"COLUMN_COMMENT\":\"memo\"}]")).andExpect(status().isOk());
-		for (java.io.File f : new java.io.File(jes.utils.FileUtil.TEMP_PATH_NAME).listFiles((d, n) -> n.contains("-i6_tab-"))) {
-			System.out.println(f + "\n" + new String(java.nio.file.Files.readAllBytes(f.toPath()), "GBK"));
-		}
+		File[] scripts = new File(FileUtil.TEMP_PATH_NAME).listFiles((d, n) -> n.contains("-i6_tab-") && n.endsWith("_O.sql"));
+		assertEquals("alter table i6_tab add MEMO VARCHAR2(20);\r\ncomment on column i6_tab.MEMO is 'memo';\r\n", Files.readString(scripts[0].toPath()));
 	}
 
+	/** Harmless mistakes: an XML of another database type, a file key that was never stored. */
 	@Test
-	void pagesMergeTheirTemplates() throws Exception {
-		System.out.println(page("/dataImport.do?f=DNA.0000", "nojspDownload", "content"));
-		System.out.println(page("/dataSynchro.do?f=DNA.0000", "nojspDownload", "content"));
-		System.out.println(page("/getDbInfo.do?f=DNA.0404", "nojsp", "content"));
-	}
-
-	@Test
-	void coverUpdateOverwritesRows() throws Exception {
-		apply("coverUpdate", compare());
-		assertEquals("[{ID=1, NAME=uno, MEMO=null}, {ID=2, NAME=two, MEMO=null}]", jdbc.queryForList("select * from i6_cmp order by ID").toString());
-	}
-
-	@Test
-	void exportsMigrationTablesToZip() throws Exception {
-		jdbc.execute("drop table if exists i6_exp");
-		jdbc.execute("create table i6_exp (ID varchar(10) primary key, NAME varchar(50), DOC blob(65535))");
-		jdbc.update("insert into i6_exp values ('1','one',?)", (Object) "large".getBytes());
-		jdbc.update("delete from dna_migration where PROJECT_ID='I6EXP'");
-		jdbc.update("insert into dna_migration (TABLE_NAME,PROJECT_ID,MIG_TYPE) values ('i6_exp','I6EXP','t'),('i6_exp','I6EXP','b'),('dna_migration','I6EXP','d')");
-		String xml = unzip(exportZip("I6EXP")).get("I6EXP.xml");
-		System.out.println(xml);
-		assertTrue(xml.contains("<table name=\"i6_exp\"") && xml.contains("<clob tableName=\"i6_exp\""), xml);
+	void answersOtherDatabaseTypeAndUnknownFileKey() throws Exception {
+		assertEquals("{\"success\":true,\"msg\":\"当前数据库类型为mysql,您使用xml文件的数据库类型为Oracle\",\"result\":null}",
+				upload("/compareView.do?f=DNA.0000", "c.zip", compareZip("Oracle")));
+		assertEquals("{\"success\":false,\"msg\":null,\"result\":null}", getOk("/createSqlscript.ajax?f=DNA.0000&fileKey=none&tableName=i6_new&dfType=多出表" + ARGS));
 	}
 }
