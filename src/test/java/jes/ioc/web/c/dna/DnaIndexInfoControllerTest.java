@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
@@ -18,6 +19,14 @@ import jes.WebTestBase;
 
 /** Index definitions, themes, calculation methods and groups (DNA.0201, DNA.0601, DNA.0704). */
 class DnaIndexInfoControllerTest extends WebTestBase {
+
+	@BeforeEach
+	void clean() {
+		jdbc.update("delete from jes_index_info where INDEX_CODE like 'I8%' or INDEX_CODE like 'X8%' or INDEX_CODE = 'T8I'");
+		jdbc.update("delete from jes_dictionary where DICT_TYPE = 'JES_INDEX_SUBJECT' and DICT_KEY = 'T8'");
+		jdbc.update("delete from dna_index_calc_ways where INDEX_ID = 'W8'");
+		jdbc.update("delete from dna_index_group where GROUP_ID = 'G8'");
+	}
 
 	private String one(String sql, Object... args) {
 		return jdbc.queryForObject(sql, String.class, args);

@@ -18,6 +18,7 @@ class DnaOwlOnlineLogControllerTest extends WebTestBase {
 
 	@Test
 	void listsWrittenEntries() throws Exception {
+		jdbc.update("delete from jes_online_log where THREAD_ID = 't-log-test'");
 		OnlineLogService log = wac.getBean(OnlineLogService.class);
 		log.insertOnlineLog("t-log-test", "first step", "admin");
 		log.insertFinishFlag("t-log-test", "admin");

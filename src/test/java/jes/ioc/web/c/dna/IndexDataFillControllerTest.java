@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 
@@ -12,6 +13,18 @@ import jes.WebTestBase;
 /** Fill tasks (DNA.0601) and the fill, audit and view of index values (DNA.0602, 0603, 0604). */
 class IndexDataFillControllerTest extends WebTestBase {
 	private static final String SUBJ = "&f.t.SUBJECT_TYPE:eq=F8SUBJ&f.d.DATA_DATE:eq=2024-01-31";
+
+	@BeforeEach
+	void clean() {
+		jdbc.update("delete from jes_index_info where INDEX_CODE in ('K8I', 'F8I')");
+		jdbc.update("delete from dna_index_task where SUBJECT_ID in ('K8SUBJ', 'F8SUBJ')");
+		jdbc.update("delete from dna_index_meta where META_TYPE = 'OBJECT_ID' and OBJECT_NAME = 'F8OBJ'");
+		jdbc.update("delete from jes_dictionary where DICT_TYPE = 'JES_INDEX_SUBJECT' and DICT_KEY = 'F8'");
+		jdbc.update("delete from jes_department where DEPART_ID in ('F8D1', 'F8D2')");
+		jdbc.update("delete from data_zb_data where INDEX_ID = 'F8I'");
+		jdbc.update("delete from jes_auth_user_role where ROLE_ID = 'F8ROLE'");
+		jdbc.update("delete from jes_auth_role_res where ROLE_ID = 'F8ROLE'");
+	}
 
 	private String one(String sql) {
 		return jdbc.queryForObject(sql, String.class);

@@ -2,12 +2,21 @@ package jes.ioc.web.c.dna;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import jes.WebTestBase;
 
 /** The regulatory table and field browser, both screens (DNA.0701 and DNA.0702). */
 class RegulatoryControllerTest extends WebTestBase {
+
+	@BeforeEach
+	void clean() {
+		jdbc.update("delete from dna_table_info where SS_ID = 'R8'");
+		jdbc.update("delete from dna_field_info where SS_ID = 'R8'");
+		jdbc.update("delete from dis_verify_config where SS_ID = 'R8'");
+		jdbc.update("delete from dna_data_dictionary where DICT_TYPE = 'CT8' and BUS_SS_ID = 'R8'");
+	}
 
 	@Test
 	void browsesTablesFieldsDictionariesAndRules() throws Exception {
