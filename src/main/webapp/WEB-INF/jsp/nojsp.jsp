@@ -3,6 +3,7 @@
 <head>
 <meta charset="UTF-8">
 <title>DNA</title>
+<%@ include file="ext.jspf" %>
 </head>
 <body>
 <script>${content}</script>

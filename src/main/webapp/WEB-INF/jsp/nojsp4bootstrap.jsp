@@ -3,6 +3,8 @@
 <head>
 <meta charset="UTF-8">
 <title>DNA</title>
+<%@ include file="ext.jspf" %>
+<link rel="stylesheet" href="/webjars/bootstrap/3.4.1/css/bootstrap.min.css">
 </head>
 <body>
 ${bodyContent}

@@ -3,6 +3,8 @@
 <head>
 <meta charset="UTF-8">
 <title>DNA</title>
+<%@ include file="ext.jspf" %>
+<script src="/webjars/echarts/5.3.1/dist/echarts.min.js"></script>
 <style>${before_content}</style>
 </head>
 <body>

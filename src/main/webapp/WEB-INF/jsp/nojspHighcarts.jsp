@@ -3,6 +3,8 @@
 <head>
 <meta charset="UTF-8">
 <title>DNA</title>
+<%@ include file="ext.jspf" %>
+<script src="/webjars/highcharts/5.0.14/highcharts.js"></script>
 </head>
 <body>
 <div id="container"></div>
