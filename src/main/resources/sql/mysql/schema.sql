@@ -87,6 +87,21 @@ CREATE TABLE jes_djob_instance (
 	PRIMARY KEY (DJOB_ID, DATA_DATE, SS_ID, PARAM)
 );
 
+-- The platform's Java tasks (jes.pub.runtime.JavaTaskContainer), added by SQL: the bean's name (its
+-- full class name), a public method, its string arguments separated by ';' (${dataDate} is filled
+-- with the data date), the frequency (D, M, Q, Y), the start time HH:mm, the day offset, and the
+-- user the run is signed in as.
+CREATE TABLE jes_java_task (
+	TASK_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+	BEAN_NAME VARCHAR(200) NOT NULL,
+	METHOD_NAME VARCHAR(100) NOT NULL,
+	ARGS VARCHAR(2000),
+	TASK_FREQ VARCHAR(1) NOT NULL,
+	START_TIME VARCHAR(5),
+	DAY_OFFSET DECIMAL(4,0),
+	USER_ID VARCHAR(64)
+);
+
 CREATE TABLE jes_script (
 	SS_ID VARCHAR(64),
 	FOR_WHAT VARCHAR(100),

@@ -9,6 +9,7 @@ import jes.ioc.entity.dna.DnaIndexCalcJob;
 import jes.ioc.entity.dna.DnaIndexInfo;
 import jes.ioc.s.dna.DnaIndexInfoService;
 import jes.pub.entity.DjobInstance;
+import jes.pub.runtime.JavaTaskContainer;
 import jes.subsystem.dao.DjobInstanceMapper;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -17,7 +18,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Issues distributed jobs: each run of a job for a data date and parameter is recorded once in
- * jes_djob_instance, then run on this node.
+ * jes_djob_instance, then run on this node: the index calculation of a group, or a Java task.
  */
 @Service
 public class ClusterService {
@@ -27,6 +28,8 @@ public class ClusterService {
 	private DnaIndexInfoMapper dnaIndexInfoMapper;
 	@Autowired
 	private DnaIndexInfoService dnaIndexInfoService;
+	@Autowired
+	private JavaTaskContainer javaTaskContainer;
 
 	/** Records the run of subsystem DNA and runs it; false if it was issued before. */
 	public boolean issuedDjob(String djobId, String dataDate, String param) {
@@ -43,6 +46,9 @@ public class ClusterService {
 			List<DnaIndexInfo> left = dnaIndexInfoMapper.getDnaIndexInfoByGroupId(param);
 			while (!left.isEmpty() && left.removeIf(i -> dnaIndexInfoService.calcIndex(i.getIndexCode(), dataDate))) {
 			}
+		} else {
+			// a Java task: djobId is the task id of its jes_java_task row
+			javaTaskContainer.run(djobId, dataDate);
 		}
 		return true;
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
+import java.time.LocalDateTime;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -14,6 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import jes.WebTestBase;
 import jes.ioc.s.dna.DnaIndexWarningPlanService;
+import jes.pub.runtime.Scheduler;
 
 /** Warning plans (DNA.0605), their what-if view (DNA.0606) and the stored warnings (DNA.0607). */
 class DnaIndexWarningControllerTest extends WebTestBase {
@@ -26,7 +28,8 @@ class DnaIndexWarningControllerTest extends WebTestBase {
 				"delete from data_zb_data where INDEX_ID like 'W10%'", "delete from dna_index_warning_plan where PLAN_ID like 'W10%'",
 				"delete from dna_index_warning_instance where PLAN_ID like 'W10%'", "delete from jes_auth_role where ROLE_ID='W10R'",
 				"delete from jes_auth_user_role where ROLE_ID='W10R'", "delete from jes_message where USER_ID='w10u'",
-				"delete from jes_dictionary where DICT_TYPE='JES_INDEX_SUBJECT' and DICT_KEY='W10S'" }) {
+				"delete from jes_dictionary where DICT_TYPE='JES_INDEX_SUBJECT' and DICT_KEY='W10S'", "delete from jes_java_task where TASK_ID='W10T'",
+				"delete from jes_djob_instance where DJOB_ID='W10T'" }) {
 			jdbc.update(sql);
 		}
 		jdbc.update("insert into dna_index_meta (META_TYPE,OBJECT_NAME,OBJECT_SQL) values ('OBJECT_ID','W10OBJ',"
@@ -106,11 +109,17 @@ class DnaIndexWarningControllerTest extends WebTestBase {
 				flags(getOk("/getWarningViewDataList.ajax?f=DNA.0606&start=0&limit=10&planId=W10M1&dataDate=2024-01-31")).toString());
 	}
 
-	/** Warnings as the plan's calculation stores them (an object warns when all lines do), with a message to the role's members. */
+	/**
+	 * Warnings as the plan's calculation stores them (an object warns when all lines do), with a message to the role's members: a
+	 * monthly Java task, run by the scheduler the day after the month's end.
+	 */
 	@Test
 	void storedWarnings() throws Exception {
 		plan("W10M2", "MULTIINDEX", "{\"multiIndexObjectRange\":\"ALL\",\"datas\":[" + THRESHOLD + "," + FORMULA + "]}");
-		wac.getBean(DnaIndexWarningPlanService.class).calcIndexWaring("W10M2", "2024-01-31");
+		jdbc.update("insert into jes_java_task (TASK_ID,BEAN_NAME,METHOD_NAME,ARGS,TASK_FREQ,START_TIME,DAY_OFFSET,USER_ID) values "
+				+ "('W10T',?,'calcIndexWaring','W10M2;${dataDate}','M','08:00',1,'robot')", DnaIndexWarningPlanService.class.getName());
+		wac.getBean(Scheduler.class).tick(LocalDateTime.of(2024, 2, 1, 9, 0));
+		jdbc.update("delete from jes_java_task where TASK_ID='W10T'");
 		assertTrue(jdbc.queryForObject("select MSG_CONTENT from jes_message where USER_ID='w10u' and SS_ID='DNA'", String.class).contains("B2"));
 		assertTrue(page("/dnaIndexWarningDataView.do?f=DNA.0607", "nojspHighcarts", "content").contains("getWarningDataViewList.ajax?f=DNA.0607"));
 		String list = getOk("/getWarningDataViewList.ajax?f=DNA.0607&start=0&limit=10&f.PLAN_ID:eq=W10M2");
