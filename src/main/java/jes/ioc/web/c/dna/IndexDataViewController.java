@@ -105,20 +105,19 @@ public class IndexDataViewController {
 		for(Entry<String, String> theme : themes){
 			TreeNodeModel node = new TreeNodeModel();
 			
-			node.setId(theme.getKey());
+			node.setId(theme.getValue());
 			node.setText(theme.getValue());
 			
 			result.addNode(node, null);
-			
-			for (DnaIndexTask dnaIndexTask : dnaIndexTasks) {
-				IndexTaskTreeNodeModel freqNode = new IndexTaskTreeNodeModel();
-				freqNode.setId((dnaIndexTask.getSubjectId()) + "_" + dnaIndexTask.getFreqId()+"_"+dnaIndexTask.getDataDate());
-				freqNode.setText(FrequenceType.getTypeByString(dnaIndexTask.getFreqId()).getCnName()+"_"+dnaIndexTask.getDataDate());
-				freqNode.setStartDate(dnaIndexTask.getStartDate());
-				freqNode.setFillFlag(dnaIndexTask.getFillFlag());
-				freqNode.setPostUser(dnaIndexTask.getPostUser());
-				result.addNode(freqNode, theme.getKey());
-			}
+		}
+		for (DnaIndexTask dnaIndexTask : dnaIndexTasks) {
+			IndexTaskTreeNodeModel freqNode = new IndexTaskTreeNodeModel();
+			freqNode.setId((dnaIndexTask.getSubjectId()) + "_" + dnaIndexTask.getFreqId()+"_"+dnaIndexTask.getDataDate());
+			freqNode.setText(FrequenceType.getTypeByString(dnaIndexTask.getFreqId()).getCnName()+"_"+dnaIndexTask.getDataDate());
+			freqNode.setStartDate(dnaIndexTask.getStartDate());
+			freqNode.setFillFlag(dnaIndexTask.getFillFlag());
+			freqNode.setPostUser(dnaIndexTask.getPostUser());
+			result.addNode(freqNode, dnaIndexTask.getSubjectId());
 		}
 		return result;
 	}

@@ -8,6 +8,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import jes.WebTestBase;
 
 /** Fill tasks (DNA.0601) and the fill, audit and view of index values (DNA.0602, 0603, 0604). */
@@ -85,5 +88,24 @@ class IndexDataFillControllerTest extends WebTestBase {
 		list = getOk("/getIndexDataViewList.ajax?f=DNA.0604&start=0&limit=10" + SUBJ);
 		assertTrue(list.contains("\"V0\":12.5") && list.contains("\"total\":2"), list);
 		assertEquals("2", getOk("/getViewMaxIndexTableField.ajax?f=DNA.0604" + SUBJ));
+	}
+
+	@Test
+	void hangsEachTaskUnderItsOwnThemeOnly() throws Exception {
+		jdbc.update("insert into jes_dictionary values ('JES_INDEX_SUBJECT', 'F8', 'F8SUBJ', null)");
+		jdbc.update("insert into dna_index_task values ('F8SUBJ', '2024-01-31', 'M', '2024-02-01', 'Y', null)");
+		for (String url : new String[] { "/getAuditSubject.ajax?f=DNA.0603", "/getViewSubject.ajax?f=DNA.0604" }) {
+			String tree = getOk(url);
+			int found = 0;
+			for (JsonNode theme : new ObjectMapper().readTree(tree)) {
+				for (JsonNode task : theme.path("children")) {
+					if ("F8SUBJ_M_2024-01-31".equals(task.path("id").asText())) {
+						found++;
+						assertEquals("F8SUBJ", theme.path("id").asText(), tree);
+					}
+				}
+			}
+			assertEquals(1, found, tree);
+		}
 	}
 }
