@@ -123,6 +123,7 @@ public class DnaIndexWarningPlanService {
 	}
 
 	public EasyResult4FormSubmit updateWarningPlan(DnaIndexWarningPlan dnaIndexWanringPlan) {
+		dnaIndexWanringPlan.setOwner(LoginManager.getUserId());
 		int result = dnaIndexWarningPlanMapper.updateByPrimaryKey(dnaIndexWanringPlan);
 		
 		return result > 0 ? new EasyResult4FormSubmit(true,"修改成功"): 
@@ -717,7 +718,7 @@ public class DnaIndexWarningPlanService {
 		for(DnaIndexWarningContentAttribute att : planContents.getDatas()){
 			if (indexId.equals(att.getIndexId())) {
 				Map<String, Object> upMap = new HashMap<>();
-				upMap.put("value", Integer.parseInt(att.getUpperLimit()));
+				upMap.put("value", StringUtil.isEmpty(att.getUpperLimit()) ? null : new BigDecimal(att.getUpperLimit()));
 				upMap.put("color", "red");
 				upMap.put("dashStyle", "shortdash");
 				upMap.put("width", 2);
@@ -725,14 +726,14 @@ public class DnaIndexWarningPlanService {
 				
 				
 				Map<String, Object> lowMap = new HashMap<>();
-				lowMap.put("value", Integer.parseInt(att.getLowerLimit()));
+				lowMap.put("value", StringUtil.isEmpty(att.getLowerLimit()) ? null : new BigDecimal(att.getLowerLimit()));
 				lowMap.put("color", "red");
 				lowMap.put("dashStyle", "shortdash");
 				lowMap.put("width", 2);
 				lowMap.put("label", new EasyMap().putValue("text", "下限值:"+att.getLowerLimit()));
 				
-				plotLine.add(upMap);
-				plotLine.add(lowMap);
+				if (null != upMap.get("value")) plotLine.add(upMap);
+				if (null != lowMap.get("value")) plotLine.add(lowMap);
 			}
 		}
 		

@@ -98,6 +98,22 @@ class DnaIndexWarningControllerTest extends WebTestBase {
 		assertTrue(byObject.contains("series: [{ name: 'B1', data: [40, 100] },{ name: 'B2', data: [90, 150] }]") && byObject.contains(lines), byObject);
 	}
 
+	/** A limit with decimals is drawn as it is, and a limit left empty draws no line. */
+	@Test
+	void decimalAndMissingLimits() throws Exception {
+		plan("W10S2", "SINGLEINDEX", "{\"datas\":[" + THRESHOLD.replace("\"10\"", "\"10.5\"").replace("\"100\"", "\"\"") + "]}");
+		String chart = getOk("/compareDataDate.do?f=DNA.0606&planId=W10S2&indexId=W10A&dataDate=2024-01-31");
+		assertTrue(chart.contains("plotLines: [{ value: 10.5, color: 'red', dashStyle: 'shortdash', width: 2, label: { text: '下限值:10.5' } }]"), chart);
+	}
+
+	/** An edited plan keeps its owner. */
+	@Test
+	void updateKeepsOwner() throws Exception {
+		getOk("/addContentWarningPlan.ajax?f=DNA.0605&planId=W10P&planName=x&usersType=SELF&calcType=SINGLEINDEX&content=x");
+		getOk("/updateWarningPlan.ajax?f=DNA.0605&planId=W10P&planName=Renamed&usersType=SELF&calcType=SINGLEINDEX");
+		assertEquals("admin", jdbc.queryForObject("select OWNER from dna_index_warning_plan where PLAN_ID='W10P'", String.class));
+	}
+
 	/** A multi-index plan: every line over the plan's object range. */
 	@Test
 	void whatIfMultiIndex() throws Exception {
