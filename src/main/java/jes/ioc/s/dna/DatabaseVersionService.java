@@ -39,7 +39,6 @@ import jes.pub.runtime.dao.MybatisBatchDAO;
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.tools.DatabaseInfo;
 import jes.tools.EasyMap;
-import jes.tools.JesDatasourceFactory;
 import jes.utils.DateUtil;
 import jes.utils.EncryptUtil;
 import jes.utils.JdbcUtil;
@@ -49,8 +48,6 @@ import oracle.jdbc.OracleConnection;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.dao.DataAccessException;
-import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
@@ -368,21 +365,12 @@ public class DatabaseVersionService {
 		List<DnaFieldInfoWithBLOBs> fieldList = new ArrayList<DnaFieldInfoWithBLOBs>();
 		try {
 			
-			// Primary keys are read through a pooled connection using the configured login user as
-			// the schema, not through the given connection, so for an external source the key
-			// flags come from the local database.
-			HashSet<String> pks = JdbcSupportDAO.getJdbcTemplate().execute(new ConnectionCallback<HashSet<String>>() {
-				@Override
-				public HashSet<String> doInConnection(Connection cn) throws SQLException, DataAccessException {
-					HashSet<String> set=new HashSet<String>();
-					ResultSet rs=cn.getMetaData().getPrimaryKeys(cn.getCatalog(),JesDatasourceFactory.getUsername().toUpperCase(), tableName);
-					while (rs.next()) {
-						set.add(rs.getString(4));
-					}
-					rs.close();
-					return set;
-				}
-			});
+			HashSet<String> pks=new HashSet<String>();
+			ResultSet rs=cn.getMetaData().getPrimaryKeys(cn.getCatalog(), schema, tableName);
+			while (rs.next()) {
+				pks.add(rs.getString(4));
+			}
+			rs.close();
 			
 			// Any failure of the wrapper check is swallowed and the generic metadata path is used.
 			boolean isWrap = false;

@@ -39,6 +39,7 @@ class DatabaseVersionControllerTest extends WebTestBase {
 		}
 		jdbc.execute("drop table if exists bdm_i5v");
 		jdbc.execute("drop table if exists dna_target.i5_snap");
+		jdbc.execute("drop table if exists dna_target.i15_pk");
 	}
 
 	private String list(String sql) {
@@ -58,12 +59,23 @@ class DatabaseVersionControllerTest extends WebTestBase {
 		assertEquals("9101.0 local_mysql,9102.0 DNA_target", list("select concat(VERSION_ID, ' ', DATASOURCE) from dna_table_version where VERSION_ID > 9100 and VERSION_ID < 9200"));
 		assertEquals("bdm_i5v 9101.0 bdm snap me,i5_snap 9102.0 sys target", list("select concat_ws(' ', TABLE_NAME, VERSION_ID, TABLE_LAYER, TABLE_DESCRIPTION)"
 				+ " from dna_table_info where TABLE_NAME in ('bdm_i5v', 'i5_snap') order by 1"));
-		assertEquals("bdm_i5v.AMT.N,bdm_i5v.ID.Y,i5_snap.ID.N,i5_snap.NAME.N", list("select concat_ws('.', TABLE_NAME, FIELD_NAME, FIELD_KEY) from dna_field_info"
+		assertEquals("bdm_i5v.AMT.N,bdm_i5v.ID.Y,i5_snap.ID.Y,i5_snap.NAME.N", list("select concat_ws('.', TABLE_NAME, FIELD_NAME, FIELD_KEY) from dna_field_info"
 				+ " where TABLE_NAME in ('bdm_i5v', 'i5_snap') order by 1"));
 		assertEquals("bdm_i5v.bdm_i5v_amt,bdm_i5v.PRIMARY,i5_snap.PRIMARY", list("select concat_ws('.', TABLE_NAME, INDEX_NAME) from dna_table_index"
 				+ " where TABLE_NAME in ('bdm_i5v', 'i5_snap') order by 1"));
 		assertEquals("bdm_i5v.bdm_i5v_amt.AMT,bdm_i5v.PRIMARY.ID,i5_snap.PRIMARY.ID", list("select concat_ws('.', TABLE_NAME, INDEX_NAME, FIELD_NAME)"
 				+ " from dna_index_field where TABLE_NAME in ('bdm_i5v', 'i5_snap') order by 1"));
+	}
+
+	/** The mend: a data source's key columns are read on that source, though the local database has no such table. */
+	@Test
+	void snapshotKeysOfDataSource() throws Exception {
+		Properties p = new Properties();
+		p.load(getClass().getResourceAsStream("/jdbc.properties"));
+		jdbc.update("update jes_datasource set NAME_OR_URL = ? where SS_ID = 'DNA' and DS_NAME = 'target'", p.getProperty("jdbc.url").replace("/dna?", "/dna_target?"));
+		jdbc.execute("create table dna_target.i15_pk (K1 int, K2 varchar(5), V int, primary key (K1, K2))");
+		assertTrue(getOk("/insertDataTable.ajax?f=DNA.0103.insertDataTable&dataSourceId=DNA_target").contains("操作成功"));
+		assertEquals("K1.Y,K2.Y,V.N", list("select concat_ws('.', FIELD_NAME, FIELD_KEY) from dna_field_info where TABLE_NAME = 'i15_pk' order by 1"));
 	}
 
 	/** The harmless mistake: a data source id that names no data source writes no version. */
