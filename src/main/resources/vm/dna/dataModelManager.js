@@ -13,20 +13,21 @@ Ext.onReady(function() {
 		editable: false, displayField: 'versionId', valueField: 'versionId',
 		tpl: '<tpl for="."><div class="x-boundlist-item">{versionId} {datasource} {startTime}</div></tpl>',
 		listeners: { select: function(c) { version = c.getValue(); refresh(); } } });
-	var search = Ext.create('Ext.form.field.Text', { fieldLabel: '表名/描述', labelWidth: 70, width: 240 });
+	var search = Ext.create('Ext.form.field.Text', { fieldLabel: '表名', labelWidth: 40, width: 240 });
 	var tree = Ext.create('Ext.tree.Panel', { title: '表', region: 'west', width: 290, split: true, rootVisible: true,
 		store: Ext.create('Ext.data.TreeStore', { fields: ['id', 'text'], root: { text: '数据模型', expanded: true, children: [] } }),
 		listeners: { itemclick: function(v, node) {
 			var id = node.get('id');
-			filter = node.isLeaf() ? { 'f.I.table_name:eq': id } : node.isRoot() ? {} : { 'f.I.table_name:like': id + '_' };
+			var table = node.getDepth() === 2;
+			filter = table ? { 'f.I.table_name:eq': id } : node.isRoot() ? {} : { 'f.I.table_name:like': id + '_' };
 			loadTables();
-			if (node.isLeaf()) fields.showTable(id, version);
+			if (table) fields.showTable(id, version);
 		} } });
 	var tables = Ext.create('Ext.data.Store', { fields: ['tableName', 'versionId', 'tableDescription', 'tableLayer', 'tableLayerCN', 'tableOrigin',
 		'storageFreqCN', 'supplyAbilityCN', 'status', 'faceStatus', 'itUser', 'bussUser', 'baUser', 'operDateTime'], pageSize: 20,
 		proxy: { type: 'ajax', url: tableForm.listUrl, reader: { type: 'json', root: 'datas', totalProperty: 'total' } } });
 	var loadTables = function() {
-		tables.getProxy().extraParams = Ext.apply({ versionId: version, 'f.I.table_name:like': search.getValue() }, filter);
+		tables.getProxy().extraParams = Ext.apply({ versionId: version }, filter);
 		tables.loadPage(1);
 	};
 	var loadTree = function() {
@@ -34,9 +35,13 @@ Ext.onReady(function() {
 			var n = Ext.decode(r.responseText)[0];
 			tree.setRootNode({ id: n.id, text: n.text, expanded: true, children: n.children });
 			tree.getRootNode().expandChildren();
+			var found = [];
+			tree.getRootNode().cascadeBy(function(c) { if (c.getDepth() === 2) found.push(c.get('id')); });
+			filter = search.getValue() ? { 'f.I.table_name:in': found.join(',') || '-' } : {};
+			loadTables();
 		} });
 	};
-	var refresh = function() { filter = {}; loadTree(); loadTables(); };
+	var refresh = function() { loadTree(); };
 	var current = function() {
 		var s = grid.getSelectionModel().getSelection();
 		if (!s.length) window.parent.jesAlert('请选择表');
