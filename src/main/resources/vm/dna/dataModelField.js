@@ -49,11 +49,14 @@ fieldGrid.create = function(cfg) {
 			form.getForm().findField('busFieldName').getStore().load({ params: { busTableName: c.getValue() } });
 		});
 		form.getForm().setValues(o);
+		if (o.busSsId) form.getForm().findField('busTableName').getStore().load({ params: { busSsId: o.busSsId } });
+		if (o.busTableName) form.getForm().findField('busFieldName').getStore().load({ params: { busTableName: o.busTableName } });
 		var save = function() {
 			if (!form.getForm().isValid()) return;
 			var p = {};
 			Ext.Object.each(o, function(k, x) { if (x !== null && x !== '' && !/CN$|All$/.test(k)) p[k] = x; });
 			Ext.apply(p, form.getForm().getValues(), cur);
+			Ext.Object.each(p, function(k, x) { if (x === '') delete p[k]; });
 			var persist = function(rec) { post(g.saveUrl, rec, function(t) { window.parent.jesAlert(Ext.decode(t).msg); win.close(); reload(); }); };
 			if (rec) return persist(p);
 			// a new field: addDnaFieldInfo.ajax hands it back flagged as added by hand, then it is saved

@@ -39,6 +39,7 @@ tableForm.open = function(onSaved, defaults) {
 		Ext.Object.each(o, function(k, x) { if (x !== null && typeof x !== 'object') p[k] = x; });
 		Ext.apply(p, v);
 		Ext.each(boxNames, function(n) { p[n] = v[n] ? [].concat(v[n]).join(',') : ''; });
+		Ext.Object.each(p, function(k, x) { if (x === '') delete p[k]; });
 		var go = function() {
 			Ext.Ajax.request({ url: t.saveUrl, params: p, success: function(r) {
 				window.parent.jesAlert(Ext.decode(r.responseText).msg); win.close(); if (onSaved) onSaved(p);
