@@ -82,4 +82,22 @@ public interface DnaDataDictionaryMapper extends DnaDataDictionaryMapperDao {
           "and DICT_TYPE = #{dictType,jdbcType=VARCHAR}"
     })
     int updateByPrimaryKey(DnaDataDictionary record);
+
+    /**
+     * As updateByPrimaryKey, for the row whose key is oldKey, which takes the new dictKey.
+     */
+    @Update({
+        "update dna_data_dictionary",
+        "set DICT_KEY = #{dictKey,jdbcType=VARCHAR},",
+          "DICT_VALUE = #{dictValue,jdbcType=VARCHAR},",
+          "SYSTEM_DESC1 = #{systemDesc1,jdbcType=VARCHAR},",
+          "INNER_DESC2 = #{innerDesc2,jdbcType=VARCHAR},",
+          "V1 = #{v1,jdbcType=VARCHAR},",
+          "V2 = #{v2,jdbcType=VARCHAR},",
+          "V3 = #{v3,jdbcType=VARCHAR},",
+          "BUS_SS_ID = #{busSsId,jdbcType=VARCHAR}",
+        "where DICT_KEY = #{oldKey,jdbcType=VARCHAR}",
+          "and DICT_TYPE = #{dictType,jdbcType=VARCHAR}"
+    })
+    int updateByOldKey(DnaDataDictionary record);
 }

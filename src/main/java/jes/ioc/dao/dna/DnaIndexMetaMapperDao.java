@@ -36,10 +36,11 @@ public interface DnaIndexMetaMapperDao {
     int countMeta(Map<String, String> params);
 
     /**
-     * Counts the jes_index_info rows whose BUS_TYPE equals this meta's META_TYPE. A result above 0
-     * means the meta is still referenced by some index.
+     * Counts the jes_index_info rows whose column of this meta's type (OBJECT_INFO, DATA_ATTR or
+     * BUS_TYPE) holds the meta's OBJECT_NAME. A result above 0 means the meta is still referenced
+     * by some index.
      */
-    @Select("select count(1) from jes_index_info where  bus_type = #{metaType}")
+    @Select("select count(1) from jes_index_info where case #{metaType} when 'OBJECT_ID' then object_info when 'DATA_ATTIBUTE' then data_attr else bus_type end = #{objectName}")
     int isDeleteMeta(DnaIndexMeta meta);
 
     /**

@@ -1,5 +1,6 @@
 package jes.ioc.dao.dna;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import jes.pub.runtime.LoginManager;
@@ -250,6 +251,7 @@ public class DnaSqlProvider {
 	}
 
 	public String getFileInfoList(Map<String,String> map){
+		map = new HashMap<String,String>(map);
 		String sql = "SELECT * FROM dna_file_ex I WHERE 1=1 "+appendField("I.file_desc", map.get("f.I.file_desc:like"));
 		map.remove("f.I.file_desc:like");
 		sql = getSsIdAdminAuthSql(map,sql);
@@ -257,6 +259,7 @@ public class DnaSqlProvider {
 	}
 
 	public String getFileInfoListCount(Map<String,String> map){
+		map = new HashMap<String,String>(map);
 		String sql = "SELECT COUNT(1) FROM dna_file_ex I WHERE 1=1 "+appendField("I.file_desc", map.get("f.I.file_desc:like"));
 		map.remove("f.I.file_desc:like");
 		sql = getSsIdAdminAuthSql(map,sql);

@@ -54,8 +54,8 @@ public class DnaDataDictionaryService {
 		String message = "";
 		DnaDataDictionary isExist;
 		for (DnaDataDictionary dictionary : ddDataDictionarys) {
-			// The marker "__new__" in oldKey means insert; any other value updates by primary key
-			// without an existence check.
+			// The marker "__new__" in oldKey means insert; any other value updates the row whose key
+			// is oldKey, without an existence check.
 			if(dictionary.getOldKey().equals("__new__")){
 				 isExist = this.dataDictionaryMapper.selectByPrimaryKey(dictionary);
 				if(StringUtil.isEmpty(isExist)){
@@ -64,7 +64,7 @@ public class DnaDataDictionaryService {
 					message = message+","+dictionary.getDictKey();
 				}
 			}else{
-				this.dataDictionaryMapper.updateByPrimaryKey(dictionary);
+				this.dataDictionaryMapper.updateByOldKey(dictionary);
 			}
 		}
 		if(message.length() >0){

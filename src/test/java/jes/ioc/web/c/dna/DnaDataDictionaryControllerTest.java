@@ -63,6 +63,15 @@ class DnaDataDictionaryControllerTest extends WebTestBase {
 		assertEquals("v1|v2b|v3", value("k1") + "|" + value("k2") + "|" + value("k3"));
 	}
 
+	/** A grid edit that renames an entry updates the row of its old key. */
+	@Test
+	void addRenamesByOldKey() throws Exception {
+		dict("k1", "I3T", "v1");
+		mvc.perform(post("/addDataDictionary.ajax?f=DNA.0105.addDataDictionary").contentType(MediaType.APPLICATION_JSON)
+				.content("[{\"dictKey\":\"k9\",\"dictType\":\"I3T\",\"dictValue\":\"v9\",\"busSsId\":\"I3SS\",\"oldKey\":\"k1\"}]"));
+		assertEquals("null|v9", value("k1") + "|" + value("k9"));
+	}
+
 	@Test
 	void update() throws Exception {
 		dict("k1", "I3T", "v1");

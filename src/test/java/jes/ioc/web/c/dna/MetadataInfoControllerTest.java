@@ -61,11 +61,11 @@ class MetadataInfoControllerTest extends WebTestBase {
 		assertTrue(getOk("/updateMeta.ajax" + F + "none&objectSql=s2").contains("\"success\":false"));
 	}
 
-	/** Delete removes the row, but not while an index still names the type. */
+	/** Delete removes the row, but not while an index still names the meta. */
 	@Test
 	void delete() throws Exception {
 		meta("a", "s1");
-		jdbc.update("insert into jes_index_info (INDEX_CODE,BUS_TYPE) values ('I3-IDX','I3T')");
+		jdbc.update("insert into jes_index_info (INDEX_CODE,BUS_TYPE) values ('I3-IDX','a')");
 		assertTrue(getOk("/deleteMeta.ajax" + F + "a").contains("\"success\":false"));
 		assertEquals(1, count());
 		jdbc.update("delete from jes_index_info where INDEX_CODE='I3-IDX'");

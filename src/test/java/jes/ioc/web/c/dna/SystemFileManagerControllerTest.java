@@ -67,4 +67,12 @@ class SystemFileManagerControllerTest extends WebTestBase {
 		assertEquals("a.txt b.txt", in.getNextEntry().getName() + " " + in.getNextEntry().getName());
 		assertTrue(getOk("/getSsIdTreeDatas.ajax?f=BSYS.0207").contains("\"id\":\"I5F\""));
 	}
+
+	/** The list sends no file bytes, and its total keeps the description filter. */
+	@Test
+	void listFilter() throws Exception {
+		jdbc.update("insert into dna_file_ex (FILE_KEY, FILE_DESC, SS_ID, FILE_BLOB) values ('I5F1', 'rule a', 'I5F', ?), ('I5F2', 'other', 'I5F', ?)", "A".getBytes(), "B".getBytes());
+		String body = getOk("/getFileInfoList.ajax?f=BSYS.0206&start=0&limit=10&ssId=I5F&f.I.file_desc:like=rule");
+		assertTrue(body.contains("\"total\":1") && body.contains("\"fileBlob\":null"), body);
+	}
 }
