@@ -50,7 +50,7 @@ Ext.onReady(function() {
 		textCol('V1', 'v1', 70), textCol('V2', 'v2', 70), textCol('V3', 'v3', 70)]; };
 	var typeWin = function() {
 		var form = Ext.create('Ext.form.Panel', { bodyPadding: 10, defaults: { anchor: '100%', labelWidth: 70, allowBlank: false }, items: [
-			{ xtype: 'combo', name: 'busSsId', fieldLabel: '业务系统', store: page.busSsIds, queryMode: 'local', displayField: 'keyValue', valueField: 'key', editable: false, value: system.getValue() || null },
+			{ xtype: 'combo', name: 'busSsId', fieldLabel: '业务系统', store: Ext.create('Ext.data.Store', { fields: ['key', 'keyValue'], data: page.busSsIds }), queryMode: 'local', displayField: 'keyValue', valueField: 'key', editable: false, value: system.getValue() || null },
 			{ xtype: 'textfield', name: 'dictKey', fieldLabel: '类型代码' }, { xtype: 'textfield', name: 'dictValue', fieldLabel: '类型名称' }] });
 		var win = Ext.create('Ext.window.Window', { title: '添加字典类型', width: 380, modal: true, items: form, buttons: [{ text: '保存', handler: function() {
 			if (!form.getForm().isValid()) return;
