@@ -67,6 +67,7 @@ Ext.onReady(function() {
 		var win = Ext.create('Ext.window.Window', { title: '添加字典项：' + t.get('dictValue'), width: 820, height: 300, modal: true, layout: 'fit', items: grid,
 			buttons: [{ text: '保存', handler: function() {
 				var list = [];
+				grid.editingPlugin.completeEdit();
 				rows.each(function(r) { if (r.get('dictKey')) list.push(Ext.apply(r.getData(), { dictType: t.get('dictKey'), busSsId: t.get('busSsId'), oldKey: '__new__' })); });
 				if (!list.length) { alert('请填写字典键'); return; }
 				save(list, function(res) { if (res != 'error') { win.close(); store.load(); } });
@@ -95,6 +96,7 @@ Ext.onReady(function() {
 		tbar: [{ text: '添加', handler: addWin },
 			{ text: '修改', handler: function() { var s = grid.getSelectionModel().getSelection(); if (s.length == 1) editWin(s[0]); else alert('请选择一行'); } },
 			{ text: '保存修改', handler: function() {
+				grid.editingPlugin.completeEdit();
 				var list = Ext.Array.map(store.getModifiedRecords(), function(r) {
 					return Ext.apply(r.getData(), { oldKey: r.isModified('dictKey') ? r.modified.dictKey : r.get('dictKey') });
 				});
