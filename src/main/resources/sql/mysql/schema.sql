@@ -8,6 +8,9 @@ CREATE TABLE jes_sub_system (
 	SS_ORDER VARCHAR(10),
 	PRIMARY KEY (SS_ID)
 );
+-- The platform's group and the two modules the code names, so module trees and lists have rows.
+INSERT INTO jes_sub_system (SS_ID, SS_NAME, SS_SUBJECT, SS_ORDER) VALUES ('JES', '平台', 'GROUP', '1'), ('BSYS', '基础平台', 'JES', '2'),
+	('DNA', '数据治理', 'JES', '3');
 
 CREATE TABLE jes_ss_admin (
 	SS_ID VARCHAR(64) NOT NULL,
