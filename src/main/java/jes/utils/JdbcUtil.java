@@ -302,7 +302,7 @@ public final class JdbcUtil {
 		try {
 			update(ds, "update " + table + " set " + blob.get("NAME") + " = ? where " + where, v, binary);
 		} catch (SQLException e) {
-			throw new IllegalStateException("update of " + table + "." + blob.get("NAME") + " failed", e);
+			org.apache.log4j.Logger.getLogger(JdbcUtil.class).error("update of " + table + "." + blob.get("NAME") + " failed", e);
 		}
 	}
 

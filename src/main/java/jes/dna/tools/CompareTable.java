@@ -84,17 +84,10 @@ public class CompareTable {
 				d.setKeyEquals(false);
 			}
 		}
-		// 检查表注释 
-		if(null != sysTable.getComment()){
-			if(!sysTable.getComment().equals(xmlTable.getComment())){
-				parentFlag = true;
-				d.setCommentEquals(false);
-			}
-		}else{
-			if(null != xmlTable.getComment()){
-				parentFlag = true;
-				d.setCommentEquals(false);
-			}
+		// 检查表注释（缺少的注释与空注释相同）
+		if(!StringUtil.convertToStr(sysTable.getComment()).equals(StringUtil.convertToStr(xmlTable.getComment()))){
+			parentFlag = true;
+			d.setCommentEquals(false);
 		}
 
 		// 对比字段

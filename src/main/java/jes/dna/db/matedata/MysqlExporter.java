@@ -10,7 +10,7 @@ public class MysqlExporter extends AbstractExporter {
 			return MateDBFieldType.NVARCHAR;
 		else if ("DECIMAL".equals(physicsFileType))
 			return MateDBFieldType.NUMBER;
-		else if ("LONGBLOB".equals(physicsFileType))
+		else if (physicsFileType.endsWith("BLOB"))
 			return MateDBFieldType.BLOB;
 		else if ("TEXT".equals(physicsFileType) || "LONGTEXT".equals(physicsFileType))
 			return MateDBFieldType.CLOB;

@@ -1279,7 +1279,7 @@ public class DataOperationService {
 						 String columnName = md.getColumnName(i);
 						 if(null != keys && keys.size() > 0 && keys.contains(columnName)){
 							 keyElement.addAttribute(columnName,objectToString(rs.getObject(columnName)));
-						 }else if("BLOB".contains(md.getColumnTypeName(i).toUpperCase()) || "CLOB".contains(md.getColumnTypeName(i).toUpperCase())){
+						 }else if(md.getColumnTypeName(i).toUpperCase().contains("BLOB") || "CLOB".contains(md.getColumnTypeName(i).toUpperCase())){
 							 Element clobElement = element.addElement("BLOB");
 							 clobElement.addAttribute("NAME", columnName);
 							 //保存下blob的类型
@@ -2470,7 +2470,7 @@ public class DataOperationService {
 							rowCount++;
 							for (int i = 1; i <= count; i++) {
 					                String columnName = md.getColumnName(i);//获取列名
-					                if("BLOB".contains(md.getColumnTypeName(i).toUpperCase())||"CLOB".contains(md.getColumnTypeName(i).toUpperCase())) {
+					                if(md.getColumnTypeName(i).toUpperCase().contains("BLOB")||"CLOB".contains(md.getColumnTypeName(i).toUpperCase())) {
 					                    md5 = md5 + StringUtil.md5(objectToString(rs.getObject(columnName), md.getColumnTypeName(i)).replaceAll("\r\n", "\n"), "UTF-8",
 										true);
 					                }

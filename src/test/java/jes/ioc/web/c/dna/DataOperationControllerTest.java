@@ -275,6 +275,59 @@ class DataOperationControllerTest extends WebTestBase {
 		assertEquals("alter table i6_tab add MEMO VARCHAR2(20);\r\ncomment on column i6_tab.MEMO is 'memo';\r\n", Files.readString(scripts[0].toPath()));
 	}
 
+	/** Every MySQL blob type is a large field: LONGBLOB and TINYBLOB columns are exported as BLOB, in Base64. */
+	@Test
+	void exportsEveryBlobTypeAsLargeField() throws Exception {
+		jdbc.execute("drop table if exists i16_exp");
+		jdbc.execute("create table i16_exp (ID varchar(10) primary key, DOC longblob, PIC blob(100))");
+		jdbc.update("insert into i16_exp values ('1',?,?)", "large".getBytes(), "tiny".getBytes());
+		jdbc.update("delete from dna_migration where PROJECT_ID='I16EXP'");
+		jdbc.update("insert into dna_migration (TABLE_NAME,PROJECT_ID,MIG_TYPE) values ('i16_exp','I16EXP','t'),('i16_exp','I16EXP','b')");
+		String threadId = tid();
+		String zipName = member(getOk("/exportTable.ajax?f=DNA.0000&ssId=I16EXP&threadId=" + threadId), "zipName");
+		awaitFinish(threadId);
+		String xml = unzip(bytes("/downExportFile.do?f=DNA.0000&zipName=" + zipName), "UTF-8").get("I16EXP.xml");
+		assertTrue(xml.contains("<field name=\"DOC\" type=\"BLOB\"") && xml.contains("<field name=\"PIC\" type=\"BLOB\"")
+				&& xml.contains("NAME=\"DOC\" TYPE=\"LONGBLOB\" ENCODE=\"Base64\"><![CDATA[bGFyZ2U=]]>")
+				&& xml.contains("NAME=\"PIC\" TYPE=\"TINYBLOB\" ENCODE=\"Base64\"><![CDATA[dGlueQ==]]>"), xml);
+	}
+
+	/** A table without a comment in the database and in the XML has no difference. */
+	@Test
+	void missingCommentEqualsEmptyOne() throws Exception {
+		jdbc.execute("drop table if exists i16_plain");
+		jdbc.execute("create table i16_plain (ID varchar(10) not null, primary key (ID))");
+		String threadId = tid();
+		upload("/updateAllData.do?f=DNA.0000", "p.zip", zipOf("I16P.xml", "<database><exportInfo><databaseName>MySQL</databaseName><ssId>I16P</ssId>"
+				+ "</exportInfo><table name='i16_plain'><field name='ID' type='NVARCHAR' size='10' nullable='0'/><key>PRIMARY:ID</key></table></database>"),
+				"threadId", threadId);
+		awaitFinish(threadId);
+		String diff;
+		while (!(diff = getOk(DIFF)).contains("---end")) {
+			Thread.sleep(100);
+		}
+		assertTrue(diff.startsWith("{\"total\":0,"), diff);
+	}
+
+	/** A large field that cannot be written is logged, and the initialisation goes on to its end. */
+	@Test
+	void initialisationGoesOnAfterFailedLargeField() throws Exception {
+		jdbc.execute("drop table if exists dna_target.i16_ini");
+		startup(true);
+		String threadId = tid();
+		try {
+			upload("/initAllData.do?f=DNA.0000", "i.zip", zipOf("I16I.xml", "<database><exportInfo><databaseName>MySQL</databaseName><ssId>I16I</ssId>"
+					+ "</exportInfo><table name='i16_ini'><field name='ID' type='NVARCHAR' size='10' nullable='0'/><key>PRIMARY:ID</key></table>"
+					+ "<clob tableName='i16_ini'><RECORD><KEY ID='1'/><BLOB NAME='NOPE' TYPE='LONGBLOB' ENCODE='Base64'>eA==</BLOB></RECORD></clob></database>"),
+					"threadId", threadId);
+			awaitFinish(threadId);
+		} finally {
+			startup(false);
+		}
+		assertEquals(1, jdbc.queryForObject("select count(*) from jes_online_log where THREAD_ID=? and FINISH_FLAG='Y'", Integer.class, threadId));
+		assertEquals("[{ID=1}]", rows("dna_target.i16_ini"));
+	}
+
 	/** Harmless mistakes: an XML of another database type, a file key that was never stored. */
 	@Test
 	void answersOtherDatabaseTypeAndUnknownFileKey() throws Exception {
