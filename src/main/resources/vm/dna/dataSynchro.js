@@ -22,7 +22,7 @@ Ext.onReady(function() {
 		var cb = function(f, a) {
 			var r = a.result || {};
 			if (onAnswer) onAnswer(r);
-			onlineLogWindow.show(r.threadId || threadId, title, function() { onFinish(r); });
+			onlineLogWindow.show(threadId, title, function() { onFinish(r); });
 		};
 		form.getForm().submit({ url: url, params: { threadId: threadId }, waitMsg: '上传中...', success: cb, failure: cb });
 	};
