@@ -18,10 +18,13 @@ import jes.utils.EncryptUtil;
  * jdbc.driverClassName}, {@code jdbc.url}, {@code jdbc.username}, {@code jdbc.password}, {@code
  * ds.maxIdle}, {@code ds.maxActive}, {@code jndi}), or from what is set on it after that. A value
  * may be written encrypted by {@link EncryptUtil}; one that does not decrypt is taken as it is.
- * With a JNDI name the data source is looked up, else it is a Druid pool.
+ * With a JNDI name the data source is looked up, else it is a Druid pool. The application's data
+ * source is one wrapper around it: each later {@link #getInstance()} points that wrapper at the
+ * source of its own settings (and closes the pool it made before).
  */
 public class JesDatasourceFactory {
 	private static volatile String currentUsername;
+	private static JesDataSourceWrapper wrapper;
 	private String driverClassName;
 	private String url;
 	private String username;
@@ -55,10 +58,26 @@ public class JesDatasourceFactory {
 	}
 
 	public DataSource getInstance() {
-		currentUsername = plain(username);
+		DataSource target = makeTarget();
+		synchronized (JesDatasourceFactory.class) {
+			if (wrapper == null) {
+				wrapper = new JesDataSourceWrapper(target);
+			} else {
+				DataSource old = wrapper.getTargetDataSource();
+				wrapper.setTargetDataSource(target);
+				if (old instanceof DruidDataSource) {
+					((DruidDataSource) old).close();
+				}
+			}
+			currentUsername = plain(username);
+			return wrapper;
+		}
+	}
+
+	private DataSource makeTarget() {
 		if (jndi != null && !jndi.trim().isEmpty()) {
 			try {
-				return new JesDataSourceWrapper((DataSource) new InitialContext().lookup(jndi.trim()));
+				return (DataSource) new InitialContext().lookup(jndi.trim());
 			} catch (NamingException e) {
 				throw new IllegalStateException("no data source under JNDI name " + jndi, e);
 			}
@@ -66,7 +85,7 @@ public class JesDatasourceFactory {
 		DruidDataSource ds = new DruidDataSource();
 		ds.setDriverClassName(plain(driverClassName));
 		ds.setUrl(plain(url));
-		ds.setUsername(currentUsername);
+		ds.setUsername(plain(username));
 		ds.setPassword(plain(password));
 		ds.setMaxActive(maxActive);
 		// Druid has no maxIdle of its own: idle connections beyond minIdle are closed.

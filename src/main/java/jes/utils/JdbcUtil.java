@@ -44,8 +44,11 @@ public final class JdbcUtil {
 	private JdbcUtil() {
 	}
 
-	/** The text with each single quote doubled, for use inside an SQL string literal. */
+	/** The text with each single quote doubled (on mysql each backslash too), for use inside an SQL string literal. */
 	public static String escapeValue(String value) {
+		if (value != null && jes.subsystem.s.JdbcSupportDAO.getDbType() == DBType.mysql) {
+			value = value.replace("\\", "\\\\");
+		}
 		return value == null ? null : value.replace("'", "''");
 	}
 

@@ -110,9 +110,7 @@ public class CompareForTable {
 			}
 		}
 		d.setIndexdiff(diffMap);
-		// Index differences alone do not set parentFlag, so a table that differs only in indexes
-		// returns null.
-		if (parentFlag) {
+		if (parentFlag || !diffMap.isEmpty()) {
 			return d;
 		}
 		return null;

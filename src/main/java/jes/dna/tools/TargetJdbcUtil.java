@@ -13,8 +13,8 @@ import org.apache.log4j.Logger;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Values are cached in static fields. Creating a new instance never refreshes them for the life of
- * the process.
+ * Values are cached in static fields. Creating a new instance never refreshes them: reset() does,
+ * when the data source is switched.
  */
 public class TargetJdbcUtil {
 	private static final Logger logger = Logger.getLogger(TargetJdbcUtil.class);
@@ -40,6 +40,12 @@ public class TargetJdbcUtil {
 		return targetJdbcTemplate;
 	}
 	
+	public static void reset(){
+		targetJdbcTemplate = null;
+		dbTypeInner = null;
+		schema = null;
+	}
+
 	public JdbcTemplate getTargetJdbcTemplate(){
 		if(targetJdbcTemplate==null){
 			targetJdbcTemplate=getTargetJdbcTemplateInner();

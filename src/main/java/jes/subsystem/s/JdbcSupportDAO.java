@@ -74,6 +74,11 @@ public class JdbcSupportDAO implements ApplicationContextAware {
 		return databaseInfo;
 	}
 
+	/** Forgets what getDatabaseInfo read, after the data source was pointed at another database. */
+	public static void resetDatabaseInfo() {
+		databaseInfo = null;
+	}
+
 	public static DBType getDbType() {
 		return getDatabaseInfo().getDbType();
 	}

@@ -299,7 +299,7 @@ public class DataMigrationService {
 		cmdArgs.add("-p"+mig("password"));
 		cmdArgs.add(mig("database"));
 		cmdArgs.add(tableName);
-		if(d.getFilter()!=null){
+		if(StringUtil.isNotBlank(d.getFilter())){
 			cmdArgs.add("--where="+d.getFilter());
 		}
 		ProcessBuilder pb=new ProcessBuilder(cmdArgs);

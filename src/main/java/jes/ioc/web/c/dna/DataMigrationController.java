@@ -169,7 +169,6 @@ public class DataMigrationController {
 	 * 按照选中子系统导出标准结构
 	 */
 	@RequestMapping(value = "exportStandardStructure.do", params = "f=dna.exportSS")
-	@ResponseBody
 	public String exportStandardStructure(ModelMap model,HttpServletResponse response, @RequestParam("ssId") String ssId) {
 		String result=dataMigrationService.exportStandardStructure(ssId, response);
 		// On success the service has already written the file to the response, so returning null
@@ -187,7 +186,6 @@ public class DataMigrationController {
 	 * 按照选中子系统导出标准数据
 	 */
 	@RequestMapping(value = "exportStandardData.do", params = "f=dna.exportSD")
-	@ResponseBody
 	public String exportStandardData(ModelMap model,HttpServletResponse response, @RequestParam("ssId") String ssId) {
 		String result = dataMigrationService.exportStandardData(ssId, response);
 		if (result.equals("success")) {

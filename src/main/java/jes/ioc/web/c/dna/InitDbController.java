@@ -311,6 +311,8 @@ public class InitDbController {
 
 		if (dataSource instanceof JesDataSourceWrapper) {
 			factory.getInstance();
+			JdbcSupportDAO.resetDatabaseInfo();
+			TargetJdbcUtil.reset();
 		} else if (dataSource instanceof DruidDataSource) {
 			if (StringUtil.isEmpty(jndi)) {
 				BeanUtil.copyProperties(new DataSourceConfig(driverClassName, url, username, password, maxIdle, maxActive), dataSource);

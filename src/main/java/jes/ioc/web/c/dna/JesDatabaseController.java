@@ -105,7 +105,6 @@ public class JesDatabaseController {
 	/**
 	 * xml导出数据库名称和类型
 	 */
-	@ResponseBody
 	@RequestMapping(value = "exportToXml.do",params="f=DNA.0101.exportToXml")
 	public String exportToXml(ModelMap model,HttpServletResponse response){
 		String result = jesDatabaseService.exportToXml(response);

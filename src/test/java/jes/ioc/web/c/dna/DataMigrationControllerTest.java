@@ -80,6 +80,20 @@ class DataMigrationControllerTest extends WebTestBase {
 		assertEquals("1.50 x", jdbc.queryForObject("select concat_ws(' ', AMT, NAME) from i4t_mig where ID='a'", String.class));
 	}
 
+	/** A failed export (a configured table that has no key) answers the page of its alert script. */
+	@Test
+	void aFailedExportShowsTheAlert() throws Exception {
+		jdbc.update("insert into dna_migration (TABLE_NAME, PROJECT_ID, MIG_TYPE) values ('i4t_none', 'I4T', 'd')");
+		assertTrue(page("/exportStandardData.do?f=dna.exportSD&ssId=I4T", "nojspDownload", "content").contains("jesAlert('生成文件失败"));
+	}
+
+	/** A blank filter from the form dumps every row. */
+	@Test
+	void dumpsWithABlankFilter() throws Exception {
+		assertEquals("0", getOk("/updateData.ajax?f=dna.update&migType=t&filter=&projectId=I4T&tableName=i4t_mig"));
+		assertTrue(dumpFile("t_i4t_mig.sql").contains("('b',NULL,'y')"));
+	}
+
 	/** A varchar column, which the structure XML names NVARCHAR, keeps its type. */
 	@Test
 	void appliesAndScriptsComments() throws Exception {

@@ -21,6 +21,7 @@ import jes.WebTestBase;
 import jes.dna.tools.TargetJdbcUtil;
 import jes.pub.runtime.JesConfig;
 import jes.subsystem.s.MuliDatasourceService;
+import jes.tools.JesDataSourceWrapper;
 import jes.utils.EncryptUtil;
 
 class InitDbControllerTest extends WebTestBase {
@@ -37,9 +38,14 @@ class InitDbControllerTest extends WebTestBase {
 				"jdbcPassword", password, "dsType", "JDBC", "maxIdle", "5", "maxActive", "10");
 	}
 
+	/** The pool the application's data source points at. */
+	DruidDataSource pool() {
+		return (DruidDataSource) ((JesDataSourceWrapper) wac.getBean("dataSource")).getTargetDataSource();
+	}
+
 	/** The database dna_target, reached as the application reaches its own. */
 	String targetUrl() {
-		return ((DruidDataSource) wac.getBean("dataSource")).getUrl().replace("/dna?", "/dna_target?");
+		return pool().getUrl().replace("/dna?", "/dna_target?");
 	}
 
 	/** TargetJdbcUtil resolves its target once per process: make it look again. */
@@ -83,24 +89,36 @@ class InitDbControllerTest extends WebTestBase {
 		}
 	}
 
-	/** Saving the settings the application runs with rewrites jdbc.properties and restarts the pool. */
+	/** Switching points the application at another database, which a page then reads; switching back returns to dna. */
 	@Test
-	void savesTheDataSource() throws Exception {
-		DruidDataSource ds = (DruidDataSource) wac.getBean("dataSource");
+	void switchesTheDataSource() throws Exception {
+		DruidDataSource ds = pool();
 		Path file = Paths.get(InitDbController.class.getResource("/jdbc.properties").toURI());
 		byte[] before = Files.readAllBytes(file);
+		jdbc.execute("create table if not exists dna_target.i14_only (ID varchar(8))");
+		assertEquals("dna", new TargetJdbcUtil().getSchema());
 		try {
-			assertEquals("success", call("/modifyDataSourceSave.ajax", "driverClassName", ds.getDriverClassName(), "url", ds.getUrl(),
-					"user", ds.getUsername(), "password", ds.getPassword(), "maxIdle", "5", "maxActive", "" + ds.getMaxActive(), "jndi", ""));
+			assertEquals("success", switchTo(ds, targetUrl()));
 			Properties p = new Properties();
 			try (InputStream in = Files.newInputStream(file)) {
 				p.load(in);
 			}
-			assertEquals(ds.getUrl() + " dna", EncryptUtil.decrypt(p.getProperty("jdbc.url")) + " " + EncryptUtil.decrypt(p.getProperty("jdbc.username")));
-			assertEquals(1, jdbc.queryForObject("select 1", Integer.class));
+			assertEquals(targetUrl(), EncryptUtil.decrypt(p.getProperty("jdbc.url")));
+			assertEquals("dna_target", jdbc.queryForObject("select database()", String.class));
+			assertEquals("dna_target", new TargetJdbcUtil().getSchema());
+			assertEquals("[{\"TABLE_NAME\":\"i14_only\"}]", getOk("/getTableName.ajax?f=DNA.0101&query=i14_o"));
 		} finally {
+			switchTo(ds, ds.getUrl());
 			Files.write(file, before);
+			jdbc.execute("drop table if exists dna_target.i14_only");
 		}
+		assertEquals("dna", jdbc.queryForObject("select database()", String.class));
+		assertEquals("dna", new TargetJdbcUtil().getSchema());
+	}
+
+	String switchTo(DruidDataSource ds, String url) throws Exception {
+		return call("/modifyDataSourceSave.ajax", "driverClassName", ds.getDriverClassName(), "url", url, "user", ds.getUsername(),
+				"password", ds.getPassword(), "maxIdle", "5", "maxActive", "" + ds.getMaxActive(), "jndi", "");
 	}
 
 	/** The harmless mistake: a connection test with a wrong password saves no data source. */

@@ -102,6 +102,20 @@ class JesDatabaseControllerTest extends WebTestBase {
 		jdbc.update("delete from dna_file_compare where FILE_KEY=?", key);
 	}
 
+	/** A table whose only difference is an index the database lacks is reported. */
+	@Test
+	void reportsAnIndexOnlyDifference() throws Exception {
+		String body = upload("/importToXml.do?f=DNA.0101.importToXml", "<database><exportInfo><databaseName>MySQL</databaseName></exportInfo>"
+				+ "<table name=\"i4t_db\"><field name=\"ID\" type=\"NVARCHAR\" size=\"20\" nullable=\"0\"/><field name=\"AMT\" type=\"NUMBER\" size=\"10\" decimalDigits=\"2\" nullable=\"1\"/>"
+				+ "<field name=\"NOTE\" type=\"CLOB\" size=\"-1\" nullable=\"1\"/><key>PRIMARY:ID</key>"
+				+ "<index name=\"I4T_IX\" unique=\"false\" ordinal_position=\"1\" column=\"AMT\"/></table></database>").getContentAsString();
+		Map<?, ?> result = new ObjectMapper().readValue(body, Map.class);
+		jdbc.update("delete from dna_file_compare where FILE_KEY=?", result.get("errorMessage"));
+		assertEquals(1, ((List<?>) result.get("data")).size(), body);
+		Map<?, ?> d = (Map<?, ?>) ((List<?>) result.get("data")).get(0);
+		assertEquals("I4T_IX 缺少索引", d.get("indexName") + " " + d.get("differenceType"));
+	}
+
 	/** The createSqlscript / executeSqlScript request of one difference; parameters not given are empty. */
 	String script(String url, String fileKey, String... kv) throws Exception {
 		Map<String, String> p = new LinkedHashMap<>();
@@ -140,6 +154,16 @@ class JesDatabaseControllerTest extends WebTestBase {
 				upload("/executeSqlFromXml.do?f=DNA.0101.executeSqlFromXml", xml).getContentAsString());
 		assertEquals("x;y", jdbc.queryForObject("select NOTE from i4t_db where ID='a''1'", String.class));
 		assertEquals(2, jdbc.queryForObject("select count(*) from i4t_db", Integer.class));
+	}
+
+	/** On mysql a backslash is an escape: the exported INSERT doubles it, so running it again keeps the value. */
+	@Test
+	void keepsBackslashesThroughExportAndRun() throws Exception {
+		jdbc.update("insert into i4t_db (ID, NOTE) values ('c', ?)", "a\\b");
+		String xml = getOk("/exportDataToXml.do?f=DNA.0101.exportDataToXml&tableNames=i4t_db");
+		jdbc.update("delete from i4t_db");
+		upload("/executeSqlFromXml.do?f=DNA.0101.executeSqlFromXml", xml);
+		assertEquals("a\\b", jdbc.queryForObject("select NOTE from i4t_db where ID='c'", String.class));
 	}
 
 	/** compareView counts the views of the XML that the database lacks. */
