@@ -833,6 +833,10 @@ public class DnaIndexInfoService {
 			for (String dataAttri : dataAttris) {
 				context.putValue("dataAttri", dataAttri);
 				BigDecimal value =  (BigDecimal)getFormulaResult(formulaValue);
+				// an operand not calculated for its data date yet: wait for it, as total() for its children
+				if(context.containsKey("uncalculated")){
+					return false;
+				}
 				dataAttriMap.put(dataAttri, value);
 			}
 			Map<String, Object> result = mapToSql(dataAttriMap,indexInfo.getIndexCode(),(String) objectRow.get("ID"),dataDate,tableName);
@@ -969,6 +973,9 @@ public class DnaIndexInfoService {
 							Frequence currentFreq = Frequence.getInstance(dataDate, FrequenceType.getTypeByString(temp.getFreq()));
 							if(!dataDate.equals(currentFreq.getDataDate())){
 								dataDate = currentFreq.prev().getDataDate();
+							}
+							if(StringUtil.isEmpty(temp.getLastExcuteDate()) || temp.getLastExcuteDate().compareTo(dataDate) < 0){
+								MvelContextManager.getContext().putValue("uncalculated", indexId);
 							}
 							if(StringUtil.isNotEmpty(temp.getTableName())){
 								tableName = temp.getTableName().toLowerCase();

@@ -1,6 +1,5 @@
 package jes.ioc.s.dna;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -286,11 +285,10 @@ public class DnaIndexQueryService {
 
         for (Map<String, Object> data : datas) {
             Map<String, Object> subList = new HashMap<String, Object>();
-            List<Integer> temp = new ArrayList<Integer>();
+            List<Object> temp = new ArrayList<Object>();
             for (String row : rows) {
-                // Every pivot value must be a whole number, with or without zero decimals (10 or
-                // 10.000000); other decimals or text throw.
-                temp.add(new BigDecimal(String.valueOf(data.get(row))).intValueExact());
+                // Each pivot value goes to the chart as the column holds it (DECIMAL, e.g. 10.500000).
+                temp.add(data.get(row));
             }
             subList.put("name", data.get(name));
             subList.put("data", temp);

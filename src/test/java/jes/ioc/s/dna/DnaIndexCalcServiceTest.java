@@ -80,6 +80,16 @@ class DnaIndexCalcServiceTest extends WebTestBase {
 		assertEquals(5, jdbc.queryForObject("SELECT COUNT(*) FROM jes_index_info WHERE GROUP_ID = 'I9T' AND LAST_EXCUTE_DATE = ?", Integer.class, D));
 	}
 
+	/** A formula calculated before its operand waits for it, and is calculated again after it. */
+	@Test
+	void formulaWaitsForItsOperands() {
+		ins("dna_index_group (GROUP_ID, GROUP_FREQ, DAY_OFFSET, TIME_OFFSET, AUTO_REG_FLAG)", "I9W", "M", 0, "00:00", "N");
+		index("I9W", "I9WA", null, "公式", "$I9WZ + $I9WZ", null);
+		index("I9W", "I9WZ", null, "SQL", "SELECT 'I9O1', 5 FROM dual", null);
+		assertTrue(wac.getBean(ClusterService.class).issuedDjob("DNA-INDEXCALC", D, "I9W"));
+		assertEquals(Arrays.asList("I9WA I9O1=10", "I9WA I9O2=0", "I9WA I9ROOT=0", "I9WZ I9O1=5"), rows("I9W", D));
+	}
+
 	/**
 	 * Job 3: every Java calculation of a family, over reports of JRTJ and R1104 at each frequency;
 	 * a variant keeps the reports of its frequency and system. value: what each bank gets, late:

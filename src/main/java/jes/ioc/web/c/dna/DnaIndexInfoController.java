@@ -165,13 +165,13 @@ public class DnaIndexInfoController {
 	@RequestMapping(value = "editDnaIndexInfo.ajax", params = "f=DNA.0201")
 	public Map<String, String> editDnaIndexInfo(DnaIndexInfo dnaIndexInfo) {
 		Map<String, String> map = new HashMap<String, String>();
-		// The checks here only write a status into the map and do not stop the method. The edit is
-		// attempted afterwards anyway, and its outcome overwrites "success" with SUCCESS, FAILED
-		// or "5".
+		// An unknown parent answers EXISTED and the index as its own parent "3", without saving;
+		// otherwise the edit answers SUCCESS, FAILED or "5".
 		if (!StringUtil.isEmpty(dnaIndexInfo.getParentCode())) {
 			DnaIndexInfo dna = dnaIndexInfoService.selectById(dnaIndexInfo.getParentCode());
 			if(dna == null){
 				map.put("success", EXISTED);
+				return map;
 			}
 		}
 		
@@ -179,6 +179,7 @@ public class DnaIndexInfoController {
 		// the try block.
 		if(dnaIndexInfo.getIndexCode().equals(dnaIndexInfo.getParentCode())){
 			map.put("success", "3");
+			return map;
 		}
 		try {
 			int i = dnaIndexInfoService.editDnaIndexInfo(dnaIndexInfo);

@@ -59,6 +59,17 @@ class DnaIndexInfoControllerTest extends WebTestBase {
 	}
 
 	@Test
+	void editAnswersAnUnknownOrOwnParentWithoutSaving() throws Exception {
+		String add = "/addIndexInfo.ajax?f=DNA.0201.addIndexInfo&subjectType=I8S&indexCode=";
+		getOk(add + "I8P&indexName=top");
+		getOk(add + "I8C&indexName=child&parentCode=I8P");
+		String edit = "/editDnaIndexInfo.ajax?f=DNA.0201&indexCode=I8C&subjectType=I8S&indexName=renamed&parentCode=";
+		assertEquals("{\"success\":\"2\"}", getOk(edit + "I8NONE"));
+		assertEquals("{\"success\":\"3\"}", getOk(edit + "I8C"));
+		assertEquals("child,I8P", one("select concat_ws(',', INDEX_NAME, PARENT_CODE) from jes_index_info where INDEX_CODE='I8C'"));
+	}
+
+	@Test
 	void exportsAndImportsDefinitionsAsExcel() throws Exception {
 		jdbc.update("insert into jes_index_info (INDEX_CODE, INDEX_NAME, PARENT_CODE) values ('X8A', 'exported', 'X8')");
 		byte[] xls = mvc.perform(get("/exportDnaIndexInfoExcel.ajax?f=DNA.0201"))
