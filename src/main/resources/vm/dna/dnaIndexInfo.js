@@ -128,6 +128,7 @@ Ext.onReady(function() {
 	var save = function() {
 		if (!values.isValid()) return;
 		var v = values.getValues(), code = v.indexCode;
+		if (!v.parentCode) delete v.parentCode;
 		if (isNew) {
 			request('addIndexInfo.ajax?f=DNA.0201.addIndexInfo', v, function(text) {
 				var s = Ext.decode(text).success;
@@ -151,7 +152,7 @@ Ext.onReady(function() {
 				if (text != '1') return alertMsg('删除失败');
 				loadTree();
 				request('getDnaIndexInfoById.ajax?f=DNA.0201', { id: code }, function(t) {
-					if (Ext.decode(t).data) alertMsg('指标 ' + code + ' 有下级指标，未删除'); else newIndex(false);
+					if (Ext.decode(t).data) alertMsg('指标 ' + code + ' 有下级指标，未删除'); else { alertMsg('删除成功'); newIndex(false); }
 				});
 			});
 		});
