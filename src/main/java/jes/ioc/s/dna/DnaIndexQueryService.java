@@ -1,5 +1,6 @@
 package jes.ioc.s.dna;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -285,10 +286,11 @@ public class DnaIndexQueryService {
 
         for (Map<String, Object> data : datas) {
             Map<String, Object> subList = new HashMap<String, Object>();
-            List<Object> temp = new ArrayList<Object>();
+            List<String> temp = new ArrayList<String>();
             for (String row : rows) {
-                // Each pivot value goes to the chart as the column holds it (DECIMAL, e.g. 10.500000).
-                temp.add(data.get(row));
+                // Each pivot value goes to the chart as the number the column holds, written plainly
+                // (10.000000 as 10, 10.500000 as 10.5).
+                temp.add(new BigDecimal(String.valueOf(data.get(row))).stripTrailingZeros().toPlainString());
             }
             subList.put("name", data.get(name));
             subList.put("data", temp);

@@ -36,9 +36,9 @@ class DnaIndexQueryControllerTest extends WebTestBase {
 		assertTrue(list.contains("\"total\":4") && list.contains("2024-02-29") && !list.contains("\"DATA_DATE\":\"2024-01-31\",\"OBJECT_ID\":\"O2\""), list);
 		assertEquals("2024-01-31", getOk("/getPreDataDate.ajax?f=DNA.0202&indexId=Q8I&dataDate=2024-02-29"));
 		String chart = getOk("/compareObect.do?f=DNA.0202&indexId=Q8I&dataDate=2024-02-29&objectIds=O1,O2");
-		assertTrue(chart.contains("xAxis: ['2024-01-31','2024-02-29']") && chart.contains("{ name: 'O2', data: [20.000000, 40.000000] }"), chart);
+		assertTrue(chart.contains("xAxis: ['2024-01-31','2024-02-29']") && chart.contains("{ name: 'O2', data: [20, 40] }"), chart);
 		chart = getOk("/compareDataDate.do?f=DNA.0202&indexId=Q8I&dataDate=2024-02-29");
-		assertTrue(chart.contains("{ name: '2024-01-31', data: [10.000000, 20.000000] }") && chart.contains("yAxisTitle: 'amount'"), chart);
+		assertTrue(chart.contains("{ name: '2024-01-31', data: [10, 20] }") && chart.contains("yAxisTitle: 'amount'"), chart);
 	}
 
 	@Test
@@ -46,7 +46,7 @@ class DnaIndexQueryControllerTest extends WebTestBase {
 		jdbc.update("insert into jes_index_info (INDEX_CODE, FREQ) values ('Q8I', 'M')");
 		jdbc.update("insert into data_zb_data (INDEX_ID, OBJECT_ID, DATA_DATE, V0) values ('Q8I', 'O1', '2024-01-31', 10.25)");
 		String chart = getOk("/compareDataDate.do?f=DNA.0202&indexId=Q8I&dataDate=2024-01-31");
-		assertTrue(chart.contains("{ name: '2024-01-31', data: [10.250000] }"), chart);
+		assertTrue(chart.contains("{ name: '2024-01-31', data: [10.25] }"), chart);
 	}
 
 	@Test
