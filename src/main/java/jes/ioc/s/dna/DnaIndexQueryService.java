@@ -286,11 +286,11 @@ public class DnaIndexQueryService {
 
         for (Map<String, Object> data : datas) {
             Map<String, Object> subList = new HashMap<String, Object>();
-            List<Integer> temp = new ArrayList<Integer>();
+            List<String> temp = new ArrayList<String>();
             for (String row : rows) {
-                // Every pivot value must be a whole number, with or without zero decimals (10 or
-                // 10.000000); other decimals or text throw.
-                temp.add(new BigDecimal(String.valueOf(data.get(row))).intValueExact());
+                // Each pivot value goes to the chart as the number the column holds, written plainly
+                // (10.000000 as 10, 10.500000 as 10.5).
+                temp.add(new BigDecimal(String.valueOf(data.get(row))).stripTrailingZeros().toPlainString());
             }
             subList.put("name", data.get(name));
             subList.put("data", temp);

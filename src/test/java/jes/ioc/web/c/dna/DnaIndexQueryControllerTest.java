@@ -42,6 +42,14 @@ class DnaIndexQueryControllerTest extends WebTestBase {
 	}
 
 	@Test
+	void chartsValuesWithDecimals() throws Exception {
+		jdbc.update("insert into jes_index_info (INDEX_CODE, FREQ) values ('Q8I', 'M')");
+		jdbc.update("insert into data_zb_data (INDEX_ID, OBJECT_ID, DATA_DATE, V0) values ('Q8I', 'O1', '2024-01-31', 10.25)");
+		String chart = getOk("/compareDataDate.do?f=DNA.0202&indexId=Q8I&dataDate=2024-01-31");
+		assertTrue(chart.contains("{ name: '2024-01-31', data: [10.25] }"), chart);
+	}
+
+	@Test
 	void readsTheValueOfTheUsersInstitutionInThePeriodBefore() throws Exception {
 		String prev = Frequence.getInstance(DateUtil.getToday(), FrequenceType.M).prev(1).getDataDate();
 		jdbc.update("insert into data_zb_data (INDEX_ID, OBJECT_ID, DATA_DATE, V0) values ('B8I', 'B8BANK', ?, 7)", prev);
