@@ -412,9 +412,11 @@ public class DnaVerifyConfigService {
 		}catch( Exception e){
 			onlineLogService.insertOnlineLog(threadId,"校验时间["+logId+"] :源数据校验发生错误!.",LoginManager.getUserId());
 			logger.error("方法:[runVerifyCofigBySelectFlag]错误",e);
+			onlineLogService.insertFinishFlag(threadId,LoginManager.getUserId());
 			return  new EasyResult4FormSubmit(false,"运行失败!");		
 		}
 		onlineLogService.insertOnlineLog(threadId,"校验时间["+logId+"] :源数据校验完成.",LoginManager.getUserId());
+		onlineLogService.insertFinishFlag(threadId,LoginManager.getUserId());
 		return  new  EasyResult4FormSubmit(true,"运行完成!");
 	}
 	

@@ -73,7 +73,7 @@ public class DataDdlMonitorController {
 		// difference types before querying; any other value, including null, is passed to the
 		// mapper unchanged.
 		if ("表结构变化".equals(params.get("f.DIFFERENCE_TYPE:in"))) {
-			params.put("f.DIFFERENCE_TYPE:in", "被删除表,索引被删除,字段被删除,主键差异,表注释差异,字段数据类型差异,字段是否允许为空差异,字段默认值差异,字段注释差异,字段差异");
+			params.put("f.DIFFERENCE_TYPE:in", "表被删除,索引被删除,字段被删除,主键差异,表注释差异,字段数据类型差异,字段是否允许为空差异,字段默认值差异,字段注释差异,字段差异");
 		} else if ("数据变化".equals(params.get("f.DIFFERENCE_TYPE:in"))) {
 			params.put("f.DIFFERENCE_TYPE:in", "数据被删除,数据被修改,大字段被修改,大字段被删除");
 		} else if ("视图变化".equals(params.get("f.DIFFERENCE_TYPE:in"))) {

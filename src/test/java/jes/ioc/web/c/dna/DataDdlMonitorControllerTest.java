@@ -26,6 +26,14 @@ class DataDdlMonitorControllerTest extends WebTestBase {
 		assertTrue(list.contains("\"total\":1") && list.contains("\"details\":\"COLUMN_NAME:C|TYPE_OLD:int|\"") && list.contains("alter t7"), list);
 	}
 
+	/** A dropped table, as the monitor names it, is a change of table structure. */
+	@Test
+	void droppedTableIsStructureChange() throws Exception {
+		jdbc.update("insert into dna_ddl_record (DATA_DATE, SS_ID, TABLE_NAME, DIFFERENCE_TYPE) values ('2024-01-31', 'I7', 't7', '表被删除')");
+		String list = getOk("/ddlMonitorList.ajax?f=DNA.0000.ddlMonitorList&start=0&limit=10&f.SS_ID:eq=I7&f.DIFFERENCE_TYPE:in=表结构变化");
+		assertTrue(list.contains("\"total\":1") && list.contains("\"differenceType\":\"表被删除\""), list);
+	}
+
 	@Test
 	void monitoredTables() throws Exception {
 		jdbc.update("insert into jes_sub_system (SS_ID, SS_SUBJECT) values ('I7A', 'X'), ('I7G', 'GROUP')");

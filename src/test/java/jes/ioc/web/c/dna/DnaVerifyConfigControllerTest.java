@@ -116,6 +116,18 @@ class DnaVerifyConfigControllerTest extends WebTestBase {
 		assertEquals("2024-01-31", r.get("DATA_DATE"));
 	}
 
+	/** The run ends its progress log with the finish flag, which closes the page's progress window. */
+	@Test
+	void runEndsWithFinishFlag() throws Exception {
+		String thread = getOk("/runVerifyCofigBySelectFlag.ajax?f=DNA.0511&runDataDate=2024-01-31").replace("\"", "");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("\"finishFlag\":\"Y\""); i++) {
+			Thread.sleep(100);
+			log = getOk("/getDnaOwlOnlineLogs.ajax?f=DNA.0300.query&start=0&limit=100&threadId=" + thread);
+		}
+		assertTrue(log.contains("\"finishFlag\":\"Y\""), log);
+	}
+
 	@Test
 	void verifyLog() throws Exception {
 		jdbc.update("insert into dna_verify_log (LOG_ID, VERIFY_ID, TABLE_ID, COLUMN_ID, COUNT_OF_RECORD, DATA_DATE, V1) values"
