@@ -184,12 +184,12 @@ Ext.onReady(function() {
 		proxy: { type: 'ajax', url: page.logUrl, reader: { type: 'json', root: 'verifyLogList', totalProperty: 'total' } }
 	});
 	var dateStore = function() {
-		return Ext.create('Ext.data.Store', { fields: ['id', 'text'],
+		return Ext.create('Ext.data.Store', { fields: ['id', 'text'], autoLoad: true,
 			proxy: { type: 'ajax', url: 'getDnaVerifyLogDataDate.ajax?f=DNA.0504', reader: { type: 'json', root: 'dataDateStore' } } });
 	};
 	var lTable = Ext.widget(tableCombo({ fieldLabel: '表名', labelWidth: 40, width: 240 }));
 	var lDate = Ext.create('Ext.form.field.ComboBox', { fieldLabel: '数据日期', labelWidth: 60, width: 190, store: dateStore(),
-		valueField: 'id', displayField: 'text', editable: false, queryMode: 'remote' });
+		valueField: 'id', displayField: 'text', editable: false, queryMode: 'local' });
 	var lType = Ext.widget(typeCombo({ fieldLabel: '校验类型', labelWidth: 60, width: 180 }));
 	var queryLogs = function() {
 		logStore.getProxy().extraParams = { 'f.TABLE_ID:eq': lTable.getValue(), 'f.DATA_DATE:eq': lDate.getValue(), 'f.RULE_TYPE:eq': lType.getValue() };
@@ -205,7 +205,7 @@ Ext.onReady(function() {
 		var tables = Ext.create('Ext.data.Store', { fields: ['tableId'],
 			proxy: { type: 'ajax', url: 'getDnaVerifyLogTableId.ajax?f=DNA.0504', reader: { type: 'json', root: 'exportLogStore' } } });
 		var f = Ext.create('Ext.form.Panel', { bodyPadding: 8, border: false, defaults: { anchor: '100%', labelWidth: 70 },
-			items: [{ xtype: 'combobox', name: 'dataDate', fieldLabel: '数据日期', store: dateStore(), valueField: 'id', displayField: 'text',
+			items: [{ xtype: 'combobox', name: 'dataDate', fieldLabel: '数据日期', store: dateStore(), valueField: 'id', displayField: 'text', queryMode: 'local',
 					editable: false, allowBlank: false, listeners: { select: function(c) {
 						tables.load({ params: { 'f.DATA_DATE:eq': c.getValue() } });
 					} } },
