@@ -33,11 +33,10 @@ Ext.onReady(function() {
 	});
 	var qTable = Ext.widget(tableCombo({ fieldLabel: '表名', labelWidth: 40, width: 240 }));
 	var qType = Ext.widget(typeCombo({ fieldLabel: '校验类型', labelWidth: 60, width: 180 }));
-	var qBus = Ext.widget(busCombo({ fieldLabel: '业务系统', labelWidth: 60, width: 180 }));
 	var qFlag = Ext.widget(combo({ fieldLabel: '选中', labelWidth: 40, width: 110 }, page.flags, 'key', 'value'));
 	var queryRules = function() {
 		ruleStore.getProxy().extraParams = { 'f.TABLE_ID:eq': qTable.getValue(), 'f.RULE_TYPE:eq': qType.getValue(),
-			'f.BUS_SS_ID:eq': qBus.getValue(), 'f.SELECTED_FLAG:eq': qFlag.getValue() };
+			'f.SELECTED_FLAG:eq': qFlag.getValue() };
 		ruleStore.loadPage(1);
 	};
 	var flagRequest = function(url, params) {
@@ -138,7 +137,7 @@ Ext.onReady(function() {
 	var ruleGrid = Ext.create('Ext.grid.Panel', { title: '校验规则', store: ruleStore,
 		selModel: Ext.create('Ext.selection.CheckboxModel'),
 		tbar: { xtype: 'container', items: [
-			{ xtype: 'toolbar', border: false, items: [qTable, qType, qBus, qFlag, { text: '查询', handler: queryRules }] },
+			{ xtype: 'toolbar', border: false, items: [qTable, qType, qFlag, { text: '查询', handler: queryRules }] },
 			{ xtype: 'toolbar', border: false, items: [
 				{ text: '新增', handler: function() { ruleWindow(); } },
 				{ text: '修改', handler: function() { var s = ruleGrid.getSelectionModel().getSelection(); if (s.length) ruleWindow(s[0]); } },
