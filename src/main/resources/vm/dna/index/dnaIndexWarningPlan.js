@@ -84,7 +84,7 @@ Ext.onReady(function() {
 			{ xtype: 'combo', name: 'usersType', fieldLabel: '范围', store: scopes, editable: false },
 			{ xtype: 'combo', name: 'calcType', fieldLabel: '计算类型', store: calcTypes, readOnly: true },
 			{ xtype: 'combo', name: 'objectInfo', fieldLabel: '对象类型', store: objectInfos, readOnly: true },
-			{ xtype: 'combo', name: 'receiveWarnMsgRole', fieldLabel: '接收角色', store: roleStore, valueField: 'ROLE_ID', displayField: 'ROLE_NAME', editable: false },
+			{ xtype: 'combo', name: 'receiveWarnMsgRole', fieldLabel: '接收角色', store: roleStore, queryMode: 'local', valueField: 'ROLE_ID', displayField: 'ROLE_NAME', editable: false },
 			{ xtype: 'textfield', name: 'multiIndexObjectRange', fieldLabel: '对象范围', readOnly: true, value: 'ALL' }] });
 	var indexStore = Ext.create('Ext.data.TreeStore', { root: { expanded: true, children: [] } });
 	var indexTree = Ext.create('Ext.tree.Panel', { region: 'west', width: 220, split: true, title: '指标', rootVisible: false, store: indexStore,
