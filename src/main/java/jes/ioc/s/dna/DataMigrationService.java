@@ -289,7 +289,8 @@ public class DataMigrationService {
 		cmdArgs.add("mysqldump");
 		cmdArgs.add("-h"+mig("host"));
 		cmdArgs.add("-P"+mig("port"));
-		cmdArgs.add("-"+migType);
+		// a data row (d) is dumped with its rows alone: mysqldump's -t, where its -d would dump none
+		cmdArgs.add("-"+("d".equals(migType)?"t":migType));
 		// loose: a mysqldump without this option (MariaDB's) goes on without it
 		cmdArgs.add("--loose-set-gtid-purged=off");
 		cmdArgs.add("--compact");

@@ -112,8 +112,9 @@ class DataMigrationControllerTest extends WebTestBase {
 	void dumpsThroughTheSetting() throws Exception {
 		assertEquals("0", getOk("/updateData.ajax?f=dna.update&migType=t&filter=AMT>1&projectId=I4T&tableName=i4t_mig"));
 		assertEquals("INSERT INTO i4t_mig VALUES ('a',1.50,'x');", dumpFile("t_i4t_mig.sql").replaceAll("(?m)^/\\*.*\n", "").trim());
+		jdbc.update("update dna_migration set FILTER='ID<>''a''' where PROJECT_ID='I4T' and MIG_TYPE='d'");
 		assertEquals("0", getOk("/batchExportDataByProjectId.ajax?f=dna.exportBatch&projectId=I4T"));
-		assertTrue(dumpFile("d_i4t_mig.sql").contains("CREATE TABLE i4t_mig ("));
+		assertEquals("INSERT INTO i4t_mig VALUES ('b',NULL,'y');", dumpFile("d_i4t_mig.sql").replaceAll("(?m)^/\\*.*\n", "").trim());
 		getOk("/batchTransformByProjectId.ajax?f=dna.batchTransform&projectId=I4T");
 		assertTrue(dumpFile("t_i4t_mig.sql").startsWith("create table i4t_mig(ID VARCHAR2(8) not null,"
 				+ "AMT DECIMAL(10,2) DEFAULT 'NULL',NAME VARCHAR2(20) DEFAULT 'NULL',CONSTRAINT PK_i4t_mig PRIMARY KEY(ID));"));
