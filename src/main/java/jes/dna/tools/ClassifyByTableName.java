@@ -141,9 +141,9 @@ public class ClassifyByTableName {
 	 * @param tableName
 	 * @return
 	 */
-	public List<String> getData(final String tableName) {
+	public List<String> getData(final String tableName, final String filter) {
 		return JdbcSupportDAO.getJdbcTemplate().query(
-				"SELECT * FROM " + tableName,
+				"SELECT * FROM " + tableName + (StringUtil.isNotBlank(filter) ? " where " + filter : ""),
 				new ResultSetExtractor<List<String>>() {
 					public List<String> extractData(ResultSet rs)
 							throws SQLException, DataAccessException {

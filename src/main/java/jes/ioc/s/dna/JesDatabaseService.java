@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -230,6 +231,15 @@ public class JesDatabaseService extends DatabaseService {
 	 * Downloads the rows of the named tables (comma separated) as INSERT statements in XML.
 	 */
 	public void exportDataToXml(HttpServletResponse response, String tableNames) {
+		Map<String, String> tables = new LinkedHashMap<String, String>();
+		for (String t : StringUtil.nvl(tableNames, "").split(",")) {
+			tables.put(t.trim(), "");
+		}
+		exportDataToXml(response, tables);
+	}
+
+	/** The rows of each table (name to filter, blank for all) as INSERT statements in XML. */
+	private void exportDataToXml(HttpServletResponse response, Map<String, String> tables) {
 		Set<String> known = new HashSet<String>();
 		for (String t : tableNames()) {
 			known.add(t.toUpperCase());
@@ -238,10 +248,10 @@ public class JesDatabaseService extends DatabaseService {
 		Element root = document.addElement("database");
 		AnalyzeXML analyzeXML = new AnalyzeXML();
 		ClassifyByTableName classify = new ClassifyByTableName();
-		for (String t : StringUtil.nvl(tableNames, "").split(",")) {
+		for (Map.Entry<String, String> t : tables.entrySet()) {
 			// only names of existing tables reach the SELECT
-			if (known.contains(t.trim().toUpperCase())) {
-				analyzeXML.sqlScriptToXMl(t.trim(), classify.getData(t.trim()), root);
+			if (known.contains(t.getKey().toUpperCase())) {
+				analyzeXML.sqlScriptToXMl(t.getKey(), classify.getData(t.getKey(), t.getValue()), root);
 			}
 		}
 		analyzeXML.generalXmlFile(document, "jes_dna_exportData_" + DateUtil.getNow("yyMMddHHmmss"), response);
@@ -258,13 +268,21 @@ public class JesDatabaseService extends DatabaseService {
 	 * exportDataToXml for the tables the data migration configuration names.
 	 */
 	public void exportDataToXmlByConfig(HttpServletResponse response) {
-		exportDataToXml(response, String.join(",", configuredDataTables()));
+		exportDataToXml(response, configuredDataTables());
 	}
 
-	/** The tables of the data rows (MIG_TYPE d) of dna_migration. */
-	private List<String> configuredDataTables() {
-		return JdbcSupportDAO.getJdbcTemplate()
-				.queryForList("select distinct TABLE_NAME from dna_migration where MIG_TYPE='d'", String.class);
+	/**
+	 * The tables of the data rows (MIG_TYPE d) of dna_migration with their FILTER; a table of several
+	 * rows takes the rows of any of their filters, and all of its rows where one of them has none.
+	 */
+	private Map<String, String> configuredDataTables() {
+		Map<String, String> tables = new LinkedHashMap<String, String>();
+		for (Map<String, Object> m : JdbcSupportDAO.getJdbcTemplate()
+				.queryForList("select TABLE_NAME, FILTER from dna_migration where MIG_TYPE='d'")) {
+			String filter = StringUtil.isBlank((String) m.get("FILTER")) ? "" : "(" + m.get("FILTER") + ")";
+			tables.merge((String) m.get("TABLE_NAME"), filter, (a, b) -> a.isEmpty() || b.isEmpty() ? "" : a + " or " + b);
+		}
+		return tables;
 	}
 
 	/**

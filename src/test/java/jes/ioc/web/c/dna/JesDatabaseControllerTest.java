@@ -38,7 +38,7 @@ class JesDatabaseControllerTest extends WebTestBase {
 		for (String s : new String[] { "view i4t_v", "table i4t_db", "table i4t_chg", "table i4t_more" }) {
 			jdbc.execute("drop " + s.replace(" ", " if exists "));
 		}
-		jdbc.update("delete from dna_migration where PROJECT_ID='I4T_DB'");
+		jdbc.update("delete from dna_migration where PROJECT_ID in ('I4T_DB', 'I4T_DB2')");
 	}
 
 	/** The response of a file upload under the parameter name "file". */
@@ -145,9 +145,15 @@ class JesDatabaseControllerTest extends WebTestBase {
 	void exportsAndExecutesData() throws Exception {
 		String xml = getOk("/exportDataToXml.do?f=DNA.0101.exportDataToXml&tableNames=i4t_db");
 		assertTrue(xml.contains("<table name=\"i4t_db\">") && xml.contains("<INSERT><![CDATA[" + ROWS + "]]></INSERT>"), xml);
-		jdbc.update("insert into dna_migration (TABLE_NAME, PROJECT_ID, MIG_TYPE) values ('i4t_db', 'I4T_DB', 'd')");
+		jdbc.update("insert into dna_migration (TABLE_NAME, PROJECT_ID, MIG_TYPE, FILTER) values ('i4t_db', 'I4T_DB', 'd', 'ID<>''b''')");
 		assertTrue(getOk("/isConfigExportData.ajax?f=DNA.0101.isConfigExportData").contains("\"success\":true"));
-		assertTrue(getOk("/exportDataToXmlByConfig?f=DNA.0101.exportDataToXmlByConfig").contains(ROWS));
+		String byConfig = getOk("/exportDataToXmlByConfig?f=DNA.0101.exportDataToXmlByConfig");
+		String rowB = "INSERT INTO i4t_db(ID,AMT,NOTE) VALUES ('b'", table = "<table name=\"i4t_db\">";
+		assertTrue(byConfig.contains(ROWS) && !byConfig.contains(rowB), byConfig);
+		// a second project's row of the table adds the rows of its filter, in the same table element
+		jdbc.update("insert into dna_migration (TABLE_NAME, PROJECT_ID, MIG_TYPE, FILTER) values ('i4t_db', 'I4T_DB2', 'd', 'ID=''b''')");
+		byConfig = getOk("/exportDataToXmlByConfig?f=DNA.0101.exportDataToXmlByConfig");
+		assertTrue(byConfig.contains(ROWS) && byConfig.contains(rowB) && byConfig.indexOf(table) == byConfig.lastIndexOf(table), byConfig);
 
 		jdbc.update("delete from i4t_db");
 		assertEquals("{\"success\":true,\"msg\":null,\"result\":null}",
