@@ -61,7 +61,7 @@ public class MysqlDataBaseSql extends GeneralDataBaseSql{
 		String sql = "alter table " + tableName.toLowerCase() + " change "
 				+ f.getColumnName() + " " + f.getColumnName() + " ";
 
-		// Types other than BLOB, CLOB, CHAR, (N)VARCHAR and NUMBER get no type here.
+		// Types other than BLOB, CLOB, CHAR, (N)VARCHAR and NUMBER get their type without a size.
 		if ("BLOB".equals(f.getTypeName().toUpperCase())
 				|| "CLOB".equals(f.getTypeName().toUpperCase())) {
 			sql += FieldTypeManage.getDBFieldType("mysql", f.getTypeName());
@@ -78,6 +78,8 @@ public class MysqlDataBaseSql extends GeneralDataBaseSql{
 						+ f.getSize() + ")";
 			}
 
+		} else {
+			sql += FieldTypeManage.getDBFieldType("mysql", f.getTypeName());
 		}
 		if (f.getNullable() == 0) {
 			sql += " not null";
