@@ -135,10 +135,14 @@ public class SqlserverDataBaseSql extends GeneralDataBaseSql {
         StringBuffer sql = new StringBuffer();
         sql.append("ALTER TABLE ");
         sql.append(tableName);
-        sql.append(" ADD CONSTRAINT ");
-        // The key name is used as given, so a blank name gives an invalid statement.
-        sql.append(key.getName());
-        sql.append("  PRIMARY KEY(");
+        // A blank key name leaves the constraint for the server to name.
+        if (key.getName() != null && key.getName().trim().length() > 0) {
+            sql.append(" ADD CONSTRAINT ");
+            sql.append(key.getName());
+            sql.append("  PRIMARY KEY(");
+        } else {
+            sql.append(" ADD PRIMARY KEY(");
+        }
         sql.append(key.getFields());
         sql.append(");");
         return sql.toString();
