@@ -113,6 +113,8 @@ public class MysqlDataBaseSql extends RDataBase {
 			} else {
 				sql += FieldTypeManage.getDBFieldType(DBType.mysql, f.getTypeName()) + "(" + f.getSize() + ")";
 			}
+		} else {
+			sql += FieldTypeManage.getDBFieldType(DBType.mysql, f.getTypeName());
 		}
 		if (f.getNullable() == 0) {
 			sql += " not null";
@@ -217,10 +219,11 @@ public class MysqlDataBaseSql extends RDataBase {
 	public String getModiryDataDefault(String tableName,Field field)
 	{
 
-		// The size is always written in parentheses, and the default is inserted unquoted.
+		// The size is always written in parentheses, and the default as a quoted string literal,
+		// as the create path writes it.
 		return  "ALTER TABLE " + tableName.toLowerCase() + " MODIFY COLUMN " + field.getColumnName() + " "
 				+ FieldTypeManage.getDBFieldType(this.getDbType(), field.getTypeName())
 				+ "("+field.getSize()+")"
-				+" DEFAULT "+field.getDataDefault()+";";	
+				+" DEFAULT '"+field.getDataDefault()+"';";	
 	}
 }
