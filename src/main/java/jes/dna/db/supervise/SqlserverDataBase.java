@@ -141,9 +141,14 @@ public class SqlserverDataBase extends RDataBase{
 		StringBuffer sql = new StringBuffer();
 		sql.append("ALTER TABLE ");
 		sql.append(tableName);
-		sql.append(" ADD CONSTRAINT ");
-		sql.append(key.getName());
-		sql.append("  PRIMARY KEY(");
+		// A blank key name leaves the constraint for the server to name.
+		if(StringUtil.isNotBlank(key.getName())){
+			sql.append(" ADD CONSTRAINT ");
+			sql.append(key.getName());
+			sql.append("  PRIMARY KEY(");
+		}else{
+			sql.append(" ADD PRIMARY KEY(");
+		}
 		sql.append(key.getFields());
 		sql.append(");");
 
@@ -192,12 +197,18 @@ public class SqlserverDataBase extends RDataBase{
 	// an existing default constraint on the column is dropped before the new default is added
 	@Override
 	public String getModiryDataDefault(String tableName, Field field) {
-		String sql="select c.name from sysconstraints a inner join syscolumns b on a.colid=b.colid inner join sysobjects c on a.constid=c.id where a.id=object_id(?) and b.name=?";
+		String sql="select c.name from sysconstraints a inner join syscolumns b on a.id=b.id and a.colid=b.colid inner join sysobjects c on a.constid=c.id where a.id=object_id(?) and b.name=? and c.xtype='D'";
 		// The existing default constraint is found through sysconstraints for the upper-cased
 		// table name and the column. Only the first match is dropped.
 		List<Map<String,Object>> list=JdbcSupportDAO.getJdbcTemplate().queryForList(sql, tableName.toUpperCase(), field.getColumnName());
 		if(list.size()==0)
-			return "alter table "+tableName.toUpperCase()+" add default "+field.getDataDefault()+" for "+field.getColumnName()+";";
-		return "alter table "+tableName.toUpperCase()+" drop constraint "+list.get(0).get("name")+";alter table "+tableName.toUpperCase()+" add default "+field.getDataDefault()+" for "+field.getColumnName()+";";
+			return "alter table "+tableName.toUpperCase()+" add default "+defaultLiteral(field.getDataDefault())+" for "+field.getColumnName()+";";
+		return "alter table "+tableName.toUpperCase()+" drop constraint "+list.get(0).get("name")+";alter table "+tableName.toUpperCase()+" add default "+defaultLiteral(field.getDataDefault())+" for "+field.getColumnName()+";";
+	}
+
+	private static String defaultLiteral(String value) {
+		if("null".equals(value)||"NULL".equals(value))
+			return "NULL";
+		return "'"+escapeLiteral(value)+"'";
 	}
 }
