@@ -21,7 +21,7 @@ public class IndexFunction {
 					BigDecimal maxCompare = new BigDecimal(-1);//无穷大
 					if(!"MAX".equalsIgnoreCase(compare.split(",")[1])){maxCompare=new BigDecimal(compare.split(",")[1]);}
 					if (compares.startsWith("(") && compares.endsWith("]")) {
-						if (0 < me.compareTo(minCompare) && 0 >= me.compareTo(maxCompare)) {
+						if (0 < me.compareTo(minCompare) && (0 >= me.compareTo(maxCompare) || 0 == maxCompare.compareTo(new BigDecimal(-1)))) {
 							result = Integer.parseInt(splits[1]);
 						}
 					} else if (compares.startsWith("(") && compares.endsWith(")")) {
@@ -32,11 +32,11 @@ public class IndexFunction {
 							result = Integer.parseInt(splits[1]);
 						}
 					} else if (compares.startsWith("[") && compares.endsWith("]")) {
-						if (0 <= me.compareTo(minCompare) && 0 >= me.compareTo(maxCompare)) {
+						if (0 <= me.compareTo(minCompare) && (0 >= me.compareTo(maxCompare) || 0 == maxCompare.compareTo(new BigDecimal(-1)))) {
 							result = Integer.parseInt(splits[1]);
 						}
 					} else if (compares.startsWith("[") && compares.endsWith(")")) {
-						if (0 <= me.compareTo(minCompare) && 0 > me.compareTo(maxCompare)) {
+						if (0 <= me.compareTo(minCompare) && (0 > me.compareTo(maxCompare) || 0 == maxCompare.compareTo(new BigDecimal(-1)))) {
 							result = Integer.parseInt(splits[1]);
 						}
 					}
