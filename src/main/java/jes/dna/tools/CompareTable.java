@@ -241,9 +241,9 @@ public class CompareTable {
 				df.setDataDefault(false);
 			}
 		}
-		// The remark difference is flagged only when the target remark is the literal string
-		// "null".
-		if(StringUtil.isNotBlank(xmlField.getRemark()) && "null".equals(sysField.getRemark())){
+		// The remark difference is flagged when the dictionary remark is not blank and differs
+		// from the target remark.
+		if(StringUtil.isNotBlank(xmlField.getRemark())){
 			if(!xmlField.getRemark().equals(sysField.getRemark())){
 				flag = true;
 				df.setComment(false);
