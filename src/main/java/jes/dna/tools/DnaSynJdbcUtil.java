@@ -90,7 +90,7 @@ public class DnaSynJdbcUtil{
 					+ "where TABLE_NAME='"+tableName.replace("'", "''")+"'";
 		} else if (DBType.db2.equals(dbType)) {
 			dbType = DBType.db2;
-			viewColumnTypeSql = "SELECT colname AS DATA_TYPE from syscat.columns"
+			viewColumnTypeSql = "SELECT typename AS DATA_TYPE from syscat.columns"
 					+ " where tabname='"+tableName.replace("'", "''")+"' and tabschema='"+schema.toUpperCase().replace("'", "''")+"'";
 		} else if (DBType.mysql.equals(dbType)) {
 			dbType = DBType.mysql;
