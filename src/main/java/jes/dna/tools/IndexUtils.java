@@ -170,12 +170,12 @@ public class IndexUtils {
 		}
 		// Both filters rebuild their value lists, and each rebuild queries the frequency
 		// configuration.
-		if(StringUtil.isNotEmpty(dataDateToCondition(dataDate, freq))){
+		if(StringUtil.isNotEmpty(freqToConditon())){
 			condition.append(" and r.REPORT_FREQENCE in(").append(
 					freqToConditon()).append(")");
 		}
 		
-		if(StringUtil.isNotBlank(freqToConditon())){
+		if(StringUtil.isNotBlank(dataDateToCondition(dataDate, freq))){
 			condition.append(" and ti.data_date in(").append(dataDateToCondition(dataDate, freq)).append(")");
 		}
 		
