@@ -12,8 +12,8 @@ import org.apache.ibatis.annotations.Select;
 public interface DnaBankTableMapperDao {
 	/**
 	 * Only SYSTEMTABLE_NAME is selected, so each row's map holds that single column. The inner
-	 * select is compared with "=", so it must yield at most one row.
+	 * select is matched with "in", so it may yield any number of rows.
 	 */
-	@Select("select dna_bank_table.SYSTEMTABLE_NAME from dna_bank_table where dna_bank_table.SYSTEMTABLE_ID = (select dna_bank_table.SYSTEMTABLE_ID from dna_rate_relationship GROUP BY dna_bank_table.SYSTEMTABLE_ID)")
+	@Select("select dna_bank_table.SYSTEMTABLE_NAME from dna_bank_table where dna_bank_table.SYSTEMTABLE_ID in (select dna_rate_relationship.SYSTEM_ID from dna_rate_relationship GROUP BY dna_rate_relationship.SYSTEM_ID)")
 	List<Map<String,Object>> getSystemTable();
 }
