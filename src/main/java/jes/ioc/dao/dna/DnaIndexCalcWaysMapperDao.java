@@ -27,7 +27,7 @@ public interface DnaIndexCalcWaysMapperDao {
      * 获取某个指标在某个日期下的计算方式
      */
     @Select("SELECT START_TIME, END_TIME, CALC_TYPE FROM dna_index_calc_ways " +
-                "WHERE INDEX_ID = #{indexId} AND START_TIME < #{dataDate} AND END_TIME > #{dataDate}")
+                "WHERE INDEX_ID = #{indexId} AND START_TIME <= #{dataDate} AND END_TIME >= #{dataDate}")
     @ResultMap("BaseResultMap")
 	List<DnaIndexCalcWays> calcWaysListByDate(@Param("indexId")String indexId, @Param("dataDate")String dataDate);
 }
