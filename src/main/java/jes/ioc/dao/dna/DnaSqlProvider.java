@@ -11,7 +11,7 @@ public class DnaSqlProvider {
 	//查询指标信息表
 	public String dnaIndexInfoList(Map<String,String> map){
 		String sql = "SELECT T.*, DEPART_NAME AS OWNER_DEPT_NAME, INST_NAME AS OWNER_BANK_NAME"
-				+ " FORM jes_index_info";
+				+ " FROM jes_index_info T";
 		return JdbcUtil.makeSqlCondition(map, sql);
 	}
 
@@ -368,7 +368,7 @@ public class DnaSqlProvider {
 	}
 	
 	public String countListIndexInfo(Map<String, String> map){
-		String sql = "select count(1) FROM jes_index_info t LEFT JOIN  " + map.get("tableName") + " d ON t.INDEX_CODE = d.INDEX_ID JOIN ("+ map.get("objectTableName") +") ot ON d.OBJECT_ID = ot.ID WHERE (1=1) ${condition} ORDER BY T.INDEX_CODE";
+		String sql = "select count(1) FROM jes_index_info t LEFT JOIN  " + map.get("tableName") + " d ON t.INDEX_CODE = d.INDEX_ID JOIN ("+ map.get("objectTableName") +") ot ON d.OBJECT_ID = ot.ID WHERE (1=1) ${condition}";
 		return JdbcUtil.makeSqlCondition(map, sql);
 	}
 	
@@ -456,7 +456,7 @@ public class DnaSqlProvider {
 	}
 
 	public String selectDdlRecordByDateListCount(Map<String, String> map) {
-		String sql = "select count(1) from dna_ddl_record where (1=1) ${condition} order by DATA_DATE desc";
+		String sql = "select count(1) from dna_ddl_record where (1=1) ${condition}";
 		return JdbcUtil.makeSqlCondition(map, sql);
 	}
 	
