@@ -135,6 +135,9 @@ public class DataDdlMonitorService {
 		}
 
 		// 下载文件
+		if (in == null) {
+			return;
+		}
 		byte[] bytes = new byte[1024];
 		int index = 0;
 		FileOutputStream downloadFile = null;
@@ -311,8 +314,7 @@ public class DataDdlMonitorService {
 						|| tableName.toUpperCase().startsWith("DATA")
 						|| tableName.toUpperCase().startsWith("RD")) {  
 					ssId = "OTHER";  
-				}  
-				if(tableName.toUpperCase().startsWith("JES") 
+				} else if(tableName.toUpperCase().startsWith("JES") 
 						|| tableName.toUpperCase().startsWith("BEEHIVE") 
 						|| tableName.toUpperCase().startsWith("VINE")) {  
 					ssId = "BSYS";  
@@ -457,11 +459,11 @@ public class DataDdlMonitorService {
 								rowCount = rowCount + 1;
 								for (int i = 1; i <= count; i++) {
 									String columnName = md.getColumnName(i);
-									// The test is whether BLOB or CLOB contains the column's type
-									// name. Any type name that is a substring of either, such as
-									// LOB, also counts as a large column.
-									if("BLOB".contains(md.getColumnTypeName(i).toUpperCase())
-											 || "CLOB".contains(md.getColumnTypeName(i).toUpperCase())){
+									// The test is whether the column's type name contains BLOB,
+									// CLOB or TEXT, the same test exportTableDate uses.
+									if(md.getColumnTypeName(i).toUpperCase().contains("BLOB")
+											 || md.getColumnTypeName(i).toUpperCase().contains("CLOB")
+											 || md.getColumnTypeName(i).toUpperCase().contains("TEXT")){
 										// For a key that matches several rows, the hashes of all
 										// rows are appended in turn, so the combined string would
 										// not equal the snapshot string for one record.
@@ -541,9 +543,13 @@ public class DataDdlMonitorService {
 				pkList.add(m.get(("COLUMN_NAME")).toString());
 			}
 
+			String existTableSql = dataOperationService.getExistTableSql(JdbcSupportDAO.getDbType(), tableName);
+			// A count of 0 means the table is missing, so every snapshot row is reported as
+			// deleted without comparing values.
+			int exist = JdbcSupportDAO.getJdbcTemplate().queryForObject(existTableSql, Integer.class);
 			// Loads the whole table into memory. Each row becomes a one-entry map from its key
 			// string to the list of its column values.
-			final List<Map<String, List<String>>> datas = JdbcSupportDAO.getJdbcTemplate().query("select * from " + tableName,
+			final List<Map<String, List<String>>> datas = exist == 0 ? new ArrayList<Map<String, List<String>>>() : JdbcSupportDAO.getJdbcTemplate().query("select * from " + tableName,
 					new ResultSetExtractor<List<Map<String, List<String>>>>() {
 				
 						@Override
@@ -582,10 +588,6 @@ public class DataDdlMonitorService {
 						}
 					});
 			
-			String existTableSql = dataOperationService.getExistTableSql(JdbcSupportDAO.getDbType(), tableName);
-			// A count of 0 means the table is missing, so every snapshot row is reported as
-			// deleted without comparing values.
-			int exist = JdbcSupportDAO.getJdbcTemplate().queryForObject(existTableSql, Integer.class);
 			String insert = "";
 			String newInsert = "";
 			Iterator itt = table.elementIterator("insert");
@@ -1143,10 +1145,9 @@ public class DataDdlMonitorService {
 							keyElement.addAttribute(columnName,
 									dataOperationService.objectToString(rs
 											.getObject(columnName)));
-						} else if ("BLOB".contains(md.getColumnTypeName(i)
-								.toUpperCase())
-								|| "CLOB".contains(md.getColumnTypeName(i)
-								.toUpperCase())) {
+						} else if (md.getColumnTypeName(i).toUpperCase().contains("BLOB")
+								|| md.getColumnTypeName(i).toUpperCase().contains("CLOB")
+								|| md.getColumnTypeName(i).toUpperCase().contains("TEXT")) {
 							Element clobElement = element.addElement("BLOB");
 							clobElement.addAttribute("NAME", columnName);
 							clobElement.addAttribute("TYPE",md.getColumnTypeName(i).toUpperCase());

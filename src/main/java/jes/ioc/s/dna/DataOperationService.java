@@ -1306,11 +1306,11 @@ public class DataOperationService {
 	
 	public String objectToString(final Object obj,String type){
 		if(DBType.mysql.equals(JdbcSupportDAO.getDatabaseInfo().getDbType())){
-			return obj instanceof Blob ? BlobToString((Blob)obj) : BlobToString((byte[])obj);
+			return obj instanceof Blob ? BlobToString((Blob)obj) : obj instanceof String ? (String)obj : BlobToString((byte[])obj);
 		}
 		if("BLOB".equalsIgnoreCase(type)){
 			return BlobToString((Blob)obj);
-		}else if("CLOB".equalsIgnoreCase(type)){
+		}else if("CLOB".equalsIgnoreCase(type) || "NCLOB".equalsIgnoreCase(type)){
 			return ClobToString((Clob)obj);
 		}else{
 			return  (String)obj;
