@@ -96,7 +96,11 @@ public class DataMigrationService {
 	 * @return
 	 */
 	public int updateData(String migType, String filter,String projectId,String tableName) {
-		createTableStructure4DB2(tableName,DBType.oracle);
+		try {
+			createTableStructure4DB2(tableName,DBType.oracle);
+		} catch (IllegalStateException e) {
+			// 已记录日志，导出结果由下面的导出返回
+		}
 		int r=0;
 		initCreateFile(projectId);
 	
@@ -203,7 +207,10 @@ public class DataMigrationService {
 				createSql+="\r\n"+"comment on table "+tableName+" is '"+tableComment+"';\r\n";
 			}
 			createSql+=columnCommentStr;
-		} catch (SQLException e) {}
+		} catch (SQLException e) {
+			logger.error("读取表结构失败："+tableName, e);
+			throw new IllegalStateException("读取表结构失败："+tableName, e);
+		}
 		return createSql;
 	}
 	/**
@@ -309,7 +316,12 @@ public class DataMigrationService {
 			p=pb.start();
 			p.waitFor();
 			r=p.exitValue();
-		} catch (IOException | InterruptedException e) {
+		} catch (IOException e) {
+			logger.error("执行mysqldump失败！",e);
+			r=-1;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			r=-1;
 		}
 		return r;
 	}
@@ -404,6 +416,13 @@ public class DataMigrationService {
 			String tableComment=(String) m.get("COMMENTS");
 			String commentSql=getCommnetSql(tableName,tableComment,cn);
 			sql=sql+"\r\n"+commentSql;
+		}
+		if(cn!=null){
+			try {
+				cn.close();
+			} catch (SQLException e) {
+				logger.error("关闭数据库连接失败!",e);
+			}
 		}
 		//保存到本地
 		File f= initCreateFile("mysql123");
@@ -644,8 +663,10 @@ public class DataMigrationService {
 				}
 			} catch (IOException e) {
 				logger.error("IO异常！",e);
+				extjs.setSuccess(false);
 			} catch (DocumentException e) {
 				logger.error("读取文件异常！",e);
+				extjs.setSuccess(false);
 			}
 			finally{
 				try {
