@@ -1042,7 +1042,7 @@ public class DataModelService {
      * @param response
      * @param condition
      */
-    public void dataModelExport(HttpServletResponse response, Map<String, String> condition) {
+    public synchronized void dataModelExport(HttpServletResponse response, Map<String, String> condition) {
         try {
             // titleFields and titleNames are parallel lists, and each position gives one column's
             // data key and its header text, so they must be edited together.
@@ -1341,7 +1341,7 @@ public class DataModelService {
     /**
      * Writes the workbook to EXPORT_PATH_NAME plus fileName plus ".xls" and adds the name to l
      * only after write succeeds, so an empty l afterwards means nothing was written. Callers pass
-     * a fixed name, so concurrent exports share one temp file path.
+     * a fixed name; dataModelExport is synchronized, so concurrent exports take the file in turn.
      */
     public void writeWorkbook(Workbook wb, String fileName, List<String> l) {
         String tempName = fileName + ".xls";
