@@ -527,7 +527,7 @@ public class DataOperationService {
 						String sql = "CREATE ";
 						String restoresql = "ALTER TABLE "
 								+ (dfTable.getTable2().getName())
-								+ "DROP INDEX" + indexName;
+								+ " DROP INDEX " + indexName;
 						// 创建索引
 						if (unique) {
 							sql += "UNIQUE ";
@@ -557,12 +557,13 @@ public class DataOperationService {
 
 			}
 			// The input list is rebuilt for the data-script comparison instead of reusing inList,
-			// which was already handed to compareXml. Unlike the first read, this path is used
-			// without the dataDt substitution.
+			// which was already handed to compareXml. As in the first read, dataDt in the path is
+			// replaced by today's date.
 			LinkedList<InputStream> inList1 = new LinkedList<InputStream>();
 			InputStream is1 = null;
 			if(null==response && StringUtil.isEmpty(fileKey)){
 				String importFilePath = JesConfig.getConfigValue("OWL.DATA_IMPORT");
+				importFilePath = StringUtil.makeTruthString(importFilePath, new EasyMap().putValue("dataDt", DateUtil.getToday2()));
 				if(StringUtil.isNotEmpty(importFilePath)){
 					File file = new File(importFilePath);
 					try {
@@ -780,6 +781,7 @@ public class DataOperationService {
         LinkedList<InputStream> list = new LinkedList<InputStream>();
         if (null == request) {
             String importFilePath = JesConfig.getConfigValue("OWL.DATA_IMPORT");
+            importFilePath = StringUtil.makeTruthString(importFilePath, new EasyMap().putValue("dataDt", DateUtil.getToday2()));
             if (StringUtil.isNotEmpty(importFilePath)) {
                 File file = new File(importFilePath);
                 try {
@@ -2159,7 +2161,7 @@ public class DataOperationService {
 				else{
 					inList = getInputStream(fileKey);
 				}
-				SAXReader reader =  new SAXReader();  
+				SAXReader reader =  createReader();  
 				Document document = null;
 				//获取匹配的document结构体
 				for (InputStream in : inList) {
@@ -2252,7 +2254,7 @@ public class DataOperationService {
 		EasyResult4FormSubmit result  = new EasyResult4FormSubmit();
 		XmlAnalyze xmlAnalyze = new XmlAnalyze();
 		for (InputStream in : inList) {
-			SAXReader reader =  new SAXReader();  
+			SAXReader reader =  createReader();  
 			Document document = null;
 			try {
 				document = reader.read(in);
@@ -2444,7 +2446,7 @@ public class DataOperationService {
 	public String getXmlDBType(InputStream in){
         XmlAnalyze xmlAnalyze = new XmlAnalyze();
         Document document = null;
-		SAXReader reader = new SAXReader();
+		SAXReader reader = createReader();
 		try {
 			document = reader.read(in);
 		} catch (DocumentException e) {
@@ -3030,7 +3032,7 @@ public class DataOperationService {
 						onlineLogService.info(threadId, "表结构覆盖完成.", userId);
 						List<InputStream> inList = getInputStream(fileKey);
 						for(InputStream inputStream : inList){
-							SAXReader reader = new SAXReader();
+							SAXReader reader = createReader();
 							CompareTable compare = new CompareTable();
 							compare.setAsynRunner(asynRunner);
 							Document document;
@@ -3075,9 +3077,16 @@ public class DataOperationService {
 											String sql = "select count(*) from " + tableName + " WHERE 1=1 ";
 											String deleteSql = "delete from " + tableName + " WHERE 1=1 ";
 											Map1.remove("tableName");
+											boolean validKeys = true;
 											for(Map.Entry<String, String> entry : Map1.entrySet()){
-												sql =sql + "and " + entry.getKey()+"='"+entry.getValue()+"' ";
-											    deleteSql =deleteSql + "and " + entry.getKey()+"='"+entry.getValue()+"' ";
+												validKeys = validKeys && entry.getKey().matches("[\\p{L}\\p{N}_$#]+");
+												String keyValue = JdbcUtil.escapeValue(entry.getValue());
+												sql =sql + "and " + entry.getKey()+"='"+keyValue+"' ";
+											    deleteSql =deleteSql + "and " + entry.getKey()+"='"+keyValue+"' ";
+											}
+											if(!validKeys){
+												logger.error("主键字段名不合法："+Map1.keySet());
+												continue;
 											}
 											try {
 												int count = targetJdbcUtil.getTargetJdbcTemplate().queryForObject(sql, Integer.class);//执行sql语句
@@ -3502,7 +3511,7 @@ public class DataOperationService {
 			}
 			else if(file.getOriginalFilename().contains(".sql")){
 				Map<String, InputStream> m = new HashMap<String, InputStream>();
-				m.put(baseName(file.getOriginalFilename()), in);
+				m.put(baseName(file.getOriginalFilename()), new ByteArrayInputStream(file.getBytes()));
 				list.add(m);
 			}
 		} catch (IOException e) {
@@ -3638,8 +3647,10 @@ public class DataOperationService {
 										// added from separate tasks, so their order in the
 										// document follows task completion, not file order.
 										if (StringUtil.isNotBlank(s)) {
-											org.dom4j.Element element = root.addElement("sql");
-											element.addAttribute("value",s);
+											synchronized (root) {
+												org.dom4j.Element element = root.addElement("sql");
+												element.addAttribute("value",s);
+											}
 										}
 										cuntDownLatch.countDown();
 									}
@@ -3691,7 +3702,7 @@ public class DataOperationService {
 				}
 			} else if (file.getOriginalFilename().contains(".sql") || file.getOriginalFilename().contains(".jesql")) {
 				Map<String, InputStream> m = new HashMap<String, InputStream>();
-				m.put(file.getOriginalFilename(), in);
+				m.put(file.getOriginalFilename(), new ByteArrayInputStream(file.getBytes()));
 				list.add(m);
 			}
 		} catch (IOException e) {
