@@ -199,7 +199,7 @@ public class DataSourceService {
     public Map<String, String> getCell(Row row, List<String> fields) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < fields.size(); i++) {
-            map.put(fields.get(i), row.getCell(i).toString());
+            map.put(fields.get(i), row == null || row.getCell(i) == null ? "" : row.getCell(i).toString());
         }
         return map;
     }
@@ -226,6 +226,9 @@ public class DataSourceService {
                     // 转义单引号，避免值中的引号破坏语句
                     values.append("'" + value.replace("'", "''") + "',");
                 }
+            }
+            if (fields.length() == 0) {
+                continue;
             }
             sql.append(" ( " + fields.substring(0, fields.length() - 1) + ") VALUES (" + values.substring(0, values.length() - 1) + ")");
 
@@ -307,7 +310,9 @@ public class DataSourceService {
 
             if (titleNames == null) {
                 list = new ArrayList<>();
-                list.addAll(datas.get(0).keySet());
+                if (!datas.isEmpty()) {
+                    list.addAll(datas.get(0).keySet());
+                }
             } else {
                 list = titleNames;
             }
@@ -332,7 +337,7 @@ public class DataSourceService {
                     int c = 0;
                     for (String titleId : titleFields) {
                         HSSFCell cell = r.createCell(c++);
-                        cell.setCellValue(new HSSFRichTextString(map.get(titleId).toString()));
+                        cell.setCellValue(new HSSFRichTextString(map.get(titleId) == null ? "" : map.get(titleId).toString()));
                     }
                 }
             }
@@ -427,6 +432,9 @@ public class DataSourceService {
 
         //将临时文件压缩
         File[] files = file.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         for (int i = 0; i < files.length; i++) {
             ZipEntry zipEntry = new ZipEntry(files[i].getName());
             FileInputStream fos = null;
