@@ -147,9 +147,9 @@ public class DatabaseService {
 				tableColumn.addAttribute("comment", column.getRemark());
 			}			
 			if(StringUtil.isNotBlank(column.getDataDefault()) && !column.getDataDefault().contains("NULL")&& !"null".equals(column.getDataDefault()) && !"NULL".equals(column.getDataDefault())){
-				// Punctuation is stripped from the default, so 'abc' is written as abc and (0) as
-				// 0.
-				tableColumn.addAttribute("dataDefault",column.getDataDefault().replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]", ""));
+				// Punctuation other than the decimal point is stripped from the default, so 'abc'
+				// is written as abc and (0) as 0.
+				tableColumn.addAttribute("dataDefault",column.getDataDefault().replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]", ""));
 			}
 		}
 		
