@@ -380,8 +380,8 @@ public class DnaDataSynchronizationService {
 							keyElement.addAttribute(columnName,
 									objectToString(rs.getObject(columnName)));
 							
-						} else if ("BLOB".contains(md
-								.getColumnTypeName(i).toUpperCase())||"CLOB"
+						} else if (md.getColumnTypeName(i).toUpperCase()
+								.contains("BLOB")||"CLOB"
 								.contains(md
 										.getColumnTypeName(i).toUpperCase())) {
 							// 将字段创建为rc的子节点，并将字段的值存放到子节点中
