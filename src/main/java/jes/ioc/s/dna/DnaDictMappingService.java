@@ -1,5 +1,6 @@
 package jes.ioc.s.dna;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -183,10 +184,13 @@ public class DnaDictMappingService {
 	 */
 	
 	public boolean valiDnaDictMapping(Row rowHead) {
-		// Every header cell must match exactly; a missing cell fails because getCellValue needs a
-		// non-null cell.
+		// Every header cell must match exactly; a missing row or cell fails the check.
+		if(rowHead == null){
+			return false;
+		}
 		for (int i = 0; i < headName.length; i++) {
-			if(!getCellValue(rowHead.getCell(i)).equals(headName[i])){
+			Cell cell = rowHead.getCell(i);
+			if(cell == null || !getCellValue(cell).equals(headName[i])){
 				return false;
 			}
 		}
@@ -250,8 +254,8 @@ public class DnaDictMappingService {
 
 	private String getCellValue(Cell cell){
 		if(cell.getCellType() == CellType.NUMERIC){
-			// Numeric cells come back in double form, so 1 is read as "1.0".
-			return Double.toString(cell.getNumericCellValue());
+			// Numeric cells are written without trailing zeros or exponent, so 1 is read as "1".
+			return BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 		}else{
 			return cell.getStringCellValue();
 		}
