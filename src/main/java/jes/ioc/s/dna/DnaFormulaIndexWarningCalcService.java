@@ -84,10 +84,9 @@ public class DnaFormulaIndexWarningCalcService implements DnaIndexWarningCalcSer
             }
             if (flag) {
                 String msg = String.format("公式为：%s", content.getIndexId());
-                // The object id put into the context is read from "OBJECT_ID", but the result key
-                // is read from "object_id"; with a case-sensitive map a missing key becomes the
-                // string "null".
-                result.put(String.valueOf(objectValue.get("object_id")), msg);
+                // The result key is read from "OBJECT_ID", the same key as the object id put into
+                // the context.
+                result.put(String.valueOf(objectValue.get("OBJECT_ID")), msg);
             }
         }
         return result;
