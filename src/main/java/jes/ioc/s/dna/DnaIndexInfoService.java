@@ -248,6 +248,9 @@ public class DnaIndexInfoService {
 				Sheet sheet = wb.getSheetAt(i);
 				rows = sheet.getLastRowNum();
 				for (int q = 1; q <= rows; q++) {
+					if (sheet.getRow(q) == null) {
+						continue;
+					}
 			        int temp = excuteIndex(getDnaIndexInfoFromRow(sheet.getRow(q)));
 			        count += temp;
 				}
@@ -617,7 +620,7 @@ public class DnaIndexInfoService {
 		if(StringUtil.isEmpty(tableName)){
 			tableName = "data_zb_data";
 		}
-		jdbcSupportDAO.getJdbcTemplate().update("DELETE FROM "+tableName+" WHERE INDEX_ID like ? AND DATA_DATE = ?",indexId+"_%",dataDate);
+		jdbcSupportDAO.getJdbcTemplate().update("DELETE FROM "+tableName+" WHERE (INDEX_ID = ? OR INDEX_ID LIKE ? ESCAPE '!') AND DATA_DATE = ?",indexId,indexId.replaceAll("[!_%]", "!$0")+"!_%",dataDate);
 		
 		try{
 			if("SQL".equals(formulaType)){
@@ -1056,8 +1059,8 @@ public class DnaIndexInfoService {
 		}
 		if(firstWrods.equalsIgnoreCase("SELECT") ){
 			sql = appendInsertSql(indexInfo, dataDate, tableName,sql);	
-		}else if(firstWrods.equalsIgnoreCase("CALL") || formulaValue.equalsIgnoreCase("INSERT")){
-			sql = formulaValue;
+		}else if(firstWrods.equalsIgnoreCase("CALL") || firstWrods.equalsIgnoreCase("INSERT")){
+			sql = sql.trim();
 		}
 		return sql;
 	}
