@@ -93,7 +93,7 @@ public class DnaIndexQueryService {
         String pSql = "SELECT INDEX_CODE,INDEX_NAME,SUBJECT_TYPE,DATA_PRECISION_FORMAT0 " + "FROM jes_index_info "
                 + "WHERE PARENT_CODE IS NULL OR PARENT_CODE = '' " + "ORDER BY INDEX_CODE";
         String subSql = "SELECT INDEX_CODE,INDEX_NAME,PARENT_CODE,DATA_PRECISION_FORMAT0 " + "FROM jes_index_info "
-                + "WHERE PARENT_CODE IS NOT NULL " + "AND LAST_EXCUTE_DATE IS NOT NULL "
+                + "WHERE PARENT_CODE IS NOT NULL AND LENGTH(PARENT_CODE) > 0 " + "AND LAST_EXCUTE_DATE IS NOT NULL "
                 + "AND (EXCEPTION_INFO IS NULL OR EXCEPTION_INFO='') " + "ORDER BY INDEX_CODE";
 
         List<Map<String, Object>> pList = JdbcSupportDAO.getJdbcTemplate().queryForList(pSql);
