@@ -1,5 +1,7 @@
 package jes.ioc.s.dna;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +66,8 @@ public class DnaIndexTaskService {
 	public String addIndexFill(List<Map<String, String>> params) {
 		int[] result = null;
 		try {
-			result = excuteInsert(getSql(params));
+			List<Object[]> args = new ArrayList<Object[]>();
+			result = excuteInsert(getSql(params, args), args);
 		} catch (Exception e) {
 			logger.error("addIndexFill(List<Map<String,String>>, String)指标处理失败", e);
 			return "指标处理失败失败";
@@ -72,23 +75,29 @@ public class DnaIndexTaskService {
 		return result.length+"条指标";
 	}
 
-	private String[] getSql(List<Map<String, String>> params) {
+	private String[] getSql(List<Map<String, String>> params, List<Object[]> args) {
 		String[] sqls = new String[params.size()];
 		String tableName = TABLE_NAME;
 		int i = 0; 
 		for (Map<String, String> map : params) {
+			tableName = TABLE_NAME;
 			if(StringUtil.isNotEmpty(map.get("TABLE_NAME"))){
 				tableName = map.get("TABLE_NAME");
 			}
 				// 默认所有的指标都存放在大表中
 				String whereSql = getWhereCondition(map);
+				Object[] whereArgs = {map.get("INDEX_ID"), map.get("DATA_DATE"), map.get("OBJECT_ID")};
 				String sql = "UPDATE " + tableName.toLowerCase() + " SET ";
 				clearData(map);
 				StringBuffer sqlFields=new StringBuffer(); 
+				List<Object> rowArgs = new ArrayList<Object>();
 				for (Map.Entry<String, String> entry : map.entrySet()) {// 对于一条指标进行处理
 					sqlFields.append(","+entry.getKey());
-					sqlFields.append("='" + entry.getValue() + "'");
+					sqlFields.append("=?");
+					rowArgs.add(entry.getValue());
 				}
+				rowArgs.addAll(Arrays.asList(whereArgs));
+				args.add(rowArgs.toArray());
 				sql=sql+sqlFields.substring(1)+whereSql;
 				sqls[i++] = sql;
 		}
@@ -96,8 +105,8 @@ public class DnaIndexTaskService {
 	}
 	
 	private String getWhereCondition(Map<String, String> map) {
-		String sql = " WHERE INDEX_ID = '${INDEX_ID}' AND DATA_DATE = '${DATA_DATE}' AND OBJECT_ID = '${OBJECT_ID}'";
-		return StringUtil.makeTruthString(sql, map);
+		String sql = " WHERE INDEX_ID = ? AND DATA_DATE = ? AND OBJECT_ID = ?";
+		return sql;
 	}
 
 	/**
@@ -112,6 +121,14 @@ public class DnaIndexTaskService {
 
 	private int[] excuteInsert(String[] sql) {
 		return JdbcSupportDAO.getJdbcTemplate().batchUpdate(sql);
+	}
+
+	private int[] excuteInsert(String[] sql, List<Object[]> args) {
+		int[] result = new int[sql.length];
+		for (int i = 0; i < sql.length; i++) {
+			result[i] = JdbcSupportDAO.getJdbcTemplate().update(sql[i], args.get(i));
+		}
+		return result;
 	}
 	
 	/**
@@ -145,7 +162,8 @@ public class DnaIndexTaskService {
 	public String auditIndex(List<Map<String, String>> params) {
 		int[] result = null;
 		try {
-			result = excuteInsert(getSql(params));
+			List<Object[]> args = new ArrayList<Object[]>();
+			result = excuteInsert(getSql(params, args), args);
 		} catch (Exception e) {
 			logger.error("addIndexFill(List<Map<String,String>>, String)指标填报失败", e);
 			return "指标填报失败";
