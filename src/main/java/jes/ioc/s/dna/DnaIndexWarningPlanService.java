@@ -436,10 +436,10 @@ public class DnaIndexWarningPlanService {
 						indexCondition = "";
 						
 						for(String condition : conditions) {
-							indexCondition = "t." + condition.trim();
+							indexCondition += (indexCondition.isEmpty() ? "" : " AND ") + "t." + condition.trim();
 						}
 						
-						sql += String.format(" WHERE %s", indexCondition);
+						sql += String.format(" AND %s", indexCondition);
 						
 					} else {
 						sql += " AND dd.OBJECT_ID IN ("+ analyzeCondition(indexCondition)+")";
@@ -536,6 +536,7 @@ public class DnaIndexWarningPlanService {
 			
 				for(DnaIndexWarningContentAttribute warningContentAttri : warningContent.getDatas()) {
 					DnaIndexInfo info = dnaIndexInfoMapper.selectById(warningContentAttri.getIndexId());
+					tableName = "data_zb_data";
 					
 					if(!StringUtil.isEmpty(info) && StringUtil.isNotEmpty(info.getTableName())) {
 						tableName = info.getTableName();
@@ -644,7 +645,7 @@ public class DnaIndexWarningPlanService {
 					indexCondition = "";
 					
 					for(String condition : conditions) {
-						indexCondition = "t." + condition.trim();
+						indexCondition += (indexCondition.isEmpty() ? "" : " AND ") + "t." + condition.trim();
 					}
 					
 					sql += String.format(" WHERE %s", indexCondition);
