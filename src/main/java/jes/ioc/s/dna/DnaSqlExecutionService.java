@@ -157,7 +157,7 @@ public class DnaSqlExecutionService {
 				batchSqlList.add(oneSql.substring(0, oneSql.length() - 1));
 				oneSql.delete(0, oneSql.length());
 			}else{
-				oneSql.append(s).append(" ");
+				oneSql.append(s).append("\n");
 			}
 		}
 		return batchSqlList.toArray(new String[0]);
