@@ -1227,11 +1227,11 @@ public class DnaVerifyConfigService {
 				if(CollectionUtils.isEmpty(data))
 					continue;
 				String totalSql = "select 1 from "+dvl.getTableId();
-				String maxErrorSql = "select max(t.count_of_record) from dna_verify_log t where t.table_id = ? ";
-				String totalErrorSql = "select sum(t.count_of_record) from dna_verify_log t where t.table_id = ? ";
+				String maxErrorSql = "select max(t.count_of_record) from dna_verify_log t where t.table_id = ? and t.log_id = ? ";
+				String totalErrorSql = "select sum(t.count_of_record) from dna_verify_log t where t.table_id = ? and t.log_id = ? ";
 				BigDecimal totalCount = toDecimal( JdbcUtil.getCount(totalSql, JdbcSupportDAO.getJdbcTemplate(), new Object[0]) ) ;
-				BigDecimal maxErrorCount = toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(maxErrorSql,Long.class,new Object[]{dvl.getTableId()}));
-				BigDecimal totalErrorCount  =  toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(totalErrorSql,Long.class,new Object[]{dvl.getTableId()}));
+				BigDecimal maxErrorCount = toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(maxErrorSql,Long.class,new Object[]{dvl.getTableId(), dvl.getLogId()}));
+				BigDecimal totalErrorCount  =  toDecimal(JdbcSupportDAO.getJdbcTemplate().queryForObject(totalErrorSql,Long.class,new Object[]{dvl.getTableId(), dvl.getLogId()}));
 				Map<String,String> columnMap = this.getColumnMap(dvl.getTableId()); 
 				List<Map<String,Object>> totalList = new ArrayList<Map<String,Object>>();
 				Map<String,Object> totalMap = new LinkedHashMap<String,Object>();
