@@ -116,8 +116,7 @@ public class LevelErrorReportMAndRService implements IIndexCalcService{
 		insertMap.put("dataDate", dataDate);
 		// 机构结果：0 无修改，1 修改一次，2 修改多次，3 截止后提交且有修改
 		Map<String,Integer> result = new HashMap<String,Integer>();
-		// Later rows for the same bank overwrite earlier ones, so the last report processed
-		// decides between 0, 1 and 2.
+		// Each bank keeps the highest of 0, 1 and 2 found across its rows.
 		for(Map<String,Object> map : reportBanks){
 			if(StringUtil.isEmpty(result.get(map.get("BANK_ID")))){
 				result.put(String.valueOf(map.get("BANK_ID")), 0);
@@ -129,12 +128,11 @@ public class LevelErrorReportMAndRService implements IIndexCalcService{
 			// date, then the bank id four times for substr and instr.
 			List<Map<String,Object>> modifyData =  JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(historyDataSql, map), historyParams(map, dataDate));
 			for(Map<String,Object> subMap : modifyData){
-				// A count of 1 is a single change. Any other value is recorded as 2.
-				if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
-					result.put(String.valueOf(map.get("BANK_ID")), 1);
-				}else{
-					result.put(String.valueOf(map.get("BANK_ID")), 2);
-				}
+				// A count of 0 is no change and 1 is a single change. Any other value is recorded as 2.
+				String times = String.valueOf(subMap.get("MODIFY_TIMES"));
+				int value = "0".equals(times) ? 0 : ("1".equals(times) ? 1 : 2);
+				String bankKey = String.valueOf(map.get("BANK_ID"));
+				result.put(bankKey, Math.max(result.get(bankKey), value));
 			}
 		}
 		// Runs after the in-window pass, so a 3 here replaces whatever that pass stored for the
