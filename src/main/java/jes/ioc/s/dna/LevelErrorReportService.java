@@ -131,7 +131,7 @@ public class LevelErrorReportService implements IIndexCalcService{
             for(Map<String, Object> subMap : modifyData){
             	if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
             		result.put(String.valueOf(map.get("BANK_ID")), 1);
-            	}else{
+            	}else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
             		result.put(String.valueOf(map.get("BANK_ID")), 2);
             	}
             }
