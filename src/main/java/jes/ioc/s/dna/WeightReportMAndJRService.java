@@ -73,11 +73,11 @@ public class WeightReportMAndJRService implements IIndexCalcService{
 		Map<String,Object> insertMap = new HashMap<String, Object>();
 		insertMap.put("tableName", tableName);
 		insertMap.put("currentState", currentState);
-		insertMap.put("indexId", indexId);
-		insertMap.put("dataDate", dataDate);
+		insertMap.put("indexId", escapeLiteral(indexId));
+		insertMap.put("dataDate", escapeLiteral(dataDate));
 		Map<String,Integer> result = new HashMap<String,Integer>();
 		for (Map<String, Object> map : reportBanks) {
-			map.put("DATA_DATE", dataDate);
+			map.put("DATA_DATE", escapeLiteral(dataDate));
 			List<Map<String, Object>> modifyData = JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(historyDataSql, map));
 			if(modifyData.size()>0){
 				Map<String,Object> jxkhConfig = JdbcSupportDAO.getJdbcTemplate().queryForMap(StringUtil.makeTruthString(selectSql, map));				
@@ -96,6 +96,10 @@ public class WeightReportMAndJRService implements IIndexCalcService{
 			insertMap.put("v0", String.valueOf(entry.getValue()));
 			JdbcSupportDAO.getJdbcTemplate().execute(StringUtil.makeTruthString(insertSql, insertMap));
 		}
+	}
+
+	private static String escapeLiteral(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 
 }
