@@ -131,9 +131,9 @@ public class WeightReportService implements IIndexCalcService {
                 Map<String, Object> jxkhConfig =JdbcSupportDAO.getJdbcTemplate().queryForMap(selectSql, new Object[] { bankId, reportId });
                 if(!StringUtil.isEmpty(jxkhConfig.get("FUNCTION_WEIGHT"))){
                     if(StringUtil.isEmpty(result.get(map.get("BANK_ID")))){
-                        // The first weight for an object goes through Integer.parseInt, so it must
-                        // be whole-number text such as "3".
-                        result.put(String.valueOf((map.get("BANK_ID"))), Integer.parseInt(jxkhConfig.get("FUNCTION_WEIGHT").toString()));
+                        // The first weight for an object is read with BigDecimal and cut to int,
+                        // the same way as later weights.
+                        result.put(String.valueOf((map.get("BANK_ID"))), new BigDecimal(jxkhConfig.get("FUNCTION_WEIGHT").toString()).intValue());
                     }else{
                         // Later weights are added with BigDecimal and cut to int. Weights 3 then 5
                         // for A01-2 give 8.
