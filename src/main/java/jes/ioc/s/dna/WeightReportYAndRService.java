@@ -76,7 +76,7 @@ public class WeightReportYAndRService implements IIndexCalcService {
                 + "ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "
                 + "INNER JOIN beehive_column col ON dh.COL_ID = col.COL_ID "
                 + "AND col.CALIBER_ID = ?  "
-                + "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "
+                + "INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date AND s.bank_id=b.bank_id "
                 + "INNER JOIN beehive_row ro ON dh.ROW_ID = ro.ROW_ID "
                 + " AND ro.CALIBER_ID = ? "
                 + "left join rd_${REPORT_ID} rd on dh.data_date = rd.ddate and dh.bank_id = rd.bankid and dh.row_Id = rd.rid "
@@ -120,8 +120,8 @@ public class WeightReportYAndRService implements IIndexCalcService {
                 Map<String, Object> jxkhConfig =JdbcSupportDAO.getJdbcTemplate().queryForMap(selectSql, new Object[] { bankId, reportId });
                 if(!StringUtil.isEmpty(jxkhConfig.get("FUNCTION_WEIGHT"))){
                     if(StringUtil.isEmpty(result.get(map.get("BANK_ID")))){
-                        // The first weight must be whole-number text for Integer.parseInt.
-                        result.put(String.valueOf((map.get("BANK_ID"))), Integer.parseInt(jxkhConfig.get("FUNCTION_WEIGHT").toString()));
+                        // The first weight is read as BigDecimal and cut to int, like later weights.
+                        result.put(String.valueOf((map.get("BANK_ID"))), new BigDecimal(jxkhConfig.get("FUNCTION_WEIGHT").toString()).intValue());
                     }else{
                         // Later weights are added as BigDecimal and cut to int. Weights 2 and 7
                         // give 9.
