@@ -217,7 +217,7 @@ public class DataMigrationController {
 	 */
 	@RequestMapping(value = "generateDifferentScript.do", params = "f=dna.script.download")
 	@ResponseBody
-	public void gererateDifferentScript(HttpServletResponse response, MultipartHttpServletRequest request) {
+	public synchronized void gererateDifferentScript(HttpServletResponse response, MultipartHttpServletRequest request) {
 		Writer upWriter = null;
 		Writer reWriter = null;
 		FileInputStream downLoadTSIn = null;
@@ -261,8 +261,6 @@ public class DataMigrationController {
 					logger.error("关闭流失败!", e);
 				}
 			}
-			// Zipping the whole dnaData folder includes any files left there by earlier runs that
-			// were not cleaned up.
 			ZipUtil.zip("", "", tempFilePath);
 			// 下载
 			response.addHeader("Content-Disposition", "attachment;filename=dnaData.zip");
@@ -273,21 +271,20 @@ public class DataMigrationController {
 		} catch (Exception e) {
 			logger.error("生成差异文件失败！", e);
 		} finally {
-			// Cleanup runs only when the zip stream was opened. If generation fails earlier, the
-			// temp folder and its script files stay on disk.
-			if (downLoadTSIn != null) {
-				try {
+			// Cleanup runs whether or not the zip stream was opened.
+			try {
+				if (downLoadTSIn != null) {
 					downLoadTSIn.close();
-					if (!StringUtil.isEmpty(dnaTempFile) && dnaTempFile.exists()) {
-						//删除文件夹
-						FileUtil.deleteDirectory(dnaTempFile);
-						//删除缓存zip文件
-						File t = new File(FilePath + File.separator + "dnaData.zip");
-						t.delete();
-					}
-				} catch (IOException e) {
-					logger.error("关闭流失败!", e);
 				}
+				if (!StringUtil.isEmpty(dnaTempFile) && dnaTempFile.exists()) {
+					//删除文件夹
+					FileUtil.deleteDirectory(dnaTempFile);
+					//删除缓存zip文件
+					File t = new File(FilePath + File.separator + "dnaData.zip");
+					t.delete();
+				}
+			} catch (IOException e) {
+				logger.error("关闭流失败!", e);
 			}
 		}
 	}
