@@ -99,12 +99,12 @@ public class DnaIndexWarningPlanController {
 		params.put("treeModel", StringUtil.jsonFromObject(dnaIndexInfoService.getTreeModel(params)));
 		params.put("roles", StringUtil.jsonFromObject(dnaIndexWarningPlanService.getRoles()));
 
-		scriptParams.put("calcType", params.get("calcType"));
+		scriptParams.put("calcType", JavaScriptUtils.javaScriptEscape(params.get("calcType")));
 		scriptParams.put("warningPlanList", params.get("warningPlanList"));
 		// receiveMsgRole is copied only for an existing plan; otherwise the template sees whatever
 		// escaped client value, if any, was sent.
 		if (null != temp) {
-			scriptParams.put("receiveMsgRole", params.get("receiveMsgRole"));
+			scriptParams.put("receiveMsgRole", JavaScriptUtils.javaScriptEscape(params.get("receiveMsgRole")));
 		}
 		scriptParams.put("treeModel", params.get("treeModel"));
 		scriptParams.put("roles", params.get("roles"));
