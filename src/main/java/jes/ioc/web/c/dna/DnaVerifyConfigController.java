@@ -311,6 +311,7 @@ public class DnaVerifyConfigController {
 
 		} catch (Exception e) {
 			logger.error("导入模板数据失败:", e);
+			return StringUtil.jsonFromObject(new EasyResult4FormSubmit(false, res));
 
 		}
 		return StringUtil.jsonFromObject(new EasyResult4FormSubmit(true, res));
