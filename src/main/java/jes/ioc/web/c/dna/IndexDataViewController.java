@@ -141,7 +141,7 @@ public class IndexDataViewController {
 		//菜单编号
 		String ssId = "DNA";
 		String objectResId = "";
-		String fillResId = "";
+		String fillResId = VIEW_RES_ID;
 		//权限设置
 		Set<String> authObject = authorityService.getAllResImpIdByUserId(ssId, objectResId, userId);
 		Set<String> authFill = authorityService.getAllResImpIdByUserId(ssId, fillResId, userId);
