@@ -131,9 +131,12 @@ public class InitDbController {
 			String insertSql = "insert into jes_datasource (SS_ID,DS_TYPE,NAME_OR_URL,DRIVER_NAME,"
 					+ "JDBC_USERNAME,JDBC_PASSWORD,ENABLE,DS_NAME) "
 					+ "values('bsys',?,?,?,?,?,'Y','init')";
-			JdbcSupportDAO.getJdbcTemplate().update(insertSql, dsType, nameOrUrl, driverName, jdbcUsername, EncryptUtil.encrypt(jdbcPassword));
+			JdbcSupportDAO.getJdbcTemplate().update(insertSql, dsType, nameOrUrl, driverName, jdbcUsername, EncryptUtil.encrypt(password));
 			return "success";
 		}else if("JNDI".equals(dsType)&&nameOrUrl!=null){
+			if (nameOrUrl.contains(":") && !nameOrUrl.startsWith("java:")) {
+				return "error";// 只允许本地JNDI名称
+			}
 			Connection cn = null;
 			try {
 				Context ctx = new InitialContext();
@@ -301,11 +304,17 @@ public class InitDbController {
 	) {
 
 		String result = null;
+		String plain = EncryptUtil.decrypt(password);
+		if (plain != null)
+			password = plain;// 解密失败时按明文处理
 		JesDatasourceFactory factory = new JesDatasourceFactory();
 		if (StringUtil.isEmpty(jndi)) {
 			BeanUtil.copyProperties(new DataSourceConfig(driverClassName, url, username, password, maxIdle, maxActive), factory);
 			factory.setProperties(new HashMap());
 		} else {
+			if (jndi.contains(":") && !jndi.startsWith("java:")) {
+				return "error";// 只允许本地JNDI名称
+			}
 			factory.setJndi(jndi);
 		}
 
