@@ -127,6 +127,7 @@ public class SynchroController {
 
         } catch (SQLException e) {
             logger.error("获取数据库信息失败！" + e);
+            closeConnection(cn);
             return new HashMap<>();
         }
         String[] types = {"TABLE"};
@@ -135,6 +136,7 @@ public class SynchroController {
             while (trs.next()) {
                 trs.getString("REMARKS");
             }
+            trs.close();
             ResultSet rs = dm.getColumns(null, schema, tableName.toUpperCase(), "%");
             while (rs.next()) {
                 // COLUMN_NAME 字段名字
@@ -156,9 +158,12 @@ public class SynchroController {
                 cMap.put("NULLABLE", Integer.toString(rs.getInt("NULLABLE")));
                 columnList.add(cMap);
             }
+            rs.close();
         } catch (SQLException e) {
             logger.error("获取表信息失败！" + e);
             e.printStackTrace();
+        } finally {
+            closeConnection(cn);
         }
 
         m.put("columnList", columnList);
@@ -238,7 +243,7 @@ public class SynchroController {
 
             // 备注
             s += ";\r\n" + "comment on column " + tableName + "." + m.get("COLUMN_NAME") + " is \'" +
-                    m.get("COLUMN_COMMENT") + "\';\r\n";
+                    quoteText(m.get("COLUMN_COMMENT")) + "\';\r\n";
             sql += s;
         }
 
@@ -263,7 +268,7 @@ public class SynchroController {
                         s += ");";
                     }
                 } else {
-                    s += " " + usList.get(i).get("TYPE_NAME");
+                    s += " " + usList.get(i).get("TYPE_NAME") + ";";
                 }
             }
             // 字段默认值
@@ -281,7 +286,7 @@ public class SynchroController {
             // 字段备注
             if (!StringUtil.nvl(utList.get(i).get("COLUMN_COMMENT"), "").equals(StringUtil.nvl(usList.get(i).get("COLUMN_COMMENT"), ""))) {
                 s += "\r\n" + "comment on column " + tableName + "." + usList.get(i).get("COLUMN_NAME") +
-                        " is \'" + usList.get(i).get("COLUMN_COMMENT") + "\';";
+                        " is \'" + quoteText(usList.get(i).get("COLUMN_COMMENT")) + "\';";
             }
 
             // 字段名称
@@ -297,7 +302,8 @@ public class SynchroController {
         createFile(sql, oFileName);
         // db2_脚本
         String dFileName = fname + "_D.sql";
-        String db2Sql = sql.replace("number(", "decimal(").replace("varchar2(", "varchar(");
+        String db2Sql = sql.replace("number(", "decimal(").replace("varchar2(", "varchar(")
+                .replace("NUMBER(", "DECIMAL(").replace("VARCHAR2(", "VARCHAR(");
         createFile(db2Sql, dFileName);
         // mysql_脚本
         String mFileName = fname + "_M.sql";
@@ -316,6 +322,20 @@ public class SynchroController {
         } else {
             return null;
         }
+    }
+
+    // close connection
+    private void closeConnection(Connection cn) {
+        try {
+            cn.close();
+        } catch (SQLException e) {
+            logger.error("关闭连接失败！" + e);
+        }
+    }
+
+    // text for a quoted sql literal
+    private String quoteText(String t) {
+        return t == null ? "" : t.replace("'", "''");
     }
 
     // create file
@@ -410,7 +430,7 @@ public class SynchroController {
             }
             // 是否为空
             if ("0".equals(m.get("NULLABLE"))) {
-                s += " not null;";
+                s += " not null";
             }
 
             // 默认值组装
@@ -420,9 +440,9 @@ public class SynchroController {
 
             // 备注
             if (StringUtil.isNotBlank(m.get("COLUMN_COMMENT"))) {
-                s += " COMMENT " + m.get("COLUMN_COMMENT");
+                s += " COMMENT '" + quoteText(m.get("COLUMN_COMMENT")) + "'";
             }
-            s += "\r\n";
+            s += ";\r\n";
             sql += s;
         }
 
@@ -449,8 +469,8 @@ public class SynchroController {
             }
 
             // 字段是否为空
-            if (utList.get(i).get("NULLABLE").equals(usList.get(i).get("NULLABLE")) && "0".equals(usList.get(i).get("NULLABLE"))) {
-                s += " not null;";
+            if ("0".equals(usList.get(i).get("NULLABLE"))) {
+                s += " not null";
             }
 
             // 字段默认值
@@ -461,10 +481,10 @@ public class SynchroController {
             // 字段备注
             if (StringUtil.isNotBlank(usList.get(i).get("COLUMN_COMMENT")) && !StringUtil.nvl(utList.get(i).get("COLUMN_COMMENT"), "").
                     equals(StringUtil.nvl(usList.get(i).get("COLUMN_COMMENT"), ""))) {
-                s += " COMMENT " + usList.get(i).get("COLUMN_COMMENT");
+                s += " COMMENT '" + quoteText(usList.get(i).get("COLUMN_COMMENT")) + "'";
             }
 
-            s += "\r\n";
+            s += ";\r\n";
             sql += s;
         }
         return sql;
