@@ -232,8 +232,9 @@ public class DB2DataBaseSql extends RDataBase {
 	public String getModiryDataDefault(String tableName,Field field) {
 
 		// The table name is upper-cased and both names are double-quoted, so the column name must
-		// match its stored case. The default is inserted unquoted, so string defaults must carry
-		// their own quotes.
-		return  "ALTER TABLE \"" + tableName.toUpperCase() + "\" ALTER COLUMN \"" + field.getColumnName() + "\" SET DEFAULT "+field.getDataDefault()+";";
+		// match its stored case. The default is written as a quoted string literal, or NULL.
+		if("null".equals(field.getDataDefault())||"NULL".equals(field.getDataDefault()))
+			return  "ALTER TABLE \"" + tableName.toUpperCase() + "\" ALTER COLUMN \"" + field.getColumnName() + "\" SET DEFAULT NULL;";
+		return  "ALTER TABLE \"" + tableName.toUpperCase() + "\" ALTER COLUMN \"" + field.getColumnName() + "\" SET DEFAULT '"+field.getDataDefault().replace("'", "''")+"';";
 	}
 }
