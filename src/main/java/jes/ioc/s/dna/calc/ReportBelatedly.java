@@ -257,13 +257,10 @@ public class ReportBelatedly implements IIndexCalcService {
 			// values A to D.
 			condition.append(String.format(" and rc.category='%s'", type));
 		}
-		// The two guards look crossed: the frequency list is added when the date list is
-		// non-empty, and the dates when the frequency list is non-empty. If either list is empty,
-		// "in()" can be produced.
-		if (StringUtil.isNotEmpty(dataDateToCondition(dataDate, freq))) {
+		if (StringUtil.isNotEmpty(freqToConditon())) {
 			condition.append(" and tt.TASK_FREQUENCE in(").append(freqToConditon()).append(")");
 		}
-		if (StringUtil.isNotBlank(freqToConditon())) {
+		if (StringUtil.isNotBlank(dataDateToCondition(dataDate, freq))) {
 			condition.append(" and ti.data_date in(").append(dataDateToCondition(dataDate, freq)).append(")");
 		}
 		// sql 拼接
