@@ -319,7 +319,7 @@ public class DataOperationService {
 	 * @param fileKey
 	 */
 	@SuppressWarnings("resource")
-	public void importToXml(HttpServletResponse response,
+	public synchronized void importToXml(HttpServletResponse response,
 			@RequestParam("fileKey") String fileKey) {
 		LinkedList<InputStream> inList = new LinkedList<InputStream>();
 		InputStream is = null;
