@@ -117,12 +117,10 @@ public class LevelErrorReportQAndJRService implements IIndexCalcService{
 			map.put("DATA_DATE", dataDate);
 			List<Map<String,Object>> modifyData =  JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(historyDataSql, map), historyParams(map, dataDate));
 			for(Map<String,Object> subMap : modifyData){
-				// A count of 0 gives 0 and a count of 1 gives 1. Every other value yields 2.
-				if("0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
-					result.put(String.valueOf(map.get("BANK_ID")), 0);
-				}else if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
+				// A count of 1 gives 1 and a count of 0 leaves the level as it is. Every other value yields 2.
+				if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
 					result.put(String.valueOf(map.get("BANK_ID")), 1);
-				}else{
+				}else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
 					result.put(String.valueOf(map.get("BANK_ID")), 2);
 				}
 			}
