@@ -53,9 +53,9 @@ public class LeakageReportMAndRService implements IIndexCalcService {
 		// ${REPORT_ID} names a table, so it is text rather than a bind parameter and is filled
 		// from the row map by makeTruthString before the query runs.
 		String historyDataSql = "SELECT dh.REPORT_ID,dh.BANK_ID,dh.DATA_DATE,dh.COL_ID,dh.ROW_ID FROM beehive_data_history dh " +
-				"INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date " +
+				"INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id " +
 				"INNER JOIN beehive_column col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = ? " +
-				"INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date " +
+				"INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date AND s.bank_id=b.bank_id " +
 				"INNER JOIN beehive_row ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = ? " +
 				"left join rd_${REPORT_ID} rd on dh.data_date = rd.ddate and dh.bank_id = rd.bankid and dh.row_Id = rd.rid " +
 				"where dh.REPORT_ID = ? and dh.DATA_DATE=? and dh.BANK_ID = " +
@@ -66,8 +66,8 @@ public class LeakageReportMAndRService implements IIndexCalcService {
 				" and dh.MODIFY_TIME > s.BACKOUT_TIME " +
 				"and s.BACKOUT_TIME > b.INNER_LAST_DATE " +
 				"MINUS" +
-				"(SELECT  dh2.REPORT_ID,dh2.BANK_ID,dh2.DATA_DATE,dh2.COL_ID,dh2.ROW_ID FROM beehive_data_history dh2 INNER JOIN beehive_report_status s2 ON s2.report_id=dh2.report_id AND s2.ss_id=dh2.ss_id AND s2.data_date=dh2.data_date " +
-				" INNER JOIN beehive_ti_banks b2 ON s2.ss_id=b2.ss_id AND s2.task_template_id=b2.task_template_id AND s2.data_date=b2.data_date " +
+				"(SELECT  dh2.REPORT_ID,dh2.BANK_ID,dh2.DATA_DATE,dh2.COL_ID,dh2.ROW_ID FROM beehive_data_history dh2 INNER JOIN beehive_report_status s2 ON s2.report_id=dh2.report_id AND s2.ss_id=dh2.ss_id AND s2.data_date=dh2.data_date AND s2.bank_id=dh2.bank_id " +
+				" INNER JOIN beehive_ti_banks b2 ON s2.ss_id=b2.ss_id AND s2.task_template_id=b2.task_template_id AND s2.data_date=b2.data_date AND s2.bank_id=b2.bank_id " +
 				"INNER JOIN beehive_column col2 ON dh2.COL_ID = col2.COL_ID AND col2.CALIBER_ID = ? " +
 				"INNER JOIN beehive_row ro2 ON dh2.ROW_ID = ro2.ROW_ID  AND ro2.CALIBER_ID = ? " +
 				"left join rd_${REPORT_ID} rd2 on dh2.data_date = rd2.ddate and dh2.bank_id = rd2.bankid and dh2.row_Id = rd2.rid " +

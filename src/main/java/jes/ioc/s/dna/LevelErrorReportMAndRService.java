@@ -87,7 +87,7 @@ public class LevelErrorReportMAndRService implements IIndexCalcService{
 		String historyDataSql="SELECT count(distinct dh.MODIFY_TIME)-1 MODIFY_TIMES "+
 			"FROM beehive_data_history dh "+
 			"INNER JOIN beehive_report_status s "+
-			"ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "+
+			"ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id "+
 			"INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "+
 			"INNER JOIN beehive_column col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = ? "+
 			"INNER JOIN beehive_row ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = ? "+
@@ -98,7 +98,7 @@ public class LevelErrorReportMAndRService implements IIndexCalcService{
 		// Returns raw history rows. Only whether any exist matters, as the late-submission marker.
 		String historyDataSql2="SELECT dh.* "+
 				"FROM beehive_data_history dh "+
-				"INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date "+
+				"INNER JOIN beehive_report_status s ON s.report_id=dh.report_id AND s.ss_id=dh.ss_id AND s.data_date=dh.data_date AND s.bank_id=dh.bank_id "+
 				"INNER JOIN beehive_column col ON dh.COL_ID = col.COL_ID AND col.CALIBER_ID = ? "+
 				"INNER JOIN beehive_ti_banks b ON s.ss_id=b.ss_id AND s.bank_id = b.bank_id AND s.task_template_id=b.task_template_id AND s.data_date=b.data_date "+
 				"INNER JOIN beehive_row ro ON dh.ROW_ID = ro.ROW_ID  AND ro.CALIBER_ID = ? "+
