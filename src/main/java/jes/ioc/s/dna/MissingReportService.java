@@ -41,7 +41,7 @@ public class MissingReportService implements IIndexCalcService {
 			currentState = "FILL";
 		}
 		// Subsystem and frequency are not fixed here. They are those of reports whose config
-		// object_id equals a bank_id in beehive_ti_banks, and the group by yields each value once.
+		// object_id before its first '-' equals a bank_id in beehive_ti_banks; group by yields each once.
 		// The WHERE tests on s drop rows without a status. The object id is cut at its first '-':
 		// for "B01-3", instr gives 4, so "B01" is matched to bank_id.
 		String reportSql = "SELECT i.report_id REPORT_ID, o.object_id BANK_ID, c.CALIBER_ID CALIBER_ID "
@@ -54,9 +54,9 @@ public class MissingReportService implements IIndexCalcService {
 				+ "then  instr(o.object_id,'-')-1 else length(o.object_id) end))\t"
 				+ "INNER JOIN beehive_report r ON i.ss_id=r.ss_id AND r.report_id=i.report_id "
 				+ "WHERE i.SS_ID in (SELECT r.ss_id from beehive_ti_banks b "
-				+ "INNER  JOIN jxkh_object_config j ON b.bank_id=j.object_id  INNER  JOIN beehive_report r ON j.report_id=r.report_id "
+				+ "INNER  JOIN jxkh_object_config j ON b.bank_id=(substr(j.object_id,0 , case when instr(j.object_id,'-')>0 then  instr(j.object_id,'-')-1 else length(j.object_id) end))  INNER  JOIN beehive_report r ON j.report_id=r.report_id "
 				+ "group by r.ss_id) AND r.report_freqence in (SELECT r.report_freqence from beehive_ti_banks b  "
-				+ "INNER  JOIN jxkh_object_config j ON b.bank_id=j.object_id  INNER  JOIN beehive_report r ON j.report_id=r.report_id "
+				+ "INNER  JOIN jxkh_object_config j ON b.bank_id=(substr(j.object_id,0 , case when instr(j.object_id,'-')>0 then  instr(j.object_id,'-')-1 else length(j.object_id) end))  INNER  JOIN beehive_report r ON j.report_id=r.report_id "
 				+ "group by r.report_freqence)"
 				+ " AND ( s.BACKOUT_TIME > b.INNER_LAST_DATE )  AND (s.INPUT_STATUS = 'SUBMITED') AND i.DATA_DATE = ?";
 			

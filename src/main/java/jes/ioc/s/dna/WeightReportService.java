@@ -64,7 +64,7 @@ public class WeightReportService implements IIndexCalcService {
 
                 + "INNER JOIN beehive_report r ON i.ss_id=r.ss_id AND r.report_id=i.report_id "
 
-                + "WHERE i.SS_ID in (SELECT r.ss_id from beehive_ti_banks b INNER  JOIN jxkh_object_config j ON b.bank_id=j.object_id  INNER  JOIN beehive_report r ON j.report_id=r.report_id group by r.ss_id) AND r.report_freqence in (SELECT r.report_freqence from beehive_ti_banks b  INNER  JOIN jxkh_object_config j ON b.bank_id=j.object_id  INNER  JOIN beehive_report r ON j.report_id=r.report_id group by r.report_freqence)"
+                + "WHERE i.SS_ID in (SELECT r.ss_id from beehive_ti_banks b INNER  JOIN jxkh_object_config j ON b.bank_id=(substr(j.object_id,0 , case when instr(j.object_id,'-')>0 then  instr(j.object_id,'-')-1 else length(j.object_id) end))  INNER  JOIN beehive_report r ON j.report_id=r.report_id group by r.ss_id) AND r.report_freqence in (SELECT r.report_freqence from beehive_ti_banks b  INNER  JOIN jxkh_object_config j ON b.bank_id=(substr(j.object_id,0 , case when instr(j.object_id,'-')>0 then  instr(j.object_id,'-')-1 else length(j.object_id) end))  INNER  JOIN beehive_report r ON j.report_id=r.report_id group by r.report_freqence)"
                 + " AND ( s.BACKOUT_TIME > b.INNER_LAST_DATE )  "
                 + "AND (s.INPUT_STATUS = 'SUBMITED')"
                 + " AND i.DATA_DATE = ?";
