@@ -83,7 +83,7 @@ public class WeightReportMAndJRService implements IIndexCalcService{
 				Map<String,Object> jxkhConfig = JdbcSupportDAO.getJdbcTemplate().queryForMap(StringUtil.makeTruthString(selectSql, map));				
 				if(!StringUtil.isEmpty(jxkhConfig.get("FUNCTION_WEIGHT"))){
 					if(StringUtil.isEmpty(result.get(map.get("BANK_ID")))){
-						result.put(String.valueOf(map.get("BANK_ID")),Integer.parseInt(jxkhConfig.get("FUNCTION_WEIGHT").toString()));
+						result.put(String.valueOf(map.get("BANK_ID")),new BigDecimal(jxkhConfig.get("FUNCTION_WEIGHT").toString()).intValue());
 					}else{
 						BigDecimal weightSum = new BigDecimal(result.get(map.get("BANK_ID")).toString()).add(new BigDecimal(jxkhConfig.get("FUNCTION_WEIGHT").toString()));
 						result.put(String.valueOf(map.get("BANK_ID")), weightSum.intValue());

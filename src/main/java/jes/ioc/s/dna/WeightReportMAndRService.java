@@ -66,11 +66,11 @@ public class WeightReportMAndRService implements IIndexCalcService {
                 Map<String, Object> jxkhConfig = jes.subsystem.s.JdbcSupportDAO.getJdbcTemplate()
                         .queryForMap(selectSql, new Object[]{String.valueOf(map.get("BANK_ID")), String.valueOf(map.get("REPORT_ID"))});
                 if (!StringUtil.isEmpty(jxkhConfig.get("FUNCTION_WEIGHT"))){
-                  // The first weight for a bank must be integer text, because Integer.parseInt
-                  // rejects anything else.
+                  // The first weight for a bank is read as a decimal, and intValue drops any
+                  // fraction.
                   if(StringUtil.isEmpty(result.get(map.get("BANK_ID")))){
                           result.put(String.valueOf(map.get("BANK_ID")),
-                                  Integer.parseInt(jxkhConfig.get("FUNCTION_WEIGHT").toString()));
+                                  new BigDecimal(jxkhConfig.get("FUNCTION_WEIGHT").toString()).intValue());
                       } else {
                           // Later weights are added as decimals. intValue drops any fraction, so 3
                           // plus 2.5 stores 5.

@@ -121,8 +121,8 @@ public class WeightReportYAndJRService implements IIndexCalcService {
                 Map<String, Object> jxkhConfig =JdbcSupportDAO.getJdbcTemplate().queryForMap(selectSql, new Object[] { bankId, reportId });
                 if(!StringUtil.isEmpty(jxkhConfig.get("FUNCTION_WEIGHT"))){
                     if(StringUtil.isEmpty(result.get(map.get("BANK_ID")))){
-                        // The first weight must parse as an int, for example "4".
-                        result.put(String.valueOf((map.get("BANK_ID"))), Integer.parseInt(jxkhConfig.get("FUNCTION_WEIGHT").toString()));
+                        // The first weight is read as BigDecimal and cut to int, like later weights.
+                        result.put(String.valueOf((map.get("BANK_ID"))), new BigDecimal(jxkhConfig.get("FUNCTION_WEIGHT").toString()).intValue());
                     }else{
                         // Later weights are summed through BigDecimal and cut to int. Weights 4
                         // and 6 give 10.

@@ -118,10 +118,10 @@ public class WeightReportService implements IIndexCalcService {
 					// The first weight for a bank starts its sum, and later reports add to it. For
 					// example, weights 3 and 5 give 8.
 					if(StringUtil.isEmpty(result.get(map.get("BANK_ID")) )){
-						// A weight that is not an integer makes parseInt throw on the first entry
-						// for a bank.
+						// The first weight for a bank is read as a decimal, and intValue drops any
+						// fraction.
 						result.put(String.valueOf(map.get("BANK_ID")), 
-								Integer.parseInt(jxkhConfig.get("FUNCTION_WEIGHT").toString()));
+								new BigDecimal(jxkhConfig.get("FUNCTION_WEIGHT").toString()).intValue());
 					}else{
 						 // The sum is done in BigDecimal and then cut to int with intValue, so any
 						 // fractional part of the weight is dropped.
