@@ -108,12 +108,12 @@ public class LevelErrorReportMAndJRService implements IIndexCalcService {
                     historyParams(map, dataDate));
 
             for(Map<String, Object> subMap :modifyData){
-                // Compared as text so the driver's numeric type does not matter. 1 scores 1. Any
-                // other value, including 0 from a single modify time, scores 2. For a bank under
+                // Compared as text so the driver's numeric type does not matter. 1 scores 1. 0 from a
+                // single modify time leaves the score as is, any other value scores 2. For a bank under
                 // several reports, the last report returning a row decides.
-                if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){//MODIFY_TIMES为1记1，否则记2
+                if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){//MODIFY_TIMES为1记1，为0不变，否则记2
                     result.put(String.valueOf(map.get("BANK_ID")),1);
-                }else {
+                }else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
                     result.put(String.valueOf(map.get("BANK_ID")),2);
                 }
             }

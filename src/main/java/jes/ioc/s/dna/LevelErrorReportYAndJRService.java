@@ -115,7 +115,7 @@ public class LevelErrorReportYAndJRService implements IIndexCalcService {
 			for(Map<String, Object> subMap:modifyData){
 				if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){  //迟报且报错过
 					result.put(String.valueOf(map.get("BANK_ID")),1);//机构最好值为1
-				}else{//迟报且报错未超过1次
+				}else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){//迟报且报错未超过1次
 					result.put(String.valueOf(map.get("BANK_ID")),2);
 				}
 			}

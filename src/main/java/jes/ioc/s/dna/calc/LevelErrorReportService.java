@@ -97,7 +97,7 @@ public class LevelErrorReportService implements IIndexCalcService {
                 // the count column comes back as a number, so compare its text form
                 if ("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))) {
                     result.put(String.valueOf(map.get("BANK_ID")), 1);
-                } else {
+                } else if (!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))) {
                     result.put(String.valueOf(map.get("BANK_ID")), 2);
                 }
             }
