@@ -110,9 +110,9 @@ public class LevelErrorReportMAndJRService implements IIndexCalcService {
             for(Map<String, Object> subMap :modifyData){
                 // Compared as text so the driver's numeric type does not matter. 1 scores 1. 0 from a
                 // single modify time leaves the score as is, any other value scores 2. For a bank under
-                // several reports, the last report returning a row decides.
+                // several reports, the highest score is kept.
                 if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){//MODIFY_TIMES为1记1，为0不变，否则记2
-                    result.put(String.valueOf(map.get("BANK_ID")),1);
+                    result.put(String.valueOf(map.get("BANK_ID")),Math.max(result.get(String.valueOf(map.get("BANK_ID"))),1));
                 }else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
                     result.put(String.valueOf(map.get("BANK_ID")),2);
                 }

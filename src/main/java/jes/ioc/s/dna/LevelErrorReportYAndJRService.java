@@ -101,8 +101,8 @@ public class LevelErrorReportYAndJRService implements IIndexCalcService {
 		insertMap.put("currentState", currentState);
 		insertMap.put("indexId", indexId);
 		insertMap.put("dataDate", dataDate);
-		// One value per bank id. A later write for the same bank replaces an earlier one, so the
-		// second pass can override the first.
+		// One value per bank id. The first pass keeps the highest value found for a bank, and the
+		// second pass can override it.
 		Map<String,Integer> result = new HashMap<String,Integer>();
 		// Each bank seen in a pass starts at 0 unless it already has a value.
 		for(Map<String, Object> map:reportBanks){
@@ -114,7 +114,7 @@ public class LevelErrorReportYAndJRService implements IIndexCalcService {
 			List<Map<String, Object>> modifyData = JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(historyDataSql, map), historyArgs(map));
 			for(Map<String, Object> subMap:modifyData){
 				if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){  //迟报且报错过
-					result.put(String.valueOf(map.get("BANK_ID")),1);//机构最好值为1
+					result.put(String.valueOf(map.get("BANK_ID")),Math.max(result.get(String.valueOf(map.get("BANK_ID"))),1));//机构最好值为1
 				}else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){//迟报且报错未超过1次
 					result.put(String.valueOf(map.get("BANK_ID")),2);
 				}

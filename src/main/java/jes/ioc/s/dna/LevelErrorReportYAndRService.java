@@ -98,7 +98,7 @@ public class LevelErrorReportYAndRService implements IIndexCalcService {
 		insertMap.put("currentState", currentState);
 		insertMap.put("indexId", indexId);
 		insertMap.put("dataDate", dataDate);
-		// One value per bank id; later writes replace earlier ones.
+		// One value per bank id; the first pass keeps the highest, and the second pass may override it.
 		Map<String,Integer> result = new HashMap<String,Integer>();
 		for(Map<String, Object> map:reportBanks){
 			if(StringUtil.isEmpty(result.get(map.get("BANK_ID"))))//机构最好值为0
@@ -108,7 +108,7 @@ public class LevelErrorReportYAndRService implements IIndexCalcService {
 			List<Map<String, Object>> modifyData = JdbcSupportDAO.getJdbcTemplate().queryForList(StringUtil.makeTruthString(historyDataSql, map), historyArgs(map));
 			for(Map<String, Object> subMap:modifyData){
 				if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){  //迟报且报错过
-					result.put(String.valueOf(map.get("BANK_ID")),1);//机构最好值为1
+					result.put(String.valueOf(map.get("BANK_ID")),Math.max(result.get(String.valueOf(map.get("BANK_ID"))),1));//机构最好值为1
 				}else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){//迟报且报错未超过1次
 					result.put(String.valueOf(map.get("BANK_ID")),2);
 				}

@@ -96,7 +96,7 @@ public class LevelErrorReportService implements IIndexCalcService {
             for (Map<String, Object> subMap : modifyData) {
                 // the count column comes back as a number, so compare its text form
                 if ("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))) {
-                    result.put(String.valueOf(map.get("BANK_ID")), 1);
+                    result.put(String.valueOf(map.get("BANK_ID")), Math.max(result.getOrDefault(String.valueOf(map.get("BANK_ID")), 0), 1));
                 } else if (!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))) {
                     result.put(String.valueOf(map.get("BANK_ID")), 2);
                 }
