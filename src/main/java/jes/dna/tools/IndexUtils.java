@@ -184,7 +184,7 @@ public class IndexUtils {
 				.append("	LEFT JOIN beehive_report_status rs ON rs.report_id=ti.report_id AND rs.ss_id=ti.ss_id AND rs.task_template_id=ti.task_template_id")
 				.append(" AND rs.data_date=ti.data_date INNER JOIN beehive_ti_banks tb ON ti.ss_id=tb.ss_id AND ti.task_template_id=tb.task_template_id")
 				.append(" AND ti.data_date=tb.data_date AND rs.bank_id = tb.bank_id INNER JOIN beehive_caliber c on  ti.REPORT_ID=c.REPORT_ID AND ")
-				.append(" ti.data_date>c.START_DATE  AND  ti.data_date<c.END_DATE ")
+				.append(" ti.data_date>=c.START_DATE  AND  ti.data_date<=c.END_DATE ")
 				.append(" inner join jxkh_object_config oc on tb.bank_id = (substr(oc.OBJECT_ID,0 , case when instr(oc.OBJECT_ID,'-')>0 ")
 				.append(" then  instr(oc.OBJECT_ID,'-')-1 else length(oc.OBJECT_ID) end)) ")
 				.append(" and rs.report_id = oc.report_id ")

@@ -53,7 +53,7 @@ public class ContinuousErrorReportMAndJRService implements IIndexCalcService {
 			"FROM beehive_ti_reports i " +
 			"LEFT JOIN beehive_report_status s ON s.report_id=i.report_id AND s.ss_id=i.ss_id AND s.task_template_id=i.task_template_id AND s.data_date=i.data_date " +
 			"INNER JOIN beehive_ti_banks b ON i.ss_id=b.ss_id AND i.task_template_id=b.task_template_id AND i.data_date=b.data_date AND b.bank_id=s.bank_id " +
-			"INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>c.START_DATE  AND  i.data_date<c.END_DATE  " +
+			"INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>=c.START_DATE  AND  i.data_date<=c.END_DATE  " +
 			"INNER JOIN jxkh_object_config o ON i.report_id=o.report_id and b.bank_id=(substr(o.object_id,0 , case when instr(o.object_id,'-')>0 then  instr(o.object_id,'-')-1 else length(o.object_id) end))" +
 			"\tINNER JOIN beehive_report r ON i.ss_id=r.ss_id AND r.report_id=i.report_id " +
 			"WHERE i.SS_ID ='JRTJ' AND r.report_freqence = 'M'  AND ( s.BACKOUT_TIME > b.INNER_LAST_DATE ) AND (s.INPUT_STATUS = 'SUBMITED') AND i.DATA_DATE = ?";

@@ -56,7 +56,7 @@ public class ContinuousErrorReportQAndRService implements IIndexCalcService {
 				+ "AND s.data_date=i.data_date " + "INNER JOIN beehive_ti_banks b ON i.ss_id=b.ss_id "
 				+ "AND i.task_template_id=b.task_template_id " + "AND i.data_date=b.data_date "
 				+ "AND b.bank_id=s.bank_id "
-				+ "INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>c.START_DATE  AND  i.data_date<c.END_DATE "
+				+ "INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>=c.START_DATE  AND  i.data_date<=c.END_DATE "
 				+ " INNER JOIN jxkh_object_config o ON i.report_id=o.report_id "
 				+ "and b.bank_id=(substr(o.object_id,0 , case when instr(o.object_id,'-')>0 then  instr(o.object_id,'-')-1 else length(o.object_id) end)"
 				+ ")" + "\tINNER JOIN beehive_report r ON i.ss_id=r.ss_id AND r.report_id=i.report_id "
@@ -65,7 +65,7 @@ public class ContinuousErrorReportQAndRService implements IIndexCalcService {
 		// Each row is a report, object and caliber for this date. BANK_ID holds the full
 		// object_id, and the join matches bank_id to its part before the first '-' ("B01-2"
 		// matches B01; "B01" matches itself). Only SUBMITED reports whose BACKOUT_TIME is later
-		// than INNER_LAST_DATE are included. The caliber dates are exclusive at both ends.
+		// than INNER_LAST_DATE are included. The caliber dates are inclusive at both ends.
 		List<Map<String, Object>> reportBanks = JdbcSupportDAO.getJdbcTemplate().queryForList(reportSql,
 				new Object[] { dataDate });
 

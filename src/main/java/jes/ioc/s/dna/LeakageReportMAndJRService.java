@@ -37,7 +37,7 @@ public class LeakageReportMAndJRService implements IIndexCalcService {
 							"AND s.task_template_id=i.task_template_id AND s.data_date=i.data_date " +
 							"INNER JOIN beehive_ti_banks b ON i.ss_id=b.ss_id AND i.task_template_id=b.task_template_id " +
 							"AND i.data_date=b.data_date AND s.bank_id = b.bank_id " +
-							"INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>c.START_DATE  AND  i.data_date<c.END_DATE " +
+							"INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>=c.START_DATE  AND  i.data_date<=c.END_DATE " +
 							" INNER JOIN jxkh_object_config o ON i.report_id=o.report_id " +
 							"and b.bank_id=" +
 		                    "(substr(o.object_id,0 ," +

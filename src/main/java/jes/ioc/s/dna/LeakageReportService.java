@@ -57,7 +57,7 @@ public class LeakageReportService implements IIndexCalcService {
                   + "AND s.task_template_id=i.task_template_id AND s.data_date=i.data_date "
                   + "INNER JOIN beehive_ti_banks b ON i.ss_id=b.ss_id AND i.task_template_id=b.task_template_id AND i.data_date=b.data_date "
                   + "AND s.bank_id = b.bank_id "
-                  + "INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>c.START_DATE  AND  i.data_date<c.END_DATE  "
+                  + "INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>=c.START_DATE  AND  i.data_date<=c.END_DATE  "
                   + "INNER JOIN jxkh_object_config o ON i.report_id=o.report_id "
                   + "and b.bank_id=(substr(o.object_id,0 , case when instr(o.object_id,'-')>0 then  instr(o.object_id,'-')-1 "
                   + "else length(o.object_id) end))"
@@ -70,7 +70,7 @@ public class LeakageReportService implements IIndexCalcService {
                   + " INNER  JOIN beehive_report r ON j.report_id=r.report_id group by r.report_freqence) "
                   + "AND ( s.BACKOUT_TIME > b.INNER_LAST_DATE )  AND (s.INPUT_STATUS = 'SUBMITED') AND i.DATA_DATE = ?";
 		// OBJECT_ID is matched on its text before the first '-', e.g. "0101-A" to bank "0101".
-		// Both caliber date bounds are strict. The b and r aliases inside the IN subqueries refer
+		// Both caliber date bounds are inclusive. The b and r aliases inside the IN subqueries refer
 		// only to those subqueries.
 		List<Map<String,Object>> reportBanks = JdbcSupportDAO.getJdbcTemplate().queryForList(reportSql,new Object[]{dataDate});
 

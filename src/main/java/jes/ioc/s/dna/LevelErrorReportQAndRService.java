@@ -47,7 +47,7 @@ public class LevelErrorReportQAndRService implements IIndexCalcService{
     			+ "LEFT JOIN beehive_report_status s ON s.report_id=i.report_id AND s.ss_id=i.ss_id AND s.task_template_id=i.task_template_id AND s.data_date=i.data_date "
     			+ "INNER JOIN beehive_ti_banks b ON i.ss_id=b.ss_id AND i.task_template_id=b.task_template_id AND i.data_date=b.data_date  AND s.bank_id = b.bank_id "
     			+ "INNER JOIN beehive_task_instance ti ON i.ss_id=ti.ss_id  AND i.task_template_id=ti.task_template_id  AND i.data_date=ti.data_date "
-    			+ "INNER JOIN beehive_caliber c  on i.REPORT_ID=c.REPORT_ID AND  i.data_date>c.START_DATE  AND  i.data_date<c.END_DATE  " 
+    			+ "INNER JOIN beehive_caliber c  on i.REPORT_ID=c.REPORT_ID AND  i.data_date>=c.START_DATE  AND  i.data_date<=c.END_DATE  " 
     			+ "INNER JOIN jxkh_object_config o ON i.report_id=o.report_id and b.bank_id=(substr(o.object_id,0 , case when instr(o.object_id,'-')>0 then  instr(o.object_id,'-')-1 else length(o.object_id) end))"
     			+ "\tINNER JOIN beehive_report r ON i.ss_id=r.ss_id AND r.report_id=i.report_id "
     			+ "WHERE i.SS_ID ='R1104'  AND r.report_freqence ='Q'  AND ( s.SUBMIT_TIME > b.INNER_LAST_DATE ) AND ( s.SUBMIT_TIME < ti.SYS_AUD_DEADLINE )  "
@@ -59,7 +59,7 @@ public class LevelErrorReportQAndRService implements IIndexCalcService{
     			+ "INNER JOIN beehive_report_status s ON s.report_id=i.report_id AND s.ss_id=i.ss_id AND s.task_template_id=i.task_template_id AND s.data_date=i.data_date "
     			+ "INNER JOIN beehive_ti_banks b ON i.ss_id=b.ss_id AND s.bank_id = b.bank_id AND i.task_template_id=b.task_template_id AND i.data_date=b.data_date "
     			+ "INNER JOIN beehive_task_instance ti ON i.ss_id=ti.ss_id AND i.task_template_id=ti.task_template_id  AND i.data_date=ti.data_date "
-    			+ "INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>c.START_DATE  AND  i.data_date<c.END_DATE  " 
+    			+ "INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>=c.START_DATE  AND  i.data_date<=c.END_DATE  " 
     			+ "INNER JOIN jxkh_object_config o ON i.report_id=o.report_id and b.bank_id=(substr(o.object_id,0 , case when instr(o.object_id,'-')>0 then  instr(o.object_id,'-')-1 else length(o.object_id) end))"
     			+ "\tINNER JOIN beehive_report r ON i.ss_id=r.ss_id AND r.report_id=i.report_id "
     			+ "WHERE i.SS_ID ='R1104'  AND r.report_freqence ='Q' "
@@ -109,8 +109,8 @@ public class LevelErrorReportQAndRService implements IIndexCalcService{
         Map<String, Integer> result = new HashMap<String, Integer>();
 
         // First pass: submissions made after the bank's INNER_LAST_DATE and before the task's
-        // SYS_AUD_DEADLINE. The caliber join uses strict bounds, so a data date equal to
-        // START_DATE or END_DATE matches no caliber and yields no row.
+        // SYS_AUD_DEADLINE. The caliber join uses inclusive bounds, so a data date equal to
+        // START_DATE or END_DATE still matches that caliber.
         List<Map<String, Object>> reportBanks = JdbcSupportDAO.getJdbcTemplate().queryForList(reportSql,dataDate);
         // 表报信息（逐张）
         for (Map<String, Object> map : reportBanks) {

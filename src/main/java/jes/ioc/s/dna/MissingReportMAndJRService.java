@@ -42,8 +42,8 @@ public class MissingReportMAndJRService implements IIndexCalcService {
 				// 根据REPORT_ID和数据日期查询出caliber_id
 				" INNER JOIN beehive_caliber c on " +
 				" i.REPORT_ID=c.REPORT_ID AND " +
-				" i.data_date>c.START_DATE  AND " +
-				" i.data_date<c.END_DATE  " +
+				" i.data_date>=c.START_DATE  AND " +
+				" i.data_date<=c.END_DATE  " +
 				"INNER JOIN jxkh_object_config o " + 
 				  "ON i.report_id=o.report_id and b.bank_id=(substr(o.object_id,0 , case when instr(o.object_id,'-')>0 then  instr(o.object_id,'-')-1 else length(o.object_id) end))\t"+
 				"INNER JOIN beehive_report r " +
@@ -54,7 +54,7 @@ public class MissingReportMAndJRService implements IIndexCalcService {
 				" AND (s.INPUT_STATUS = 'SUBMITED')" + 
 				" AND i.DATA_DATE = ?";
 		// Only submitted reports backed out after INNER_LAST_DATE qualify, with a caliber whose
-		// dates strictly enclose the data date. An object_id matches on its part before the first
+		// dates enclose the data date, ends included. An object_id matches on its part before the first
 		// '-', so B01-2 matches bank B01.
 		List<Map<String,Object>> reportBanks = JdbcSupportDAO.getJdbcTemplate().queryForList(reportSql, new Object[]{dataDate});
 		//查询修改数据的sql

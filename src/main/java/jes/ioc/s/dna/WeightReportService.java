@@ -58,7 +58,7 @@ public class WeightReportService implements IIndexCalcService {
 
         String reportSql="SELECT i.report_id REPORT_ID, o.object_id BANK_ID, c.CALIBER_ID CALIBER_ID FROM beehive_ti_reports i LEFT JOIN beehive_report_status s ON s.report_id=i.report_id AND s.ss_id=i.ss_id AND s.task_template_id=i.task_template_id AND s.data_date=i.data_date INNER JOIN beehive_ti_banks b ON i.ss_id=b.ss_id AND i.task_template_id=b.task_template_id AND i.data_date=b.data_date AND s.bank_id = b.bank_id "
 
-                + " INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>c.START_DATE  AND  i.data_date<c.END_DATE "
+                + " INNER JOIN beehive_caliber c on  i.REPORT_ID=c.REPORT_ID AND  i.data_date>=c.START_DATE  AND  i.data_date<=c.END_DATE "
 
                 + " INNER JOIN jxkh_object_config o ON i.report_id=o.report_id and b.bank_id=(substr(o.object_id,0 , case when instr(o.object_id,'-')>0 then  instr(o.object_id,'-')-1 else length(o.object_id) end))\t"
 
@@ -72,7 +72,7 @@ public class WeightReportService implements IIndexCalcService {
 
 
         // Each row is one report, object and caliber. The caliber is matched only when DATA_DATE
-        // falls strictly between its START_DATE and END_DATE. The object is matched on its part
+        // falls between its START_DATE and END_DATE, both included. The object is matched on its part
         // before the first '-', so object A01-2 matches bank A01.
         List<Map<String, Object>> reportBanks = JdbcSupportDAO.getJdbcTemplate().queryForList(reportSql,
                 new Object[] { dataDate });
