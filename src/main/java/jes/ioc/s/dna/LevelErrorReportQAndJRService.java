@@ -108,7 +108,7 @@ public class LevelErrorReportQAndJRService implements IIndexCalcService{
 		insertMap.put("dataDate", dataDate);
 		// 机构结果：0 无修改，1 修改一次，2 修改多次，3 截止后提交且有修改
 		Map<String,Integer> result = new HashMap<String,Integer>();
-		// For repeated banks, the last matching report's outcome wins.
+		// For repeated banks, the highest outcome of their reports is kept.
 		for(Map<String,Object> map : reportBanks){
 			if(StringUtil.isEmpty(result.get(map.get("BANK_ID")))){
 				result.put(String.valueOf(map.get("BANK_ID")), 0);
@@ -119,7 +119,7 @@ public class LevelErrorReportQAndJRService implements IIndexCalcService{
 			for(Map<String,Object> subMap : modifyData){
 				// A count of 1 gives 1 and a count of 0 leaves the level as it is. Every other value yields 2.
 				if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
-					result.put(String.valueOf(map.get("BANK_ID")), 1);
+					result.put(String.valueOf(map.get("BANK_ID")), Math.max(result.get(String.valueOf(map.get("BANK_ID"))), 1));
 				}else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
 					result.put(String.valueOf(map.get("BANK_ID")), 2);
 				}

@@ -104,8 +104,8 @@ public class LevelErrorReportQAndRService implements IIndexCalcService{
         
         // Maps each object id to a level code. 0 means the bank reported with no counted revisions
         // after a return. 1 and 2 come from the revision count. 3 means late submission with
-        // revisions after a return. Later writes overwrite earlier ones, so the order of the two
-        // passes decides the final code.
+        // revisions after a return. The first pass keeps a bank's highest code; the second pass
+        // overwrites it, so the order of the two passes decides the final code.
         Map<String, Integer> result = new HashMap<String, Integer>();
 
         // First pass: submissions made after the bank's INNER_LAST_DATE and before the task's
@@ -132,7 +132,7 @@ public class LevelErrorReportQAndRService implements IIndexCalcService{
             // after a return, no row comes back and the bank keeps its current code.
             for(Map<String, Object> subMap : modifyData){
             	if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
-            		result.put(String.valueOf(map.get("BANK_ID")), 1);
+            		result.put(String.valueOf(map.get("BANK_ID")), Math.max(result.get(String.valueOf(map.get("BANK_ID"))), 1));
             	}else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
             		result.put(String.valueOf(map.get("BANK_ID")), 2);
             	}

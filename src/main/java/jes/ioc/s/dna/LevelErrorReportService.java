@@ -103,8 +103,8 @@ public class LevelErrorReportService implements IIndexCalcService{
         insertMap.put("dataDate", dataDate);
         
         // Maps each object id to a level code: 0 means reported with no counted change, 1 or 2
-        // come from the revision count, and 3 means a late submission that has revisions. Later
-        // writes win, so the order of the two passes sets the result.
+        // come from the revision count, and 3 means a late submission that has revisions. The first
+        // pass keeps a bank's highest value; the second pass's writes win, so the order sets the result.
         Map<String, Integer> result = new HashMap<String, Integer>();
 
         // First pass covers submissions after INNER_LAST_DATE but before SYS_AUD_DEADLINE. The
@@ -130,7 +130,7 @@ public class LevelErrorReportService implements IIndexCalcService{
             // code unchanged.
             for(Map<String, Object> subMap : modifyData){
             	if("1".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
-            		result.put(String.valueOf(map.get("BANK_ID")), 1);
+            		result.put(String.valueOf(map.get("BANK_ID")), Math.max(result.get(String.valueOf(map.get("BANK_ID"))), 1));
             	}else if(!"0".equals(String.valueOf(subMap.get("MODIFY_TIMES")))){
             		result.put(String.valueOf(map.get("BANK_ID")), 2);
             	}
