@@ -15,7 +15,7 @@ import jes.pub.runtime.DBType;
 
 /**
  * The mysql DDL of both builders runs on the MariaDB: a table is created with its key, a column
- * added, and a key added to a table created without one.
+ * added and commented, and a key added to a table created without one.
  */
 class MysqlDdlTest extends WebTestBase {
 
@@ -53,6 +53,13 @@ class MysqlDdlTest extends WebTestBase {
 		assertEquals(1.25, jdbc.queryForObject("SELECT AMOUNT FROM " + name, Double.class));
 		assertEquals("ID", jdbc.queryForObject("SELECT COLUMN_NAME FROM information_schema.KEY_COLUMN_USAGE"
 				+ " WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ? AND CONSTRAINT_NAME = 'PRIMARY'", String.class, name));
+		// a comment on a column whose type has no size restates that type
+		jdbc.execute("ALTER TABLE " + name + " ADD DAY DATE");
+		Field day = field("DAY", "DATE", 0, 0, 1);
+		day.setRemark("day");
+		run(builder.updateColumnComment(day, name));
+		assertEquals("day", jdbc.queryForObject("SELECT COLUMN_COMMENT FROM information_schema.COLUMNS"
+				+ " WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ? AND COLUMN_NAME = 'DAY'", String.class, name));
 
 		table.setName(name + "_nokey");
 		table.setKey(null);

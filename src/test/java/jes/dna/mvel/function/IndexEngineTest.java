@@ -27,6 +27,8 @@ class IndexEngineTest extends WebTestBase {
 		MvelContextManager.setContext(context);
 		// 2015-11-11 is not a month's data date, so the previous month's value is read
 		assertEquals(6, IndexEngine.calc("level($ENG1, \"[0,10]:5\", \"(10,20]:6\", \"(20,MAX):7\")"));
+		// MAX is no upper bound, whichever bracket closes the range
+		assertEquals(7, IndexEngine.calc("level($ENG1, \"[0,10]:5\", \"(10,MAX]:7\")"));
 		// a negative value is not rated
 		context.putValue("objectId", "other");
 		assertEquals(0, IndexEngine.calc("level($ENG1, \"[0,10]:5\", \"(10,20]:6\")"));

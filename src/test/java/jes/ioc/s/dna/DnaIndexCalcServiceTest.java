@@ -77,6 +77,9 @@ class DnaIndexCalcServiceTest extends WebTestBase {
 			}
 		}
 		assertEquals(expected, rows("I9T", D));
+		// calculated again, an index's rows replace its earlier ones
+		assertTrue(wac.getBean(DnaIndexInfoService.class).calcIndex("I9TB", D));
+		assertEquals(expected, rows("I9T", D));
 		assertEquals(5, jdbc.queryForObject("SELECT COUNT(*) FROM jes_index_info WHERE GROUP_ID = 'I9T' AND LAST_EXCUTE_DATE = ?", Integer.class, D));
 	}
 
@@ -117,6 +120,30 @@ class DnaIndexCalcServiceTest extends WebTestBase {
 		}
 		assertTrue(wac.getBean(ClusterService.class).issuedDjob("DNA-INDEXCALC", D, "I9J"));
 		assertEquals(expected, rows("I9J", D), classes.toString());
+	}
+
+	/**
+	 * Rules the calculations rest on, each through one of them: a bank is judged by its own
+	 * send-back, not another bank's of the same task; a single change after the send-back counts
+	 * as none; a report dated on its caliber's first day is in the caliber.
+	 */
+	@ParameterizedTest
+	@CsvSource(delimiter = '|', value = {
+			"LeakageReportQAndRService|INSERT INTO jxkh_object_config VALUES ('I9BRQ2', 'I9RRQ', 3);"
+					+ "INSERT INTO beehive_ti_banks VALUES ('R1104', 'I9TRQ', '" + D + "', 'I9BRQ2', '2024-01-01 00:00:00');"
+					+ "INSERT INTO beehive_report_status VALUES ('R1104', 'I9TRQ', '" + D + "', 'I9RRQ', 'I9BRQ2', 'SUBMITED', "
+					+ "'2024-01-05 00:00:00', '2024-01-06 00:00:00')|I9J0 I9BRQ=1,I9J0 I9BRQ2=0",
+			"LevelErrorReportQAndRService|DELETE FROM beehive_data_history WHERE BANK_ID = 'I9BRQ' AND MODIFY_TIME = '2024-01-04 00:00:00'|I9J0 I9BRQ=0",
+			"WeightReportYAndJRService|UPDATE beehive_caliber SET START_DATE = '" + D + "' WHERE CALIBER_ID = 'I9CJY'|I9J0 I9BJY=3" })
+	void reportRules(String service, String sql, String expected) {
+		reports();
+		for (String statement : sql.split(";")) {
+			jdbc.update(statement);
+		}
+		ins("dna_index_group (GROUP_ID, GROUP_FREQ, DAY_OFFSET, TIME_OFFSET, AUTO_REG_FLAG)", "I9J", "M", 0, "00:00", "N");
+		index("I9J", "I9J0", null, "JAVA", "jes.ioc.s.dna." + service, null);
+		assertTrue(wac.getBean(ClusterService.class).issuedDjob("DNA-INDEXCALC", D, "I9J"));
+		assertEquals(Arrays.asList(expected.split(",")), rows("I9J", D));
 	}
 
 	/** A group whose frequency is unknown is not scheduled. */

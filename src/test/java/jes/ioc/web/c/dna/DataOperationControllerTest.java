@@ -233,7 +233,9 @@ class DataOperationControllerTest extends WebTestBase {
 				"b.jesql", jesql), "threadId", threadId, "charsetName", "");
 		awaitFinish(threadId);
 		awaitFinish(member(upload("/sqlExecution.do?f=DNA.0000", "c.sql", "insert into i6_sql\nvalues ('c');".getBytes()), "msg"));
-		assertEquals("[{V=a}, {V=b}, {V=c}]", rows("i6_sql"));
+		// a line comment ends at its line, not with the statement joined after it
+		awaitFinish(member(upload("/sqlExecution.do?f=DNA.0000", "d.sql", "-- row d\ninsert into i6_sql values ('d');".getBytes()), "msg"));
+		assertEquals("[{V=a}, {V=b}, {V=c}, {V=d}]", rows("i6_sql"));
 	}
 
 	@Test
@@ -273,6 +275,8 @@ class DataOperationControllerTest extends WebTestBase {
 				"[{\"COLUMN_NAME\":\"MEMO\",\"TYPE_NAME\":\"VARCHAR\",\"COLUMN_SIZE\":\"20\",\"NULLABLE\":\"1\",\"COLUMN_COMMENT\":\"memo\"}]")).andExpect(status().isOk());
 		File[] scripts = new File(FileUtil.TEMP_PATH_NAME).listFiles((d, n) -> n.contains("-i6_tab-") && n.endsWith("_O.sql"));
 		assertEquals("alter table i6_tab add MEMO VARCHAR2(20);\r\ncomment on column i6_tab.MEMO is 'memo';\r\n", Files.readString(scripts[0].toPath()));
+		scripts = new File(FileUtil.TEMP_PATH_NAME).listFiles((d, n) -> n.contains("-i6_tab-") && n.endsWith("_M.sql"));
+		assertEquals("alter table i6_tab add MEMO VARCHAR(20) COMMENT 'memo';\r\n", Files.readString(scripts[0].toPath()));
 	}
 
 	/** Every MySQL blob type is a large field: LONGBLOB and TINYBLOB columns are exported as BLOB, in Base64. */

@@ -60,6 +60,10 @@ class InitDbControllerTest extends WebTestBase {
 	void initialisesTheTarget() throws Exception {
 		assertTrue(page("/initdb.do", "nojsp4js", "jsContent").contains("initialTable.do"));
 		assertTrue(page("/guide.html", "nojsp4bootstrap", "bodyContent").contains("initdb.do"));
+		// a password sent encrypted is stored encrypted once
+		assertEquals("success", testConnection(targetUrl(), EncryptUtil.encrypt("dna")));
+		assertEquals("dna", EncryptUtil.decrypt(jdbc.queryForObject(
+				"select JDBC_PASSWORD from jes_datasource where DS_NAME='init' and NAME_OR_URL=?", String.class, targetUrl())));
 		assertEquals("success", testConnection(targetUrl(), "dna"));
 		assertEquals("dna", EncryptUtil.decrypt(jdbc.queryForObject(
 				"select JDBC_PASSWORD from jes_datasource where DS_NAME='init' and NAME_OR_URL=?", String.class, targetUrl())));
