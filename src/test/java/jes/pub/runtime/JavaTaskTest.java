@@ -31,6 +31,7 @@ class JavaTaskTest extends WebTestBase {
 		jdbc.update("delete from dna_verify_config where TABLE_ID = 'jt_verify'");
 		jdbc.update("delete from dna_verify_log where TABLE_ID = 'jt_verify'");
 		jdbc.update("delete from dna_ddl_record where TABLE_NAME = 'jt_ddl'");
+		jdbc.update("delete from dna_ddl_monitor where TABLE_NAME = 'jt_ddl'");
 		jdbc.update("delete from dna_migration where PROJECT_ID = 'JT'");
 		jdbc.update("delete from jes_datasource where DS_NAME = 'jtsource'");
 		jdbc.update("delete from jes_online_log where USER_ID = 'robot'");
@@ -79,6 +80,22 @@ class JavaTaskTest extends WebTestBase {
 		tick("2024-01-31");
 		awaitSnapshots(2);
 		assertEquals("[字段被删除 NAME]", jdbc.queryForList("select concat(DIFFERENCE_TYPE, ' ', COLUMN_NAME) from dna_ddl_record where TABLE_NAME='jt_ddl'", String.class).toString());
+	}
+
+	/** The rows of a data-monitored table that was dropped since the last run are recorded as deleted. */
+	@Test
+	void ddlMonitorRecordsTheRowsOfADroppedTable() throws Exception {
+		jdbc.update("delete from dna_file_compare where FILE_KEY like 'dnaDdlMonitor%'");
+		jdbc.execute("create table jt_ddl (ID varchar(10) primary key, NAME varchar(20))");
+		jdbc.update("insert into jt_ddl values ('1','one')");
+		jdbc.update("insert into dna_ddl_monitor (TABLE_NAME, PROJECT_ID, MONITOR_TYPE) values ('jt_ddl', 'JT', 'd')");
+		task("JT_DDL", jes.ioc.s.dna.DataDdlMonitorService.class, "run", null);
+		tick("2024-01-30");
+		awaitSnapshots(1);
+		jdbc.execute("drop table jt_ddl");
+		tick("2024-01-31");
+		awaitSnapshots(2);
+		assertEquals(1, jdbc.queryForObject("select count(*) from dna_ddl_record where TABLE_NAME='jt_ddl' and DIFFERENCE_TYPE='数据被删除'", Integer.class));
 	}
 
 	@Test
