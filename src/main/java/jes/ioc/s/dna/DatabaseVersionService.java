@@ -586,7 +586,7 @@ public class DatabaseVersionService {
 		} else if ("JNDI".equals(dsType)) {// JNDI 连接
 			Context ctx = null;
 			ctx = new InitialContext();
-			DataSource ds = (DataSource) (DataSource) ctx.lookup(nameOrUrl);
+			DataSource ds = (DataSource) ctx.lookup(nameOrUrl);
 			cn = ds.getConnection();
 			ctx.close();
 		}

@@ -105,8 +105,7 @@ public class DnaIndexTaskService {
 	}
 	
 	private String getWhereCondition(Map<String, String> map) {
-		String sql = " WHERE INDEX_ID = ? AND DATA_DATE = ? AND OBJECT_ID = ?";
-		return sql;
+		return " WHERE INDEX_ID = ? AND DATA_DATE = ? AND OBJECT_ID = ?";
 	}
 
 	/**

@@ -140,7 +140,7 @@ public class InitDbController {
 			Connection cn = null;
 			try {
 				Context ctx = new InitialContext();
-				DataSource ds = (DataSource) (DataSource) ctx.lookup(nameOrUrl);
+				DataSource ds = (DataSource) ctx.lookup(nameOrUrl);
 				cn = ds.getConnection();
 			} catch (Exception e) {
 				logger.error("testDatabaseConnection(String, String, String, String, String)", e);
