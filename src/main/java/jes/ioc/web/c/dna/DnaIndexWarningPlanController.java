@@ -75,9 +75,9 @@ public class DnaIndexWarningPlanController {
 	@ResponseBody
 	@RequestMapping(value = "indexWaringDefine.do", params = { "f=DNA.0605" })
 	public String timeSeriesDefine(ModelMap model, @RequestParam Map<String, String> params) {
-		// The escaped copy is taken before params gains server values, so only client-supplied
-		// values pass through JavaScript escaping; the server-built JSON added later goes into the
-		// template unescaped.
+		// The escaped copy is taken before params gains server values; of those, calcType and
+		// receiveMsgRole are escaped as they are copied in below, while the server-built JSON goes
+		// into the template unescaped.
 		Map<String, String> scriptParams = escapeForScript(params);
 		// 内容判断类型 判断
 		params.put("calcType", dnaIndexWarningPlanService.getCalcType(params.get("id")));
