@@ -2011,7 +2011,7 @@ public class DataOperationService {
 			}
 			onlineLogService.insertOnlineLog(threadId, "开始同步【"+ssId+"】中的表【"+tableName+"】数据", userId);
 			//取第一条数据的主键字段，查出目标表中已有的主键值
-			Element first=(Element) table.elements().get(1);
+			Element first=table.elements().get(1);
 			String tablePk=first.attributeValue("pk");
 			map=stringToMap(tablePk);
 			Set<String> keySet = map.keySet();
@@ -3664,7 +3664,7 @@ public class DataOperationService {
 						// The file is written only after the latch wait, so it holds every <sql>
 						// element unless the wait was interrupted.
 						xmlAnalyze.generalXmlFile(document,listDocument,
-								(String)xmlName,downLoadXmlFolder,downLoadTSPath,".jesql");
+								xmlName,downLoadXmlFolder,downLoadTSPath,".jesql");
 					} catch (Exception e) {
 						onlineLogService.info(threadId, "导出"+in.keySet()+"文件数据异常."+e,userId);
 					} 

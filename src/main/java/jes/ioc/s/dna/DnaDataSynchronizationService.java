@@ -247,7 +247,7 @@ public class DnaDataSynchronizationService {
 			throw new JesDebugException(msg);
 		}
 		
-		return (List<Map<String, String>>) sourceTemplate.query(sql,
+		return sourceTemplate.query(sql,
 				new ResultSetExtractor<List<Map<String, String>>>() {
 
 					@Override
@@ -781,7 +781,7 @@ public class DnaDataSynchronizationService {
 			String existTableSql = getExistTableSql(targetDbInfo.getDbType(),
 					tableName);
 
-			int exist = (Integer) targetTemplate.queryForObject(
+			int exist = targetTemplate.queryForObject(
 					existTableSql, Integer.class);
 			if (exist == 0) {
 				logger.error("同步数据时表不存在不能进行新增");
@@ -807,7 +807,7 @@ public class DnaDataSynchronizationService {
 					"开始同步表【" + tableName + "】的数据", USER_ID);
 
 			// 主键数据全部检索出来，然后显示在map中
-			Element first = (Element) table.elements().get(1);
+			Element first = table.elements().get(1);
 
 			String tablePk = first.attributeValue("pk");
 			map = stringToMap(tablePk);

@@ -196,7 +196,7 @@ public class DnaIndexWarningPlanService {
 
 	public DnaIndexWarningContent getWarningContent(String content) {
 		DnaIndexWarningContent indexContent = new DnaIndexWarningContent();
-		Map<String,Object> contentAttri = (Map)StringUtil.objectFormJson(content, Map.class);
+		Map<String,Object> contentAttri = StringUtil.objectFormJson(content, Map.class);
 		List<DnaIndexWarningContentAttribute> warnigContents = new ArrayList<>();
 		
 		String multiIndexObjectRange = (String)contentAttri.get("multiIndexObjectRange");
@@ -714,7 +714,7 @@ public class DnaIndexWarningPlanService {
 		
 		DnaIndexWarningPlan plan = dnaIndexWarningPlanMapper.selectByPrimaryKey(planId);
 		
-		DnaIndexWarningContent planContents = (DnaIndexWarningContent)StringUtil.objectFormJson(plan.getContent(), DnaIndexWarningContent.class);
+		DnaIndexWarningContent planContents = StringUtil.objectFormJson(plan.getContent(), DnaIndexWarningContent.class);
 		
 		for(DnaIndexWarningContentAttribute att : planContents.getDatas()){
 			if (indexId.equals(att.getIndexId())) {

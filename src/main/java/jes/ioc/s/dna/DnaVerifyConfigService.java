@@ -400,7 +400,7 @@ public class DnaVerifyConfigService {
 					dvl.setStartTime(DateUtil.getNowTime());
 					dvl.setDataDate(runDataDate) ;
 					
-					long  num = (Long)(JdbcSupportDAO.getJdbcTemplate().queryForObject( StringUtil.makeTruthString(dvc.getCountRule(),new EasyMap().putValue("YYYYMMDD", ymd).putValue("YYYY-MM-DD", y_m_d)), Long.class));
+					long  num = JdbcSupportDAO.getJdbcTemplate().queryForObject( StringUtil.makeTruthString(dvc.getCountRule(),new EasyMap().putValue("YYYYMMDD", ymd).putValue("YYYY-MM-DD", y_m_d)), Long.class);
 					dvl.setCountOfRecord(this.toDecimal (num)) ;
 					dvl.setEndTime(DateUtil.getNowTime());
 					//插入校验日志

@@ -163,7 +163,7 @@ public class DataSourceController {
 			// 去匹配JNDI
 			try {
 				Context ctx = new InitialContext();
-				DataSource ds = (DataSource) ((DataSource) ctx.lookup(nameOrUrl));
+				DataSource ds = (DataSource) ctx.lookup(nameOrUrl);
 				cn = ds.getConnection();
 				ctx.close();
 			} catch (Exception e1) {
