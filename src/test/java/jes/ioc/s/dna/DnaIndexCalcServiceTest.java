@@ -43,7 +43,7 @@ class DnaIndexCalcServiceTest extends WebTestBase {
 		ins("dna_index_meta (META_TYPE, OBJECT_NAME, OBJECT_SQL)", "OBJECT_ID", "I9BANK", "SELECT OBJECT_ID ID FROM jxkh_object_config");
 	}
 
-	/** Job 1: the due date is calculated once, the day offset and start time choosing the date. */
+	/** The due date is calculated once, the day offset and start time choosing the date. */
 	@Test
 	void schedulerRunsGroupOncePerDueDate() {
 		ins("dna_index_group (GROUP_ID, GROUP_FREQ, DAY_OFFSET, TIME_OFFSET, AUTO_REG_FLAG)", "I9S", "M", 1, "09:00", "Y");
@@ -60,7 +60,7 @@ class DnaIndexCalcServiceTest extends WebTestBase {
 		assertEquals(D, jdbc.queryForObject("SELECT LAST_EXCUTE_DATE FROM jes_index_info WHERE INDEX_CODE = 'I9S0'", String.class));
 	}
 
-	/** Job 2: SQL (with ${month}) rolled up the object tree, a formula, a total after its children and Java. */
+	/** SQL (with ${month}) rolled up the object tree, a formula, a total after its children and Java. */
 	@Test
 	void eachCalculationType() {
 		ins("dna_index_group (GROUP_ID, GROUP_FREQ, DAY_OFFSET, TIME_OFFSET, AUTO_REG_FLAG)", "I9T", "M", 0, "00:00", "N");
@@ -94,7 +94,7 @@ class DnaIndexCalcServiceTest extends WebTestBase {
 	}
 
 	/**
-	 * Job 3: every Java calculation of a family, over reports of JRTJ and R1104 at each frequency;
+	 * Every Java calculation of a family, over reports of JRTJ and R1104 at each frequency;
 	 * a variant keeps the reports of its frequency and system. value: what each bank gets, late:
 	 * what the bank that submitted late gets.
 	 */

@@ -42,7 +42,7 @@ class DataModelControllerTest extends WebTestBase {
 		return jdbc.queryForMap("select * from dna_field_info where VERSION_ID = 9200 and " + where);
 	}
 
-	/** Job 1: the pages, the tree of the current version, the table and field lists, one table, the versions. */
+	/** The pages, the tree of the current version, the table and field lists, one table, the versions. */
 	@Test
 	void browse() throws Exception {
 		String manager = page("/dataModelTableManager.do?f=DNA.0301", "nojspDownload", "content");
@@ -58,7 +58,7 @@ class DataModelControllerTest extends WebTestBase {
 		assertTrue(getOk("/getVersionList.ajax?f=DNA.0301&start=0&limit=100").contains("\"versionId\":9200.0"));
 	}
 
-	/** Job 2: a new table's metadata is stored, changed, shown and deleted. */
+	/** A new table's metadata is stored, changed, shown and deleted. */
 	@Test
 	void maintainTable() throws Exception {
 		String t = V + "&tableName=bdm_i5n";
@@ -72,13 +72,13 @@ class DataModelControllerTest extends WebTestBase {
 		assertEquals(0, jdbc.queryForObject("select count(*) from dna_table_info where TABLE_NAME = 'bdm_i5n'", Integer.class));
 	}
 
-	/** The harmless mistake: a table name already in the version is reported as taken. */
+	/** A table name already in the version is reported as taken. */
 	@Test
 	void existingTableName() throws Exception {
 		assertTrue(getOk("/existsTableInfo.ajax?tableName=bdm_i5m&" + V).contains("\"msg\":\"n\""));
 	}
 
-	/** Job 3: a field is echoed, added by hand, changed, changed in batch, deleted; the lookups of its form. */
+	/** A field is echoed, added by hand, changed, changed in batch, deleted; the lookups of its form. */
 	@Test
 	void maintainField() throws Exception {
 		String f = V + "&tableName=bdm_i5m&fieldName=AMT";
@@ -97,7 +97,7 @@ class DataModelControllerTest extends WebTestBase {
 		assertEquals(0, jdbc.queryForObject("select count(*) from dna_field_info where FIELD_NAME = 'AMT' and VERSION_ID = 9200", Integer.class));
 	}
 
-	/** Job 4: the query page of one layer and the hand-added (status 0) tables. */
+	/** The query page of one layer and the hand-added (status 0) tables. */
 	@Test
 	void queryAndHandAddedTables() throws Exception {
 		String table = "{ key: 'bdm_i5m', value: '[bdm_i5m]模型表' }";
@@ -108,7 +108,7 @@ class DataModelControllerTest extends WebTestBase {
 		assertTrue(getOk("/getTmpTableInfoList.ajax?start=0&limit=10&tableName=bdm_i5m&" + V).contains("\"total\":1"));
 	}
 
-	/** Job 9: the model of a table as an Excel sheet. */
+	/** The model of a table as an Excel sheet. */
 	@Test
 	void exportToExcel() throws Exception {
 		byte[] xls = mvc.perform(get("/dataModelExport.do").param("f", "DNA.0301").param("f.I.version_id:eq", "9200.0")
@@ -118,7 +118,7 @@ class DataModelControllerTest extends WebTestBase {
 		assertEquals("编号 ID VARCHAR(10)", sheet.getRow(1).getCell(1) + " " + sheet.getRow(1).getCell(2) + " " + sheet.getRow(1).getCell(4));
 	}
 
-	/** Job 10: the statistics dashboard of a subsystem; users named together count for each. */
+	/** The statistics dashboard of a subsystem; users named together count for each. */
 	@Test
 	void statistics() throws Exception {
 		String js = page("/dataStatistics.do?f=DNA.9527&ssId=I5ST", "nojsp4jsWithEcharts", "jsContent");

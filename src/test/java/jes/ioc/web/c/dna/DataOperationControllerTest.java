@@ -332,7 +332,7 @@ class DataOperationControllerTest extends WebTestBase {
 		assertEquals("[{ID=1}]", rows("dna_target.i16_ini"));
 	}
 
-	/** Harmless mistakes: an XML of another database type, a file key that was never stored. */
+	/** An XML of another database type, a file key that was never stored. */
 	@Test
 	void answersOtherDatabaseTypeAndUnknownFileKey() throws Exception {
 		assertEquals("{\"success\":true,\"msg\":\"当前数据库类型为mysql,您使用xml文件的数据库类型为Oracle\",\"result\":null}",

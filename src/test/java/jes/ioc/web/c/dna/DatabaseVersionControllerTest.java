@@ -46,7 +46,7 @@ class DatabaseVersionControllerTest extends WebTestBase {
 		return String.join(",", jdbc.queryForList(sql, String.class));
 	}
 
-	/** Job 5: the local database, by the id the page hands out, and the dna_target data source, each as a new version. */
+	/** The local database, by the id the page hands out, and the dna_target data source, each as a new version. */
 	@Test
 	void snapshot() throws Exception {
 		Properties p = new Properties();
@@ -67,7 +67,7 @@ class DatabaseVersionControllerTest extends WebTestBase {
 				+ " from dna_index_field where TABLE_NAME in ('bdm_i5v', 'i5_snap') order by 1"));
 	}
 
-	/** The mend: a data source's key columns are read on that source, though the local database has no such table. */
+	/** A data source's key columns are read on that source, though the local database has no such table. */
 	@Test
 	void snapshotKeysOfDataSource() throws Exception {
 		Properties p = new Properties();
@@ -78,14 +78,14 @@ class DatabaseVersionControllerTest extends WebTestBase {
 		assertEquals("K1.Y,K2.Y,V.N", list("select concat_ws('.', FIELD_NAME, FIELD_KEY) from dna_field_info where TABLE_NAME = 'i15_pk' order by 1"));
 	}
 
-	/** The harmless mistake: a data source id that names no data source writes no version. */
+	/** A data source id that names no data source writes no version. */
 	@Test
 	void unknownDataSource() throws Exception {
 		assertTrue(getOk("/insertDataTable.ajax?f=DNA.0103.insertDataTable&dataSourceId=NO_such").contains("操作失败"));
 		assertEquals("9100.0", list("select VERSION_ID from dna_table_version where VERSION_ID >= 9100 and VERSION_ID < 9200"));
 	}
 
-	/** Job 6: one table re-read into a version: its columns updated and added, only its own indexes replaced. */
+	/** One table re-read into a version: its columns updated and added, only its own indexes replaced. */
 	@Test
 	void rereadTable() throws Exception {
 		jdbc.update("insert into dna_table_info (TABLE_NAME, VERSION_ID) values ('bdm_i5v', '9100.0')");
@@ -97,7 +97,7 @@ class DatabaseVersionControllerTest extends WebTestBase {
 		assertEquals("bdm_i5v.bdm_i5v_amt,bdm_i5v.PRIMARY,bdm_i5w.KEEP", list("select concat_ws('.', TABLE_NAME, INDEX_NAME) from dna_table_index where VERSION_ID = 9100 order by 1"));
 	}
 
-	/** Job 7: the page, the data sources, the versions, the tree of a version's tables; then every version wiped. */
+	/** The page, the data sources, the versions, the tree of a version's tables; then every version wiped. */
 	@Test
 	void versionsAndWipe() throws Exception {
 		jdbc.update("update dna_table_version set DATASOURCE = 'DNA_target' where VERSION_ID = 9100");
@@ -114,7 +114,7 @@ class DatabaseVersionControllerTest extends WebTestBase {
 		}
 	}
 
-	/** Job 8: a table compared across two versions (given newest first), as a grid and as a text download. */
+	/** A table compared across two versions (given newest first), as a grid and as a text download. */
 	@Test
 	void compareVersions() throws Exception {
 		jdbc.update("insert into dna_field_info (FIELD_NAME, TABLE_NAME, VERSION_ID, FIELD_TYPE, MAX_LENGTH) values ('ID', 'i5_cmp', '9101.0', 'VARCHAR', '10'),"

@@ -39,7 +39,7 @@ class DnaIndexInfoControllerTest extends WebTestBase {
 		assertEquals("{\"success\":\"true\"}", getOk(add + "I8P&indexName=top"));
 		assertEquals("{\"success\":\"true\"}", getOk(add + "I8Q&indexName=other"));
 		assertEquals("{\"success\":\"true\"}", getOk(add + "I8C&indexName=child&parentCode=I8P"));
-		// the harmless mistakes: a code already there, a parent that is not
+		// refused: a code already there, a parent that is not
 		assertEquals("{\"success\":\"isExitId\"}", getOk(add + "I8C&indexName=again"));
 		assertEquals("{\"success\":\"noPid\"}", getOk(add + "I8X&parentCode=I8NONE"));
 		assertTrue(getOk("/getTreeModel.ajax?f=DNA.0201&subjectType=I8S").matches("(?s).*I8P.*children.*I8C.*I8Q.*"));

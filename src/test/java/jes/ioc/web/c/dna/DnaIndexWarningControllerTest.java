@@ -144,7 +144,7 @@ class DnaIndexWarningControllerTest extends WebTestBase {
 		assertTrue(getOk("/getObjectList.ajax?f=DNA.0607&objectInfo=W10OBJ").contains("{\"ID\":\"B2\",\"NAME\":\"Bank two\"}"));
 	}
 
-	/** The harmless mistake: a plan id that does not exist is refused or taken as a new plan, and nothing is written. */
+	/** A plan id that does not exist is refused or taken as a new plan, and nothing is written. */
 	@Test
 	void unknownPlan() throws Exception {
 		assertTrue(getOk("/deleteWarningPlan.ajax?f=DNA.0605&planId=W10X").contains("\"success\":false,\"msg\":\"方案号为[[W10X]]删除失败\""));

@@ -125,7 +125,7 @@ class InitDbControllerTest extends WebTestBase {
 				"password", ds.getPassword(), "maxIdle", "5", "maxActive", "" + ds.getMaxActive(), "jndi", "");
 	}
 
-	/** The harmless mistake: a connection test with a wrong password saves no data source. */
+	/** A connection test with a wrong password saves no data source. */
 	@Test
 	void wrongPasswordSavesNothing() throws Exception {
 		jdbc.update("delete from jes_datasource where DS_NAME='init'");

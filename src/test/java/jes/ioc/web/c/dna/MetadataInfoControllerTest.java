@@ -44,7 +44,7 @@ class MetadataInfoControllerTest extends WebTestBase {
 		assertTrue(body.contains("\"total\":3") && body.matches(".*\"metas\":\\[\\{[^\\]]*\\}\\].*"), body);
 	}
 
-	/** The harmless mistake: adding an existing key is refused and leaves the row as it was. */
+	/** Adding an existing key is refused and leaves the row as it was. */
 	@Test
 	void addRefusesExistingKey() throws Exception {
 		assertTrue(getOk("/addMeta.ajax" + F + "a&objectSql=s1").contains("\"success\":true"));

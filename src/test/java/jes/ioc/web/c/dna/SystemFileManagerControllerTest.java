@@ -37,7 +37,7 @@ class SystemFileManagerControllerTest extends WebTestBase {
 				.param("ssId", "I5F").param(params[0], params[1])).andReturn().getResponse().getContentAsString();
 	}
 
-	/** Job 11, manage: a document uploaded, listed, described, replaced, downloaded and deleted; the page and the subsystem lookups. */
+	/** Manage: a document uploaded, listed, described, replaced, downloaded and deleted; the page and the subsystem lookups. */
 	@Test
 	void manage() throws Exception {
 		assertTrue(page("/systemFileManager.do?f=BSYS.0206", "nojspDownload", "content").contains("'外部监管制度'"));
@@ -55,7 +55,7 @@ class SystemFileManagerControllerTest extends WebTestBase {
 		assertEquals(0, jdbc.queryForObject("select count(*) from dna_file_ex where SS_ID = 'I5F'", Integer.class));
 	}
 
-	/** Job 11, download: the page, the list, one document, two as a zip, the subsystem tree. */
+	/** Download: the page, the list, one document, two as a zip, the subsystem tree. */
 	@Test
 	void download() throws Exception {
 		jdbc.update("insert into dna_file_ex (FILE_KEY, FILE_NAME, SS_ID, FILE_BLOB) values ('I5F1', 'a.txt', 'I5F', ?), ('I5F2', 'b.txt', 'I5F', ?)", "A".getBytes(), "B".getBytes());
