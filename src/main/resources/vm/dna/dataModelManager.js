@@ -6,8 +6,8 @@ var page = { isManager: '$!isManager' };
 // The browse of one version: its table tree (with search), the table grid and the field grid; isManager 'Y' adds the editing.
 Ext.onReady(function() {
 	var edit = page.isManager === 'Y', version = '', filter = {};
-	var v1 = function(v) { return v === null || v === undefined || v === '' ? '' : Number(v).toFixed(1); };
-	var versions = Ext.create('Ext.data.Store', { fields: [{ name: 'versionId', convert: function(v) { return v1(v); } }, 'startTime', 'datasource'],
+	var versionText = function(v) { return v === null || v === undefined || v === '' ? '' : Number(v).toFixed(1); };
+	var versions = Ext.create('Ext.data.Store', { fields: [{ name: 'versionId', convert: function(v) { return versionText(v); } }, 'startTime', 'datasource'],
 		pageSize: 1000, proxy: { type: 'ajax', url: tableForm.versionUrl, reader: { type: 'json', root: 'datas', totalProperty: 'total' } } });
 	var versionBox = Ext.create('Ext.form.field.ComboBox', { fieldLabel: '版本', labelWidth: 40, width: 220, store: versions, queryMode: 'local',
 		editable: false, displayField: 'versionId', valueField: 'versionId',

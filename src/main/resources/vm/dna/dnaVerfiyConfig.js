@@ -5,7 +5,7 @@ var page = { tables: $infoListData, verifyDefines: $verifyDefineData, ssIds: $ss
 	listUrl: 'getDnaVerifyConfig.ajax?f=DNA.0502', columnsUrl: 'getColumnByTableName.ajax?f=DNA.0508', runUrl: 'runVerifyCofigBySelectFlag.ajax?f=DNA.0511',
 	logUrl: 'getDnaVerifyLog.ajax?f=DNA.0504' };
 Ext.onReady(function() {
-	var pq = ['p1', 'p2', 'p3', 'p4', 'p5', 'p6', 'p7', 'p8', 'p9', 'v1', 'v2', 'v3', 'v4', 'v5'];
+	var paramFields = ['p1', 'p2', 'p3', 'p4', 'p5', 'p6', 'p7', 'p8', 'p9', 'v1', 'v2', 'v3', 'v4', 'v5'];
 	var combo = function(cfg, data, valueField, displayField) {
 		return Ext.apply({ xtype: 'combobox', queryMode: 'local', valueField: valueField, displayField: displayField, editable: false,
 			store: Ext.create('Ext.data.Store', { fields: [valueField, displayField], data: data }) }, cfg);
@@ -27,7 +27,7 @@ Ext.onReady(function() {
 	var ruleStore = Ext.create('Ext.data.Store', {
 		fields: ['verifyId', 'tableId', 'tableDes', 'columnId', 'fieldDes', 'ruleType', 'verifyContent', 'countRule', 'ruleFilter',
 			'busSsId', 'dataDate', 'dateFormat', 'selectedFlag', 'runningFlag', 'enableFlag',
-			{ name: 'selected', mapping: 'selectedFlag', convert: function(v) { return v === 'Y' || v === true; } }].concat(pq),
+			{ name: 'selected', mapping: 'selectedFlag', convert: function(v) { return v === 'Y' || v === true; } }].concat(paramFields),
 		pageSize: 20,
 		proxy: { type: 'ajax', url: page.listUrl, reader: { type: 'json', root: 'verifyConfigList', totalProperty: 'total' } }
 	});
@@ -72,7 +72,7 @@ Ext.onReady(function() {
 					{ xtype: 'button', text: '按类型生成', margin: '0 0 0 4', handler: fillRule }] },
 				{ xtype: 'fieldset', title: '参数', collapsible: true, collapsed: true, layout: 'column',
 					defaults: { xtype: 'textfield', columnWidth: 0.5, labelWidth: 30, padding: '0 4' },
-					items: Ext.Array.map(pq, function(n) { return { name: n, fieldLabel: n.toUpperCase() }; }) }]
+					items: Ext.Array.map(paramFields, function(n) { return { name: n, fieldLabel: n.toUpperCase() }; }) }]
 		});
 		if (rec) {
 			loadColumns(rec.get('tableId'));

@@ -1,9 +1,9 @@
 // Rule types page: the types and their keys and values.
 var page = { verifyDefines: $verifyDefineData, infoKeys: $infoKeyData, infoValues: $infoValueData, listUrl: 'getdnaVerifyDefine.ajax?f=DNA.0602' };
 Ext.onReady(function() {
-	var pq = ['p1', 'p2', 'p3', 'p4', 'p5', 'p6', 'p7', 'p8', 'p9', 'v1', 'v2', 'v3', 'v4', 'v5'];
+	var paramFields = ['p1', 'p2', 'p3', 'p4', 'p5', 'p6', 'p7', 'p8', 'p9', 'v1', 'v2', 'v3', 'v4', 'v5'];
 	var store = Ext.create('Ext.data.Store', {
-		fields: ['infoType', 'infoKey', 'infoValue', 'checkState', 'sqlTemplate'].concat(pq),
+		fields: ['infoType', 'infoKey', 'infoValue', 'checkState', 'sqlTemplate'].concat(paramFields),
 		pageSize: 20,
 		proxy: { type: 'ajax', url: page.listUrl, reader: { type: 'json', root: 'verifyDefineList', totalProperty: 'total' } }
 	});
@@ -26,7 +26,7 @@ Ext.onReady(function() {
 					emptyText: 'select COUNT(*) from \u0024{tableId} where \u0024{columnId} is null and \u0024{dateField} = \'\u0024{YYYY-MM-DD}\'' },
 				{ xtype: 'fieldset', title: '参数', collapsible: true, collapsed: true, layout: 'column',
 					defaults: { xtype: 'textfield', columnWidth: 0.5, labelWidth: 30, padding: '0 4' },
-					items: Ext.Array.map(pq, function(n) { return { name: n, fieldLabel: n.toUpperCase() }; }) }]
+					items: Ext.Array.map(paramFields, function(n) { return { name: n, fieldLabel: n.toUpperCase() }; }) }]
 		});
 		if (rec) form.getForm().loadRecord(rec);
 		var win = Ext.create('Ext.window.Window', { title: rec ? '修改校验类型' : '新增校验类型', width: 560, height: 400, layout: 'fit', modal: true,
