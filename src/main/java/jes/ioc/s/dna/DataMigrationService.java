@@ -624,7 +624,7 @@ public class DataMigrationService {
 			InputStream in = null;
 			try {
 				in=file.getInputStream();
-				SAXReader reader = new SAXReader();
+				SAXReader reader = SAXReader.createDefault();
 				reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 				Document document = reader.read(in);
 				//解析xml,dom4j
@@ -712,7 +712,7 @@ public class DataMigrationService {
 			InputStream in = null;
 			try {
 				in=file.getInputStream();
-				SAXReader reader = new SAXReader();
+				SAXReader reader = SAXReader.createDefault();
 				reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 				Document document = reader.read(in);
 				//解析xml,dom4j
@@ -806,7 +806,7 @@ public class DataMigrationService {
 			InputStream in = null;
 			try {
 				in=file.getInputStream();
-				SAXReader reader = new SAXReader();
+				SAXReader reader = SAXReader.createDefault();
 				reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 				Document document = reader.read(in);
 				//解析xml,dom4j
@@ -881,7 +881,7 @@ public class DataMigrationService {
 			InputStream in = null;
 			try {
 				in=file.getInputStream();
-				SAXReader reader = new SAXReader();
+				SAXReader reader = SAXReader.createDefault();
 				reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 				Document document = reader.read(in);
 				//解析xml,dom4j
