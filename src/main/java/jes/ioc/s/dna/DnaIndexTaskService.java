@@ -78,11 +78,17 @@ public class DnaIndexTaskService {
 	private String[] getSql(List<Map<String, String>> params, List<Object[]> args) {
 		String[] sqls = new String[params.size()];
 		String tableName = TABLE_NAME;
+		// 指标所在的表：默认表和指标信息中登记的表
+		List<String> indexTables = new ArrayList<String>(Arrays.asList(TABLE_NAME));
+		for (Map<String, String> table : dnaIndexInfoService.getListIndexInfoOfTable(new HashMap<String, String>())) {
+			if (null != table && StringUtil.isNotEmpty(table.get("TABLE_NAME"))) indexTables.add(table.get("TABLE_NAME").toLowerCase());
+		}
 		int i = 0; 
 		for (Map<String, String> map : params) {
 			tableName = TABLE_NAME;
 			if(StringUtil.isNotEmpty(map.get("TABLE_NAME"))){
 				tableName = map.get("TABLE_NAME");
+				if (!indexTables.contains(tableName.toLowerCase())) throw new IllegalArgumentException("不是指标表：" + tableName);
 			}
 				// 默认所有的指标都存放在大表中
 				String whereSql = getWhereCondition(map);

@@ -19,7 +19,8 @@ class IndexDataFillControllerTest extends WebTestBase {
 
 	@BeforeEach
 	void clean() {
-		jdbc.update("delete from jes_index_info where INDEX_CODE in ('K8I', 'F8I')");
+		jdbc.update("delete from jes_index_info where INDEX_CODE in ('K8I', 'F8I', 'F8J')");
+		jdbc.execute("drop table if exists f8_other");
 		jdbc.update("delete from dna_index_task where SUBJECT_ID in ('K8SUBJ', 'F8SUBJ')");
 		jdbc.update("delete from dna_index_meta where META_TYPE = 'OBJECT_ID' and OBJECT_NAME = 'F8OBJ'");
 		jdbc.update("delete from jes_dictionary where DICT_TYPE = 'JES_INDEX_SUBJECT' and DICT_KEY = 'F8'");
@@ -75,6 +76,13 @@ class IndexDataFillControllerTest extends WebTestBase {
 		String row = "[{\"INDEX_ID\":\"F8I\",\"OBJECT_ID\":\"F8D1\",\"DATA_DATE\":\"2024-01-31\",\"V0\":\"12.5\",\"CURRENT_STEP\":\"%s\"}]";
 		assertEquals("1条指标", postJson("/addIndexFill.ajax?f=DNA.0602", String.format(row, "AUDIT")));
 		assertEquals("12.500000,AUDIT", one("select concat_ws(',', V0, CURRENT_STEP) from data_zb_data where OBJECT_ID='F8D1'"));
+		// a row names its table, which must be one that an index keeps its values in
+		jdbc.execute("create table f8_other as select * from data_zb_data where INDEX_ID = 'F8I'");
+		String other = "[{\"INDEX_ID\":\"F8I\",\"OBJECT_ID\":\"F8D2\",\"DATA_DATE\":\"2024-01-31\",\"V0\":\"7\",\"TABLE_NAME\":\"f8_other\"}]";
+		assertEquals("指标处理失败失败", postJson("/addIndexFill.ajax?f=DNA.0602", other));
+		jdbc.update("insert into jes_index_info (INDEX_CODE, TABLE_NAME) values ('F8J', 'F8_OTHER')");
+		assertEquals("1条指标", postJson("/addIndexFill.ajax?f=DNA.0602", other));
+		assertEquals("7.000000", one("select V0 from f8_other where OBJECT_ID='F8D2'"));
 
 		assertTrue(page("/dnaIndexAudit.do?f=DNA.0603", "nojsp4js", "jsContent").contains("indexResId: 'AUDIT'"));
 		assertTrue(getOk("/getAuditSubject.ajax?f=DNA.0603").contains("\"id\":\"F8SUBJ_M_2024-01-31\""));
