@@ -259,8 +259,8 @@ public class AnalyzeXML {
 							.setScale(Integer.parseInt(field
 									.attributeValue("decimalDigits")));
 				}
+				f.setTypeName(field.attributeValue("type"));
 			}
-			f.setTypeName(field.attributeValue("type"));
 		}
 		return f;
 	}
