@@ -57,6 +57,7 @@ public interface DnaDictMappingMapperDao {
 	 * 获得字典中的字典
 	 * @return
 	 */
-	@Select("SELECT  FROM dna_data_dictionary")
+	@Select("SELECT DICT_KEY, DICT_VALUE FROM dna_data_dictionary WHERE DICT_TYPE = 'DICTIONARY_KEY'")
+	@ResultMap("jes.ioc.dao.dna.DnaDictMappingMapperDao.EntryResultMap")
 	List<Entry<String,String>> listDnaDataDictionaryType();
 }
