@@ -160,6 +160,9 @@ public class DnaSqlExecutionService {
 				oneSql.append(s).append("\n");
 			}
 		}
+		if(oneSql.length() > 0){
+			batchSqlList.add(oneSql.toString().trim());
+		}
 		return batchSqlList.toArray(new String[0]);
 	}
 	
