@@ -19,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -155,6 +156,12 @@ class DataOperationControllerTest extends WebTestBase {
 				&& diff.contains("\"commentSys\":\"\"") && diff.contains("\"sql\":\"INSERT INTO i6_cmp(ID,NAME) VALUES ('2','two');\""), diff);
 		String page = getOk("/getDiffrence.ajax?f=DNA.0000&page=3&start=4&limit=2");
 		assertTrue(page.startsWith("{\"total\":5,\"data\":[{\"keyMap\":{\"ID\":\"9\"") && page.endsWith(",{\"end\":\"---end\"}]}"), page);
+		// another user's SQL file run keeps to that user's results
+		String threadId = tid();
+		mvc.perform(multipart("/executeSqlFile.do?f=DNA.0000").file(new MockMultipartFile("file", "o.sql", null, "select 1".getBytes()))
+				.param("threadId", threadId).param("charsetName", "").session(new MockHttpSession())).andExpect(status().isOk());
+		awaitFinish(threadId);
+		assertEquals(diff, getOk(DIFF));
 	}
 
 	@Test
@@ -235,7 +242,9 @@ class DataOperationControllerTest extends WebTestBase {
 		awaitFinish(member(upload("/sqlExecution.do?f=DNA.0000", "c.sql", "insert into i6_sql\nvalues ('c');".getBytes()), "msg"));
 		// a line comment ends at its line, not with the statement joined after it
 		awaitFinish(member(upload("/sqlExecution.do?f=DNA.0000", "d.sql", "-- row d\ninsert into i6_sql values ('d');".getBytes()), "msg"));
-		assertEquals("[{V=a}, {V=b}, {V=c}, {V=d}]", rows("i6_sql"));
+		// the last statement needs no semicolon
+		awaitFinish(member(upload("/sqlExecution.do?f=DNA.0000", "e.sql", "insert into i6_sql values ('e')".getBytes()), "msg"));
+		assertEquals("[{V=a}, {V=b}, {V=c}, {V=d}, {V=e}]", rows("i6_sql"));
 	}
 
 	@Test
