@@ -1,5 +1,7 @@
 package jes.ioc.dao.dna;
 
+import java.util.List;
+
 import jes.ioc.entity.dna.DataZbData;
 import jes.ioc.entity.dna.DataZbDataKey;
 
@@ -11,8 +13,8 @@ import org.apache.ibatis.annotations.Select;
  */
 public interface DataZbDataMapperDAO {
 	/**
-	 * Selects BANK_ID and ZB, which do not appear in DataZbDataMapper's column lists. The query
-	 * may return more than one row, so the single-object return type fails if several match.
+	 * Selects BANK_ID and ZB, which do not appear in DataZbDataMapper's column lists: a row for
+	 * each bank and currency with data of the date and indicator.
 	 */
 	@Select({
         "select",
@@ -23,5 +25,5 @@ public interface DataZbDataMapperDAO {
           "and ZB = #{zb,jdbcType=VARCHAR}"
     })
     @ResultMap("BaseResultMap")
-	DataZbData getDataZbByZb(DataZbDataKey key );
+	List<DataZbData> getDataZbByZb(DataZbDataKey key );
 }
