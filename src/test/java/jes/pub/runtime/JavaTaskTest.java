@@ -25,7 +25,7 @@ class JavaTaskTest extends WebTestBase {
 	void clean() {
 		jdbc.update("delete from jes_java_task where TASK_ID like 'JT%'");
 		jdbc.update("delete from jes_djob_instance where DJOB_ID like 'JT%'");
-		for (String t : new String[] { "jt_verify", "jt_ddl", "jt_syn", "jt_new", "jt_robot", "jt_sql", "dna_target.jt_robot", "dna_target.jt_sql" }) {
+		for (String t : new String[] { "jt_verify", "jt_ddl", "jt_syn", "jt_new", "jt_robot", "jt_sql", "dna_target.jt_robot", "dna_target.jt_sql", "jt_wide", "dna_target.jt_wide" }) {
 			jdbc.execute("drop table if exists " + t);
 		}
 		jdbc.update("delete from dna_verify_config where TABLE_ID = 'jt_verify'");
@@ -129,9 +129,18 @@ class JavaTaskTest extends WebTestBase {
 		jdbc.execute("create table jt_robot (ID varchar(10) primary key, NAME varchar(20))");
 		jdbc.update("insert into jt_robot values ('1','one'),('2','two')");
 		jdbc.update("insert into dna_migration (TABLE_NAME, PROJECT_ID, MIG_TYPE) values ('jt_robot','JT','t'),('jt_robot','JT','d')");
+		// a table the target has gains every column it lacks, however many
+		StringBuilder columns = new StringBuilder();
+		for (int i = 0; i < 201; i++) {
+			columns.append(", C").append(i).append(" varchar(5)");
+		}
+		jdbc.execute("create table jt_wide (ID varchar(10) primary key" + columns + ")");
+		jdbc.execute("create table dna_target.jt_wide (ID varchar(10) primary key)");
+		jdbc.update("insert into dna_migration (TABLE_NAME, PROJECT_ID, MIG_TYPE) values ('jt_wide','JT','t')");
 		task("JT_ROBOT", jes.ioc.s.dna.DnaDataSynchronizationService.class, "dnaDataSynchroniza", "jtsource;target;JT");
 		tick("2024-01-31");
 		assertEquals("[{ID=1, NAME=one}, {ID=2, NAME=two}]", jdbc.queryForList("select * from dna_target.jt_robot order by 1").toString());
+		assertEquals(202, jdbc.queryForObject("select count(*) from information_schema.columns where TABLE_SCHEMA='dna_target' and TABLE_NAME='jt_wide'", Integer.class));
 	}
 
 	@Test

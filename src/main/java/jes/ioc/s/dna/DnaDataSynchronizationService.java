@@ -739,11 +739,7 @@ public class DnaDataSynchronizationService {
 			}
 		}
 
-		if (tables.size() > 200) {
-			return tables.subList(0, 100);
-		} else {
-			return tables;
-		}
+		return tables;
 	}
 
 	
