@@ -36,6 +36,8 @@ public class CompareTable {
 	
 	protected OnlineLogService onlineLogService = (OnlineLogService) JdbcSupportDAO
 			.getServiceBean("jes.subsystem.s.OnlineLogService");
+	// 目标库的类型，默认为当前运行库
+	private DBType sysDbType = JdbcSupportDAO.getDbType();
 	
 	public void setAsynRunner(AsynRunner asynRunner) {
 		this.asynRunner=asynRunner;
@@ -249,12 +251,12 @@ public class CompareTable {
 				df.setComment(false);
 			}
 		}
-		DBType dbType = JdbcSupportDAO.getDbType();
+		DBType dbType = sysDbType;
 		AbstractExporter e = DBFiledTypeManage.getExporter(dbType);
 		
 		String xmlTypeName = xmlField.getTypeName();
 		
-		// The target type is mapped to a logical type using the current runtime database type, not
+		// The target type is mapped to a logical type using the target database type, not
 		// xmlDBType. MateDBFieldType.valueOf throws when the dictionary type name is not an enum
 		// constant.
 		MateDBFieldType dbTypeName = e.physicsToLogic(sysField.getTypeName(),(int)sysField.getSize());
@@ -348,6 +350,7 @@ public class CompareTable {
 			String xmlDBType, Difference difference, JdbcTemplate targetTemplate,
 			DatabaseInfo targetDbInfo) {
 		GetTableInfo tableNameClassify = new GetTableInfo();
+		sysDbType = targetDbInfo.getDbType();
 		for (Table xmlt : xmlTable) {
 			DifferenceOfTable differenceOfTable = null;
 			String xmlTableName = xmlt.getName();
