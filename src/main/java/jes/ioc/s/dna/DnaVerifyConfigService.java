@@ -1106,6 +1106,7 @@ public class DnaVerifyConfigService {
 			dnaVerifyConfigMapper.update(dnaVerifyConfig);
 		} catch (Exception e) {			
 			logger.error("数据导入失败",e);
+			throw e;
 		}
 	}
 	/**
@@ -1151,6 +1152,7 @@ public class DnaVerifyConfigService {
 			onlineLogService.insertOnlineLog( num + "数据导入成功！！");
 		}catch (Exception e) {
 			logger.error("数据导入失败",e);
+			throw e;
 		}
     }
 

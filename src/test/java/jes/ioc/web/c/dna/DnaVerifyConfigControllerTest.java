@@ -169,6 +169,13 @@ class DnaVerifyConfigControllerTest extends WebTestBase {
 		assertEquals("new", row(ID).get("VERIFY_CONTENT"));
 		assertEquals("b", row(ID).get("V1"));
 		assertEquals("select 2", row("I7_added").get("COUNT_RULE"));
+		// a row that cannot be stored, here one without its rule id, fails the import
+		s.createRow(s.getLastRowNum() + 1).createCell(1).setCellValue(T);
+		out.reset();
+		wb.write(out);
+		res = mvc.perform(multipart("/importDnaVerifyConfigExcel.do?f=DNA.0512").file(new MockMultipartFile("file", "r.xls", null, out.toByteArray())))
+				.andReturn().getResponse().getContentAsString();
+		assertTrue(res.contains("\"success\":false"), res);
 	}
 
 	/** Each run of a table gives a workbook: the summary on the template, then the rows each rule finds. */
